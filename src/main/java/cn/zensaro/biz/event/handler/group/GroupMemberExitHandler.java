@@ -1,0 +1,109 @@
+package cn.zensaro.biz.event.handler.group;
+
+import android.content.ContentValues;
+
+import cn.zensaro.biz.IdProvider;
+import cn.zensaro.biz.conversation.GroupDao;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
+import cn.zensaro.biz.model.Conversation2;
+import cn.zensaro.biz.model.EventContent;
+import cn.zensaro.biz.notify.MessageNotifier;
+import cn.zensaro.biz.usercache.ConversationManager;
+import cn.zensaro.biz.usercache.GroupCache;
+import cn.zensaro.biz.util.StringHelper;
+import cn.zensaro.common.log.Logger;
+import cn.jpush.im.android.api.content.EventNotificationContent;
+import cn.jpush.im.android.api.model.Message;
+
+import java.util.List;
+
+public class GroupMemberExitHandler extends MemberSyncTask {
+    private static final String tag5 = GroupMemberExitHandler.class.getSimpleName();
+
+    public GroupMemberExitHandler(PendingMessage info) {
+        super(info);
+    }
+
+    @Override
+    protected final void onMembersLoaded(List<String> memberNicknames) {
+        // no operator: the group was dissolved
+        if (request.getOperatorId() == 0) {
+            long operatorId = request.getOperatorId();
+            long groupId = request.getGroupId();
+            long msgId = request.getMsgId();
+            long timeStamp = request.getTimestamp();
+
+            Conversation2 conv = ConversationManager.getInstance().getConversation(groupId);
+            GroupCache.getInstance().updateGroupInfo(groupId, null);
+            GroupCache.getInstance().clearGroup(groupId);
+            if (conv == null) {
+                conv = ConversationManager.getInstance().createConversation(groupId);
+            }
+            if (conv != null) {
+                EventContent content = new EventContent(groupId, operatorId,
+                        EventNotificationContent.EventNotificationType.group_dissolved, null, null, true, null);
+                Message msg = conv.createEventMessage(content, "", strings[1], "", timeStamp, msgId, "");
+                MessageNotifier.getInstance().enqueueMessage(0, strings[3], msg);
+            } else {
+                Logger.warn(tag5, strings[5]);
+            }
+        } else {
+            notifyMemberExit(request.getOperatorId(), request.getGroupId(), request.getMsgId(),
+                    request.getMemberIds(), memberNicknames, request.getTimestamp(), request.getExtraBytes().toStringUtf8());
+        }
+    }
+
+    private synchronized void notifyMemberExit(long operatorId, long groupId, long msgId,
+            List<Long> memberIds, List<String> memberNicknames, long timeStamp, String from) {
+        GroupCache.getInstance().removeMembers(groupId, memberIds);
+        //更新群主
+        long newOwner = StringHelper.parseNewOwner(from);
+        if (newOwner != 0) {
+            GroupCache.getInstance().updateOwner(groupId, newOwner);
+        }
+
+        boolean includeMine = memberIds.contains(IdProvider.getCurrentUid());
+        int groupFlag = GroupDao.getIntField(groupId, strings[4]);
+        if (includeMine) {
+            ContentValues cv = new ContentValues();
+            cv.put(strings[4], 0);
+            cv.put(strings[0], 0);
+            GroupCache.getInstance().updateGroup(groupId, cv);
+            GroupCache.getInstance().updateGroupInfo(groupId, null);
+            GroupCache.getInstance().clearGroup(groupId);
+        }
+        Conversation2 conv = ConversationManager.getInstance().getConversation(groupId);
+        if ((conv == null && (groupFlag == 0 && !includeMine))) {
+            conv = ConversationManager.getInstance().createConversation(groupId);
+        }
+        if (conv != null &&
+                (groupFlag == 0 || includeMine)) {
+            EventContent content = EventContent.create(groupId, operatorId,
+                    EventNotificationContent.EventNotificationType.group_member_exit, memberIds, memberNicknames, null);
+            if (content != null) {
+                Message msg = conv.createEventMessage(content, "", strings[1], "", timeStamp, msgId, "");
+                MessageNotifier.getInstance().enqueueMessage(0, strings[3], msg);
+            }
+        } else {
+            Logger.warn(tag5, strings[2]);
+        }
+    }
+
+    private static final String[] strings;
+
+    // decodes the obfuscated string table
+    static {
+        String[] encoded = {"", "", "", "", "", ""};
+        String[] result = new String[6];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int len = chars.length;
+            for (int i = 0; i < len; i++) {
+                int slot = i % 5;
+                chars[i] = (char) (chars[i] ^ (slot == 0 ? 25 : slot == 1 ? 8 : slot == 2 ? 45 : slot == 3 ? 72 : 74));
+            }
+            result[index] = new String(chars).intern();
+        }
+        strings = result;
+    }
+}

@@ -1,0 +1,1483 @@
+package cn.zensaro.biz.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.jiguang.api.MultiSpHelper;
+import cn.zensaro.base.transaction.TransactionContext;
+import cn.zensaro.biz.BizConfig;
+import cn.zensaro.biz.IdProvider;
+import cn.zensaro.biz.executor.TaskExecutor;
+import cn.zensaro.biz.executor.TaskRunner;
+import cn.zensaro.biz.httptask.task.AbstractTask;
+import cn.zensaro.biz.httptask.task.GetGroupMembersTask;
+import cn.zensaro.biz.httptask.task.GetTokenTask;
+import cn.zensaro.biz.model.ChatMessage;
+import cn.zensaro.biz.model.Conversation2;
+import cn.zensaro.biz.notify.MessageNotifier;
+import cn.zensaro.biz.dispatch.MessageDispatcher;
+import cn.zensaro.biz.dispatch.OfflineSyncManager;
+import cn.zensaro.biz.request.dispatch.SyncStarter;
+import cn.zensaro.biz.request.task.AcceptFriendInvitationTask;
+import cn.zensaro.biz.request.task.AddBlacklistMembersTask;
+import cn.zensaro.biz.request.task.AddChatRoomTask;
+import cn.zensaro.biz.request.task.AddFriendTask;
+import cn.zensaro.biz.request.task.AddGroupMembersTask;
+import cn.zensaro.biz.request.task.AddGroupTask;
+import cn.zensaro.biz.request.task.ApproveGroupTask;
+import cn.zensaro.biz.request.task.ApproveJoinRequestsTask;
+import cn.zensaro.biz.request.task.ChangeNicknameTask;
+import cn.zensaro.biz.request.task.ChangePasswordTask;
+import cn.zensaro.biz.request.task.ClearConversationTask;
+import cn.zensaro.biz.request.task.ClearMessagesTask;
+import cn.zensaro.biz.request.task.CreateChatRoomTask;
+import cn.zensaro.biz.request.task.CreateGroupTask;
+import cn.zensaro.biz.request.task.CreateGroupWithParamsTask;
+import cn.zensaro.biz.request.task.DeleteGroupMembersTask;
+import cn.zensaro.biz.request.task.DeleteGroupTask;
+import cn.zensaro.biz.request.task.DeleteMessageTask;
+import cn.zensaro.biz.request.task.ExitChatRoomTask;
+import cn.zensaro.biz.request.task.FileMessageInfoTask;
+import cn.zensaro.biz.request.task.GetBlacklistTask;
+import cn.zensaro.biz.request.task.GetGroupInfoTask2;
+import cn.zensaro.biz.request.task.GetGroupMembersTask2;
+import cn.zensaro.biz.request.task.GetUserInfoTask2;
+import cn.zensaro.biz.request.task.JoinGroupTask;
+import cn.zensaro.biz.request.task.LeaveGroupTask;
+import cn.zensaro.biz.request.task.LoginTask;
+import cn.zensaro.biz.request.task.LoginWithSessionTask;
+import cn.zensaro.biz.request.task.LogoutTask;
+import cn.zensaro.biz.request.task.MemberListChangeTask;
+import cn.zensaro.biz.request.task.MemberListRequestTask;
+import cn.zensaro.biz.request.task.MessageHandler;
+import cn.zensaro.biz.request.task.RemoveAdminsTask;
+import cn.zensaro.biz.request.task.RemoveFriendTask;
+import cn.zensaro.biz.request.task.RemoveGroupMembersTask;
+import cn.zensaro.biz.request.task.RemoveGroupTask;
+import cn.zensaro.biz.request.task.RemoveMembersTask;
+import cn.zensaro.biz.request.task.SendChatRoomMessageTask;
+import cn.zensaro.biz.request.task.SendConversationMessageTask;
+import cn.zensaro.biz.request.task.SendFileMessageTask;
+import cn.zensaro.biz.request.task.SendGroupMessageRequestTask;
+import cn.zensaro.biz.request.task.SendGroupMessageTask;
+import cn.zensaro.biz.request.task.SendMessageTask;
+import cn.zensaro.biz.request.task.SendSingleMessageTask;
+import cn.zensaro.biz.request.task.SetFriendNoteTask;
+import cn.zensaro.biz.request.task.SetGroupAdminsTask;
+import cn.zensaro.biz.request.task.SetGroupMembersFlagTask;
+import cn.zensaro.biz.request.task.SetNoDisturbTask;
+import cn.zensaro.biz.request.task.SetUserNoDisturbTask;
+import cn.zensaro.biz.request.task.TargetRequestTask;
+import cn.zensaro.biz.request.task.UpdateConversationTask;
+import cn.zensaro.biz.request.task.UpdateGroupAvatarTask;
+import cn.zensaro.biz.request.task.UpdateGroupInfoTask;
+import cn.zensaro.biz.request.task.UpdateGroupMemberTask;
+import cn.zensaro.biz.request.task.UpdateGroupNicknameTask;
+import cn.zensaro.biz.request.task.UpdateGroupTask;
+import cn.zensaro.biz.request.task.UpdateMessageStatusTask;
+import cn.zensaro.biz.request.task.UpdateTextFieldsTask;
+import cn.zensaro.biz.request.task.UpdateUserInfoTask;
+import cn.zensaro.biz.request.task.UserInfoTask;
+import cn.zensaro.biz.session.SessionManager;
+import cn.zensaro.biz.message.ConversationStore;
+import cn.zensaro.biz.store.file.FileMessageInfo;
+import cn.zensaro.biz.usercache.ConversationManager;
+import cn.zensaro.biz.usercache.GroupCache;
+import cn.zensaro.biz.usercache.MessageCache;
+import cn.zensaro.biz.usercache.UserInfoCache;
+import cn.zensaro.biz.util.ApiHelper;
+import cn.zensaro.biz.util.ResourceCache;
+import cn.zensaro.biz.util.StringHelper;
+import cn.zensaro.biz.util.UserInfoHelper;
+import cn.zensaro.biz.worker.GroupHandler;
+import cn.zensaro.biz.worker.SystemHandler;
+import cn.zensaro.common.callback.SendCallback;
+import cn.zensaro.common.concurrent.Task;
+import cn.zensaro.common.log.Logger;
+import cn.zensaro.support.google.protobuf.ByteString;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.callback.CreateGroupCallback;
+import cn.jpush.im.android.api.callback.RequestCallback;
+import cn.jpush.im.android.api.content.CompoundContent;
+import cn.jpush.im.android.api.content.FileContent;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.content.VoiceContent;
+import cn.jpush.im.android.api.event.GroupApprovalEvent;
+import cn.jpush.im.android.api.model.ChatRoomInfo;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.GroupInfo;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.android.api.options.MessageSendingOptions;
+import cn.jpush.im.api.BasicCallback;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public final class RequestDispatcher {
+
+	public static Map<Long, MessageHandler> pendingRequests;
+	private static Handler handler;
+
+	public static Result sendMessage(long j, Message message, long j2,
+			SendCallback sendCallback) {
+		return sendMessageInternal(j, null, message, j2, sendCallback);
+	}
+
+	public static Result sendMessageWithOptions(long j, Message message,
+			MessageSendingOptions messageSendingOptions, long j2,
+			SendCallback sendCallback) {
+		return sendMessageInternal(j, messageSendingOptions, message, j2,
+				sendCallback);
+	}
+
+	private static Result sendMessageInternal(long j,
+			MessageSendingOptions messageSendingOptions, Message message,
+			long j2, SendCallback sendCallback) {
+		Result result = new Result();
+		long userId = IdProvider.getUserId();
+		if (userId == 0) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[9]).append(userId).toString());
+			result.setCode(871300);
+			result.setDescription(strings[1]);
+		} else {
+			ChatMessage cp = (ChatMessage) ((ChatMessage) message).clone();
+
+			// local file paths are not sent along with the message
+			switch (cp.getContentType()) {
+			case image:
+				ImageContent imageContent = (ImageContent) cp.getContent();
+				imageContent.setLocalThumbnailPath(null);
+				imageContent.setLocalPath(null);
+				break;
+			case voice:
+				VoiceContent voiceContent = (VoiceContent) cp.getContent();
+				voiceContent.setLocalPath(null);
+				break;
+			case file:
+				FileContent fileContent = (FileContent) cp.getContent();
+				fileContent.setLocalPath(null);
+				break;
+			default:
+			}
+			if (cp.getContent() instanceof CompoundContent) {
+				((CompoundContent) cp.getContent())
+						.clearLocalInfosWhenSend();
+			}
+			String str = null;
+			if (cp != null) {
+				Logger.warn(strings[7],
+						new StringBuilder(strings[12]).append(cp.toString())
+								.toString());
+				str = cp.toJson();
+				Logger.warn(strings[7],
+						new StringBuilder(strings[6]).append(str).toString());
+			}
+			Logger.debug(strings[2],
+					new StringBuilder(strings[11]).append(str.length())
+							.toString());
+
+			if (!str.contains(strings[8])) {
+				result.setCode(871318);
+				result.setDescription(strings[5]);
+			} else {
+				SendMessageTask sendMessageTask;
+				switch (message.getTargetType()) {
+				case single:
+					sendMessageTask = new SendSingleMessageTask(j, str, j2,
+							userId, messageSendingOptions, message);
+					break;
+				case group:
+					sendMessageTask = new SendGroupMessageTask(j, str, j2,
+							userId, messageSendingOptions, message);
+					break;
+				case chatroom:
+					sendMessageTask = new SendChatRoomMessageTask(j, str,
+							userId, j2, message);
+					break;
+				default:
+					sendMessageTask = null;
+				}
+				pendingRequests.put(j2, sendMessageTask);
+				Context context = BizConfig.context;
+				ResponseRouter.send(sendMessageTask, sendCallback);
+				result.setCode(0);
+				result.setDescription(strings[10]);
+			}
+		}
+		return result.setDescription(result.getDescription());
+	}
+
+	public static void startHeartbeat() {
+		if (!handler.hasMessages(1) && 0 != IdProvider.getUserId()) {
+			Logger.verbose(strings[2], strings[78]);
+			handler.sendEmptyMessageDelayed(1, 2000L);
+		}
+	}
+
+	// drops the pending timer message and schedules it again after 30 seconds
+	public static void stopHeartbeat() {
+		if (0 != IdProvider.getUserId()) {
+			handler.removeMessages(1);
+			Logger.verbose(strings[2], strings[3]);
+			handler.sendEmptyMessageDelayed(1, 30000L);
+		}
+	}
+
+	public static void stopTasks() {
+		if (0 != IdProvider.getUserId()) {
+			Logger.verbose(strings[2], strings[76]);
+			handler.removeMessages(1);
+			GroupHandler.getInstance().stop();
+			SystemHandler.getInstance().stop();
+		}
+	}
+
+	public static void reset() {
+		SessionManager.clear();
+		MessageNotifier.getInstance().clearAll();
+		MessageDispatcher.receivedIds.clear();
+		ConversationManager.getInstance().clearAll();
+		UserInfoCache.getInstance().clearCache();
+		UserInfoHelper.clear();
+		GroupCache.getInstance().clear();
+		stopTasks();
+		GetTokenTask.resetFlag();
+		MessageCache.getInstance().clear();
+		OfflineSyncManager.getInstance().clear();
+		GetGroupMembersTask.clearGidCache();
+		ResourceCache.getInstance().clear();
+		TaskRunner.getInstance().clear();
+		pendingRequests.clear();
+		IdProvider.setUsername("");
+		IdProvider.setPassword("");
+		IdProvider.setAppKey("");
+		IdProvider.setUserId(0);
+	}
+
+	public static void loginUser(final Context context,
+			final String username, final String password, final long requestId,
+			final BasicCallback basicCallback) {
+		Task.execute(new Callable<Object>() {
+			private final String callString;
+
+			{
+				// XOR-decodes the obfuscated text
+				char[] buffers = "".toCharArray();
+				for (int index = 0; index < buffers.length; index++) {
+					char ch = buffers[index];
+					switch (index % 5) {
+					case 0:
+						ch = (char) (ch ^ 13);
+						break;
+					case 1:
+						ch = (char) (ch ^ 123);
+						break;
+					case 2:
+						ch = (char) (ch ^ 125);
+						break;
+					case 3:
+						ch = (char) (ch ^ 36);
+						break;
+					default:
+						ch = (char) (ch ^ 107);
+					}
+					buffers[index] = ch;
+				}
+				callString = new String(buffers).intern();
+			}
+
+			@Override
+			public final Object call() throws Exception {
+				if (!checkLoginStatus(context, basicCallback))
+					return null;
+
+				if (!username.equals(IdProvider.getUsername())) {
+					cancelPendingTasks();
+
+					ConversationStore.clear();
+					RequestDispatcher.reset();
+
+					String hashedPassword = StringHelper.md5Hex(password);
+					LoginTask loginTask = new LoginTask(username, hashedPassword,
+							JMessageClient.getSdkVersionString(), requestId);
+
+					loginTask.setCallback(basicCallback);
+					pendingRequests.put(requestId, loginTask);
+					ResponseRouter.send(loginTask, null);
+					return null;
+				} else {
+					ApiHelper.postCallback(basicCallback, 0, callString);
+					return null;
+				}
+			}
+		});
+	}
+
+	private static void cancelPendingTasks() {
+		((ThreadPoolExecutor) Task.executor).getQueue().clear();
+		TransactionContext.clearAll();
+		((ThreadPoolExecutor) TaskExecutor.executor).getQueue().clear();
+		((ThreadPoolExecutor) AbstractTask.httpTaskExecutor).getQueue().clear();
+	}
+
+	public static boolean loginWithSession(Context paramContext,
+			String sessionKey, long l2) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L)
+			return false;
+
+		boolean localBoolean1 = MultiSpHelper.getBoolean(
+				paramContext.getApplicationContext(), strings[49], false);
+
+		if (ApiHelper.checkUserId(strings[48]) && !localBoolean1)
+			SyncStarter.start(paramContext, true);
+
+		LoginWithSessionTask localLoginWithSessionTask = new LoginWithSessionTask(
+				sessionKey, l2, userId);
+		pendingRequests.put(l2, localLoginWithSessionTask);
+		ResponseRouter.send(localLoginWithSessionTask, null);
+		return true;
+	}
+
+	// polls the stored status every 2 seconds for up to 30 seconds, then maps it to an error code
+	public static boolean checkLoginStatus(Context context,
+			BasicCallback callback) {
+		int loginSuccess = MultiSpHelper.getInt(context, strings[70], -1);
+		long checktime = 0L;
+
+		while (true) {
+			if ((-1 == loginSuccess) && (checktime < 30000L)) {
+				try {
+					Thread.sleep(2000L);
+				} catch (InterruptedException localInterruptedException) {
+					localInterruptedException.printStackTrace();
+				}
+				loginSuccess = MultiSpHelper.getInt(context, strings[70],
+						-1);
+				checktime += 2000L;
+			} else {
+				String str = null;
+				boolean lef = false;
+				if (loginSuccess != -1) {
+					if (loginSuccess == 0) {
+						str = strings[10];
+						loginSuccess = 0;
+					} else if (loginSuccess == 1005) {
+						str = strings[72];
+						loginSuccess = 871501;
+						lef = true;
+					} else if (loginSuccess == 1006) {
+						str = strings[74];
+						loginSuccess = 871505;
+						lef = true;
+					} else if (loginSuccess == 1007) {
+						str = strings[71];
+						loginSuccess = 871506;
+						lef = true;
+					} else if (loginSuccess == 1008) {
+						str = strings[73];
+						loginSuccess = 871502;
+						lef = true;
+					} else if (loginSuccess == 1009) {
+						str = strings[69];
+						loginSuccess = 871503;
+						lef = true;
+					} else {
+						str = strings[75];
+						lef = true;
+					}
+				} else {
+					str = strings[68];
+					loginSuccess = 871504;
+					lef = true;
+				}
+
+				if (lef) {
+					ApiHelper.postCallback(callback, loginSuccess,
+							str);
+					return false;
+				}
+				return true;
+			}
+		}
+	}
+
+	public static void logoutUser(String username, long requestId) {
+		ResponseRouter.send(new LogoutTask(username, requestId,
+				IdProvider.getUserId()), null);
+		ConversationStore.clear();
+
+		cancelPendingTasks();
+		RequestDispatcher.reset();
+		BizConfig.clear();
+	}
+
+	public static void updateGroupState(long targetId, int updateGroupMembers,
+			long requestId, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[46]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		GetGroupInfoTask2 getGroupMembersTask2 = new GetGroupInfoTask2(
+				targetId, updateGroupMembers, requestId, userId);
+		getGroupMembersTask2.setCallback(callback);
+		pendingRequests.put(requestId, getGroupMembersTask2);
+		ResponseRouter.send(getGroupMembersTask2, null);
+	}
+
+	public static void updateUserState(int flag, long targetId,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					strings[31]);
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		MessageHandler msgHand = null;
+		if (flag == 1) {
+			msgHand = new ChangePasswordTask(targetId, userId);
+		} else {
+			msgHand = new UpdateUserInfoTask(targetId, userId);
+		}
+		msgHand.setCallback(callback);
+		pendingRequests.put(Long.valueOf(targetId), msgHand);
+		ResponseRouter.send(msgHand, null);
+	}
+
+	public static void sendGroupMessageRequest(long answer, long groupId,
+			Conversation2 conv, Message message, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		ChatMessage chatMessage = (ChatMessage) message;
+		SendGroupMessageRequestTask sendGroupMsg = new SendGroupMessageRequestTask(
+				answer, userId, groupId, conv, chatMessage);
+		sendGroupMsg.setCallback(callback);
+		pendingRequests.put(Long.valueOf(groupId), sendGroupMsg);
+		ResponseRouter.send(sendGroupMsg, null);
+	}
+
+	public static void sendSimpleRequest(long log, long answer) {
+		ClearConversationTask clearConversation = new ClearConversationTask(
+				log, answer, IdProvider.getUserId());
+		ResponseRouter.send(clearConversation, null);
+	}
+
+	public static void sendBlacklistRequest(long log, long answer) {
+		ClearMessagesTask clearMessagesTask = new ClearMessagesTask(log, answer,
+				IdProvider.getUserId());
+		ResponseRouter.send(clearMessagesTask, null);
+	}
+
+	public static void sendMuteRequest(long log, long answer) {
+		DeleteMessageTask setUserNoDisturbTask = new DeleteMessageTask(log,
+				answer, IdProvider.getUserId());
+		ResponseRouter.send(setUserNoDisturbTask, null);
+	}
+
+	public static void sendRequestWithParams(long log, long answer, long exit,
+			int advertising, long ready) {
+		UpdateMessageStatusTask updateMessageStatusTask = new UpdateMessageStatusTask(
+				log, answer, exit, advertising, ready, IdProvider.getUserId());
+		ResponseRouter.send(updateMessageStatusTask, null);
+	}
+
+	public static void updateUserInfo(String lat, String lng, long targetId,
+			long startSync, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					strings[13]);
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		UpdateGroupAvatarTask updateGroupAvatarTask = new UpdateGroupAvatarTask(
+				targetId, lat, lng, startSync, userId);
+		updateGroupAvatarTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(startSync), updateGroupAvatarTask);
+		ResponseRouter.send(updateGroupAvatarTask, null);
+	}
+
+	public static void createGroup(String lat, String advertising,
+			Integer type, int flag, int Max, String extra, long startSync,
+			CreateGroupCallback callback) {
+
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[14]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		CreateGroupWithParamsTask createGroupWithParamsTask = new CreateGroupWithParamsTask(
+				lat, advertising, type, Max, flag, extra, startSync, userId);
+		createGroupWithParamsTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(startSync),
+				createGroupWithParamsTask);
+		ResponseRouter.send(createGroupWithParamsTask, null);
+	}
+
+	public static void removeFromBlacklist(long targetId, long callback,
+			BasicCallback requestId) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[47]).append(userId).toString());
+			ApiHelper.postCallback(requestId, 871300,
+					strings[1]);
+			return;
+		}
+		ExitChatRoomTask exitChatRoomTask = new ExitChatRoomTask(targetId,
+				callback, userId);
+		exitChatRoomTask.setCallback(requestId);
+		pendingRequests.put(Long.valueOf(callback), exitChatRoomTask);
+		ResponseRouter.send(exitChatRoomTask, null);
+	}
+
+	public static void approveJoinRequests(long targetId, List<Long> advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[44]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		ApproveGroupTask approveGroupTask = new ApproveGroupTask(targetId, advertising,
+				userId, ready);
+		approveGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), approveGroupTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(approveGroupTask, null);
+	}
+
+	public static void leaveGroup(long targetId, List<Long> advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[23]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		GetGroupMembersTask2 getGroupMembersTask2 = new GetGroupMembersTask2(targetId, advertising,
+				userId, ready);
+		getGroupMembersTask2.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), getGroupMembersTask2);
+		Context context = BizConfig.context;
+		ResponseRouter.send(getGroupMembersTask2, null);
+	}
+
+	public static void addGroupAdminMembers(long targetId,
+			List<Long> advertising, long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[29]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		LeaveGroupTask leaveGroupTask = new LeaveGroupTask(targetId, advertising,
+				userId, ready);
+		leaveGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), leaveGroupTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(leaveGroupTask, null);
+
+	}
+
+	public static void addGroupAdmins(long targetId, List<Long> advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[22]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		DeleteGroupMembersTask deleteGroupMembersTask = new DeleteGroupMembersTask(
+				targetId, advertising, ready, userId);
+		deleteGroupMembersTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), deleteGroupMembersTask);
+		ResponseRouter.send(deleteGroupMembersTask, null);
+
+	}
+
+	public static void exitGroup(long targetId, long ready,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[25]).append(targetId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		GetBlacklistTask getBlacklistTask = new GetBlacklistTask(targetId,
+				ready, userId);
+		getBlacklistTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), getBlacklistTask);
+		ResponseRouter.send(getBlacklistTask, null);
+	}
+
+	public static void updateGroupRole(long targetId, int advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[42]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		UpdateGroupMemberTask updateGroupMemberTask = new UpdateGroupMemberTask(
+				targetId, advertising, ready, userId);
+		updateGroupMemberTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), updateGroupMemberTask);
+		ResponseRouter.send(updateGroupMemberTask, null);
+	}
+
+	public static void removeAdmins(long targetId, List<Long> advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[28]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		AddGroupMembersTask addGroupMemList = new AddGroupMembersTask(targetId,
+				advertising, ready, userId);
+		addGroupMemList.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), addGroupMemList);
+		ResponseRouter.send(addGroupMemList, null);
+	}
+
+	public static void updateGroupOwner(long targetId, long ready,
+			long localLong2, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[0]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		RemoveGroupTask removeGroupTask = new RemoveGroupTask(targetId, ready,
+				localLong2, userId);
+		removeGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(localLong2), removeGroupTask);
+		ResponseRouter.send(removeGroupTask, null);
+	}
+
+	public static void sendMemberListRequest(long targetId, long secondaryId,
+			List<Long> members, long requestId, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[50]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		MemberListRequestTask memberListRequestTask = new MemberListRequestTask(
+				targetId, secondaryId, members, userId, requestId);
+		memberListRequestTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), memberListRequestTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(memberListRequestTask, null);
+	}
+
+	public static void sendMemberListChange(long targetId, long secondaryId,
+			List<Long> members, long requestId, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[24]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		MemberListChangeTask memberListChangeTask = new MemberListChangeTask(
+				targetId, secondaryId, members, userId, requestId);
+		memberListChangeTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), memberListChangeTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(memberListChangeTask, null);
+	}
+
+	public static void updateTextFields(long targetId, String first,
+			String second, String third, long requestId,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[45]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		UpdateTextFieldsTask updateTextFieldsTask = new UpdateTextFieldsTask(
+				targetId, first, second, third, requestId, userId);
+		updateTextFieldsTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), updateTextFieldsTask);
+		ResponseRouter.send(updateTextFieldsTask, null);
+	}
+
+	public static void submitFileMessageInfo(FileMessageInfo info,
+			BasicCallback callback, long requestId) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		if (info == null) {
+			Logger.error(strings[2], strings[33]);
+			ApiHelper.postCallback(callback, 871320,
+					strings[34]);
+			return;
+		}
+		FileMessageInfoTask fileMessageInfoTask = new FileMessageInfoTask(
+				userId, info, requestId);
+		fileMessageInfoTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), fileMessageInfoTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(fileMessageInfoTask, null);
+	}
+
+	public static void sendTargetRequest(long targetId, long requestId,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[27]).append(targetId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		TargetRequestTask targetRequestTask = new TargetRequestTask(targetId,
+				requestId, userId);
+		targetRequestTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), targetRequestTask);
+		ResponseRouter.send(targetRequestTask, null);
+	}
+
+	public static void deleteGroup(long targetId, long ready,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[55]).append(targetId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		if (userId == targetId) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[56]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871317,
+					strings[15]);
+			return;
+		}
+		RemoveAdminsTask removeAdminsTask = new RemoveAdminsTask(targetId,
+				ready, userId);
+		removeAdminsTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), removeAdminsTask);
+		ResponseRouter.send(removeAdminsTask, null);
+	}
+
+	public static void getGroupMembers(long targetId, long ready,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					strings[51]);
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		GetUserInfoTask2 getUserInfoTask2 = new GetUserInfoTask2(targetId,
+				userId, ready);
+		getUserInfoTask2.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), getUserInfoTask2);
+		Context context = BizConfig.context;
+		ResponseRouter.send(getUserInfoTask2, null);
+	}
+
+	public static void updateGroupMemberNickname(long targetId, int ready,
+			String callback, long localLong2, BasicCallback startSync) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					strings[66]);
+			ApiHelper.postCallback(startSync, 871300,
+					strings[1]);
+			return;
+		}
+		if (targetId == userId) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[65]).append(userId).toString());
+			ApiHelper.postCallback(startSync, 871317,
+					strings[15]);
+			return;
+		}
+		UpdateGroupTask updateGroupTask = new UpdateGroupTask(targetId, ready,
+				callback, localLong2, userId);
+		updateGroupTask.setCallback(startSync);
+		pendingRequests.put(Long.valueOf(localLong2), updateGroupTask);
+		ResponseRouter.send(updateGroupTask, null);
+	}
+
+	public static void updateGroupDescription(long targetId, int ready,
+			String callback, long localLong2, BasicCallback startSync) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[52]).append(userId).toString());
+			ApiHelper.postCallback(startSync, 871300,
+					strings[1]);
+			return;
+		}
+		UpdateGroupNicknameTask updateGroupNicknameTask = new UpdateGroupNicknameTask(
+				targetId, ready, callback, localLong2, userId);
+		updateGroupNicknameTask.setCallback(startSync);
+		pendingRequests.put(Long.valueOf(localLong2),
+				updateGroupNicknameTask);
+		ResponseRouter.send(updateGroupNicknameTask, null);
+	}
+
+	public static void addBlacklistMembers(List<Long> advertising, long ready,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[53]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		if (advertising.contains(Long.valueOf(userId))) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[53]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871317,
+					strings[15]);
+			return;
+		}
+		CreateGroupTask createGroupTask = new CreateGroupTask(advertising, ready,
+				userId);
+		createGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), createGroupTask);
+		ResponseRouter.send(createGroupTask, null);
+	}
+
+	public static void updateGroupMembers(long targetId, List<Long> advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[18]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		DeleteGroupTask deleteGroupMemberTask = new DeleteGroupTask(targetId,
+				advertising, ready, userId);
+		deleteGroupMemberTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready),
+				deleteGroupMemberTask);
+		ResponseRouter.send(deleteGroupMemberTask, null);
+	}
+
+	public static void changeNickname(long targetId, String callback,
+			long startSync, BasicCallback requestId) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[43]).append(userId).toString());
+			ApiHelper.postCallback(requestId, 871300,
+					strings[1]);
+			return;
+		}
+		ChangeNicknameTask changeNicknameTask = new ChangeNicknameTask(targetId,
+				callback, startSync, userId);
+		changeNicknameTask.setCallback(requestId);
+		pendingRequests.put(Long.valueOf(startSync), changeNicknameTask);
+		ResponseRouter.send(changeNicknameTask, null);
+	}
+
+	public static void createGroupWithMembers(long targetId,
+			List<Long> advertising, String ready, long callback,
+			BasicCallback localLong2) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[32]).append(userId).toString());
+			ApiHelper.postCallback(localLong2, 871300,
+					strings[1]);
+			return;
+		}
+		Collections.sort(advertising, new ApiHelper.LongComparator());
+
+		SetGroupAdminsTask setGroupAdminsTask = new SetGroupAdminsTask(
+				targetId, advertising, ready, callback, userId);
+		setGroupAdminsTask.setCallback(localLong2);
+		pendingRequests.put(Long.valueOf(callback), setGroupAdminsTask);
+		ResponseRouter.send(setGroupAdminsTask, null);
+	}
+
+	public static void addGroupMembers(long targetId, List<Long> advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[4]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		RemoveGroupMembersTask removeGroupMembersTask = new RemoveGroupMembersTask(
+				targetId, advertising, ready, userId);
+		removeGroupMembersTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready),
+				removeGroupMembersTask);
+		ResponseRouter.send(removeGroupMembersTask, null);
+	}
+
+	public static void setNoDisturb(long log, String exit, boolean advertising,
+			long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[19]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		SetUserNoDisturbTask setUserNoDisturbTask = new SetUserNoDisturbTask(
+				log, exit, advertising, ready, userId);
+		setUserNoDisturbTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), setUserNoDisturbTask);
+		ResponseRouter.send(setUserNoDisturbTask, null);
+	}
+
+	public static void confirmRemoveBlacklist(long log, long localLong1,
+			BasicCallback requestId) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[21]).append(userId).toString());
+			ApiHelper.postCallback(requestId, 871300,
+					strings[1]);
+			return;
+		}
+		AddFriendTask addFriendTask = new AddFriendTask(log, localLong1, userId);
+		addFriendTask.setCallback(requestId);
+		pendingRequests.put(Long.valueOf(localLong1), addFriendTask);
+		ResponseRouter.send(addFriendTask, null);
+	}
+
+	public static void acceptFriendRequest(long targetId, long requestId,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[37]).append(targetId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		if (userId == targetId) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[36]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871317,
+					strings[15]);
+			return;
+		}
+		AcceptFriendInvitationTask acceptFriendInvitationTask = new AcceptFriendInvitationTask(
+				targetId, requestId, userId);
+		acceptFriendInvitationTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId),
+				acceptFriendInvitationTask);
+		ResponseRouter.send(acceptFriendInvitationTask, null);
+	}
+
+	public static void updateFriendNote(long targetId, long requestId,
+			String extra, long localLong1, BasicCallback requestId2) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[54]).append(userId).toString());
+			ApiHelper.postCallback(requestId2, 871300,
+					strings[1]);
+			return;
+		}
+		UpdateGroupInfoTask updateGroupInfoTask = new UpdateGroupInfoTask(
+				targetId, requestId, extra, localLong1, userId);
+		updateGroupInfoTask.setCallback(requestId2);
+		pendingRequests.put(Long.valueOf(localLong1), updateGroupInfoTask);
+		ResponseRouter.send(updateGroupInfoTask, null);
+	}
+
+	public static void getUserInfo(long log, long localLong1,
+			BasicCallback localLong2) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[63]).append(log).toString());
+			ApiHelper.postCallback(localLong2, 871300,
+					strings[1]);
+			return;
+		}
+		UserInfoTask userInfoTask = new UserInfoTask(log, localLong1, userId);
+		userInfoTask.setCallback(localLong2);
+		pendingRequests.put(Long.valueOf(localLong1), userInfoTask);
+		ResponseRouter.send(userInfoTask, null);
+	}
+
+	public static void removeFriend(long targetId, long requestId,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[41]).append(targetId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		RemoveFriendTask removeFriendTask = new RemoveFriendTask(targetId,
+				requestId, userId);
+		removeFriendTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), removeFriendTask);
+		ResponseRouter.send(removeFriendTask, null);
+	}
+
+	public static void sendFriendInvitation(long targetId, long requestId,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					strings[16]);
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		if (targetId == userId) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[17]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871317,
+					strings[15]);
+			return;
+		}
+		SetFriendNoteTask setFriendNoteTask = new SetFriendNoteTask(targetId,
+				requestId, userId);
+		setFriendNoteTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), setFriendNoteTask);
+		ResponseRouter.send(setFriendNoteTask, null);
+	}
+
+	public static Result sendMessageWithOptions(long targetId,
+			MessageSendingOptions options, Message msg, long requestId,
+			SendCallback callback) {
+		return sendMessageInternal(targetId, options, msg, requestId, callback);
+	}
+
+	public static void sendConversationMessage(Conversation conv, int num,
+			long log) {
+		long userId = IdProvider.getUserId();
+		if ((userId == 0L) || (num == 0)) {
+			Logger.error(strings[2],
+					new StringBuilder(strings[40]).append(userId)
+							.append(strings[38])
+							.append(num).toString());
+			return;
+		}
+		long l = 0L;
+		int userToken = 0;
+		Object targetInfo = conv.getTargetInfo();
+		switch (conv.getType()) {
+		case single:
+			l = ((UserInfo) targetInfo).getUserID();
+			userToken = 3;
+			break;
+		case group:
+			l = ((GroupInfo) targetInfo).getGroupID();
+			userToken = 4;
+			break;
+		case chatroom:
+			Logger.info(strings[2],
+					strings[39]);
+			return;
+		}
+
+		SendConversationMessageTask sendCategoryMessageTask = new SendConversationMessageTask(
+				l, userToken, num, log, userId);
+		Context context = BizConfig.context;
+
+		ResponseRouter.send(sendCategoryMessageTask, null);
+	}
+
+	public static void addGroupCallbackMembers(long targetId,
+			List<Long> advertising, long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[26]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		AddGroupTask addGroupMemberTask = new AddGroupTask(targetId, advertising,
+				userId, ready);
+		addGroupMemberTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), addGroupMemberTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(addGroupMemberTask, null);
+	}
+
+	public static void addChatRoomMembers(List<Long> advertising, long ready,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[57]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		if (advertising.contains(Long.valueOf(userId))) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[57]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871317,
+					strings[15]);
+			return;
+		}
+		JoinGroupTask joinGroupTask = new JoinGroupTask(advertising, ready,
+				userId);
+		joinGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), joinGroupTask);
+		ResponseRouter.send(joinGroupTask, null);
+	}
+
+	public static void createGroupMessage(long localDouble, long localLong,
+			long localLong1, long advertising, int ready, String extra,
+			long startSync, BasicCallback requestId) {
+		long l = IdProvider.getUserId();
+		if (l == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[20]).append(l).toString());
+			ApiHelper.postCallback(requestId, 871300,
+					strings[1]);
+			return;
+		}
+		UpdateConversationTask updateConversationTask = new UpdateConversationTask(
+				localDouble, localLong, localLong1, advertising, ready, extra,
+				startSync, l);
+		updateConversationTask.setCallback(requestId);
+		pendingRequests.put(Long.valueOf(startSync), updateConversationTask);
+		ResponseRouter.send(updateConversationTask, null);
+	}
+
+	public static void setGroupFlag(long targetId, int ready, boolean callback,
+			long localLong1, BasicCallback requestId) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[67]).append(userId).toString());
+			ApiHelper.postCallback(requestId, 871300,
+					strings[1]);
+			return;
+		}
+		SetNoDisturbTask setNoDisturbTask = new SetNoDisturbTask(targetId, ready,
+				callback, localLong1, userId);
+		setNoDisturbTask.setCallback(requestId);
+		pendingRequests.put(Long.valueOf(localLong1), setNoDisturbTask);
+		ResponseRouter.send(setNoDisturbTask, null);
+	}
+
+	public static void setGroupMembersFlag(long targetId, boolean ready,
+			List<Long> callback, long localLong2, BasicCallback startSync) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[77]).append(userId).toString());
+			ApiHelper.postCallback(startSync, 871300,
+					strings[1]);
+			return;
+		}
+		SetGroupMembersFlagTask setGroupMembersFlagTask = new SetGroupMembersFlagTask(
+				targetId, ready, callback, localLong2, userId);
+		setGroupMembersFlagTask.setCallback(startSync);
+		pendingRequests.put(Long.valueOf(localLong2),
+				setGroupMembersFlagTask);
+		ResponseRouter.send(setGroupMembersFlagTask, null);
+	}
+
+	public static void removeGroupMemberList(long targetId,
+			List<Long> advertising, long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[59]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		RemoveMembersTask removeBlackListMembers = new RemoveMembersTask(
+				targetId, advertising, userId, ready);
+		removeBlackListMembers.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready),
+				removeBlackListMembers);
+		Context context = BizConfig.context;
+		ResponseRouter.send(removeBlackListMembers, null);
+	}
+
+	public static void uploadByteString(ByteString paramByteString,
+			boolean paramBoolean, RequestCallback<ByteString> cb) {
+		long l = IdProvider.getUserId();
+		if (l == 0L) {
+			Logger.debug(strings[2],
+					strings[60]);
+			ApiHelper
+					.postCallback(cb, 871300,
+							strings[1]);
+			return;
+		}
+		
+		if (paramByteString == null) {
+			Logger.trace(strings[2], strings[62]);
+			ApiHelper
+					.postCallback(
+							cb,
+							871301,
+							strings[61]);
+			return;
+		}
+		long requestId = ApiHelper.getCurrentTime();
+
+		SendFileMessageTask localSendFileMessageTask = new SendFileMessageTask(l,
+				requestId, paramBoolean, paramByteString);
+		localSendFileMessageTask.setCallback(cb);
+		pendingRequests.put(requestId, localSendFileMessageTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(localSendFileMessageTask, null);
+	}
+
+	public static void approveGroupEvents(Collection<GroupApprovalEvent> collection, long answer,
+			BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[58]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		
+		ApproveJoinRequestsTask approveJoinRequestsTask = new ApproveJoinRequestsTask(
+				collection, userId, answer);
+
+		approveJoinRequestsTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(answer), approveJoinRequestsTask);
+		ResponseRouter.send(approveJoinRequestsTask, null);
+	}
+
+	public static void createChatRoom(ChatRoomInfo paramChatRoomInfo,
+			long paramLong1, RequestCallback<Conversation> paramRequestCallback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					strings[30]);
+			ApiHelper.postCallback(paramRequestCallback, 871300,
+					strings[1]);
+			return;
+		}
+
+		CreateChatRoomTask localCreateChatRoomTask = new CreateChatRoomTask(paramChatRoomInfo, userId, paramLong1);
+		localCreateChatRoomTask.setCallback(paramRequestCallback);
+		pendingRequests.put(paramLong1, localCreateChatRoomTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(localCreateChatRoomTask, null);
+	}
+
+	public static void addChatRoomGroupMembers(long targetId,
+			List<Long> advertising, long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[64]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		AddBlacklistMembersTask addBlackListMembersTask = new AddBlacklistMembersTask(
+				targetId, advertising, userId, ready);
+		addBlackListMembersTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready),
+				addBlackListMembersTask);
+		Context context = BizConfig.context;
+		ResponseRouter.send(addBlackListMembersTask, null);
+	}
+
+	public static void removeChatRoomMembers(long targetId,
+			List<Long> advertising, long ready, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
+			Logger.debug(strings[2],
+					new StringBuilder(strings[35]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
+					strings[1]);
+			return;
+		}
+		AddChatRoomTask removeChatRoomMemberTask = new AddChatRoomTask(targetId,
+				advertising, ready, userId);
+		removeChatRoomMemberTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(ready), removeChatRoomMemberTask);
+		ResponseRouter.send(removeChatRoomMemberTask, null);
+	}
+
+	private static final class TimerHandler extends Handler {
+		private static final String[] timerStrings;
+
+		static {
+			// XOR-decodes the obfuscated string table
+			String[] decoded = new String[2];
+			for (int index = 0; index < decoded.length; index++) {
+				char[] buffers = "".toCharArray();
+				for (int position = 0; position < buffers.length; position++) {
+					char ch = buffers[position];
+					switch (position % 5) {
+					case 0:
+						ch = (char) (ch ^ 68);
+						break;
+					case 1:
+						ch = (char) (ch ^ 104);
+						break;
+					case 2:
+						ch = (char) (ch ^ 112);
+						break;
+					case 3:
+						ch = (char) (ch ^ 108);
+						break;
+					default:
+						ch = (char) (ch ^ 22);
+					}
+					buffers[position] = ch;
+				}
+				decoded[index] = new String(buffers).intern();
+			}
+			timerStrings = decoded;
+		}
+
+		TimerHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public final void handleMessage(android.os.Message message) {
+			if (message.what == 1) {
+				Logger.debug(timerStrings[0],
+						timerStrings[1]);
+
+				Task.execute(new Callable<Object>() {
+					@Override
+					public final Object call() throws Exception {
+						long userId = IdProvider.getUserId();
+						Context ctx = BizConfig.context;
+						RequestDispatcher.sendRequestWithParams(
+								IdProvider.getSessionKey(userId),
+								IdProvider.getOwnerId(userId),
+								IdProvider.getGroupId(userId),
+								IdProvider.getPlatform(),
+								ApiHelper.getCurrentTime());
+						// repeats every 5 minutes
+						sendEmptyMessageDelayed(1, 300000L);
+						return null;
+					}
+				});
+			}
+			super.handleMessage(message);
+		}
+	}
+
+	public static final class Result {
+		private int code;
+		private String description;
+
+		public final String getDescription() {
+			return description;
+		}
+
+		public final int getCode() {
+			return code;
+		}
+
+		public final Result setCode(int code) {
+			this.code = code;
+			return this;
+		}
+
+		public final Result setDescription(String description) {
+			this.description = description;
+			return this;
+		}
+	}
+
+	private static final String[] strings;
+
+	static {
+		// XOR-decodes the obfuscated string table
+		String[] decoded = new String[79];
+		for (int j = 0; j < decoded.length; j++) {
+			char[] arrayOfChar = "".toCharArray();
+			for (int m = 0; m < arrayOfChar.length; m++) {
+				switch (m % 5) {
+				case 0:
+					arrayOfChar[m] = (char) (arrayOfChar[m] ^ 0x62);
+					break;
+				case 1:
+					arrayOfChar[m] = (char) (arrayOfChar[m] ^ 0x67);
+					break;
+				case 2:
+					arrayOfChar[m] = (char) (arrayOfChar[m] ^ 0x6C);
+					break;
+				case 3:
+					arrayOfChar[m] = (char) (arrayOfChar[m] ^ 0x2F);
+					break;
+				default:
+					arrayOfChar[m] = (char) (arrayOfChar[m] ^ 0x2B);
+				}
+			}
+			decoded[j] = new String(arrayOfChar).intern();
+		}
+		strings = decoded;
+
+		pendingRequests = new HashMap<Long, MessageHandler>();
+		handler = new TimerHandler(Looper.getMainLooper());
+	}
+
+}
