@@ -1,0 +1,36 @@
+package com.altero.www.modal;
+
+import java.io.Serializable;
+
+/**
+ * The shop serving an order; jmsg_name is its chat user name.
+ */
+public class ShopModal implements Serializable {
+    private String name;
+    private String phone;
+    private String jmsg_name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getJmsg_name() {
+        return jmsg_name;
+    }
+
+    public void setJmsg_name(String jmsg_name) {
+        this.jmsg_name = jmsg_name;
+    }
+}
