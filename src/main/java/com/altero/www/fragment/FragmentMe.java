@@ -211,16 +211,14 @@ public class FragmentMe extends Fragment implements AdapterView.OnItemClickListe
         } else {
             me_name.setText("" + um.getNick());
         }
-        // Returning here also skips both count refreshes below, so for a user without a cover this
-        // method loads no counts.
+        myHistoryCount();
+        myCollectionCount();
         if (um.getCover() == null || um.getCover().equals("")) {
             return;
         }
         Picasso.with(getContext())
                 .load(Constant.SERVER_FILE_HOST + um.getCover())
                 .into(me_touxiang);
-        myHistoryCount();
-        myCollectionCount();
     }
 
     private void myHistoryCount() {

@@ -132,6 +132,8 @@ public class MainService extends Service {
                 // Removing the stored user means the next initService call finds no user and does
                 // not auto-login.
                 db.delete(UserModal.getInstance().getId());
+                logoutJiGuang(UserModal.getInstance().getJmsg_name(), UserModal.getInstance().getJmsg_pwd());
+                UserModal.setInstance(new UserModal());
                 BaseApplication.destoryActivityByAll();
                 Intent intent2 = new Intent(this, UserLoginPwdActivity.class);
                 // A Service context has no task of its own, so starting an activity from it needs

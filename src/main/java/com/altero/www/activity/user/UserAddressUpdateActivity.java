@@ -125,11 +125,12 @@ public class UserAddressUpdateActivity extends AppCompatActivity {
                 modal.setName(name.getText().toString().trim());
                 modal.setPhone(phone.getText().toString().trim());
                 modal.setAddress(address.getText().toString().trim());
-                // The service gets action "userAction", method 32 and the whole modal. The screen
-                // finishes at once without waiting for a result.
+                // The service gets action "userAction", method 31 (add) for a new, id-less modal,
+                // else 32 (edit), and the whole modal. The screen finishes at once without waiting
+                // for a result.
                 Intent intent = new Intent(UserAddressUpdateActivity.this.mContext, MainService.class);
                 intent.setAction("userAction");
-                intent.putExtra("method", 32);
+                intent.putExtra("method", modal.getId() == 0 ? 31 : 32);
                 intent.putExtra("modal", modal);
                 UserAddressUpdateActivity.this.startService(intent);
                 UserAddressUpdateActivity.this.finish();
@@ -159,11 +160,11 @@ public class UserAddressUpdateActivity extends AppCompatActivity {
 
             @Override
             public void onAddressPicked(Province province, City city, County county) {
-                // The label joins only city and county with " - ". The stored area joins all three
-                // names with no separator, e.g. "A", "B", "C" gives "ABC".
-                tv_area.setText(city.getAreaName() + " - " + county.getAreaName());
+                // The county is hidden, so it is null. The label joins province and city with
+                // " - "; the stored area joins them with no separator.
+                tv_area.setText(province.getAreaName() + " - " + city.getAreaName());
                 LogUtils.d("选择城市：" + province.getAreaName() + " " + city.getAreaName());
-                modal.setArea(province.getAreaName() + city.getAreaName() + county.getAreaName());
+                modal.setArea(province.getAreaName() + city.getAreaName());
             }
         });
         // These three names are only the picker's starting selection, not the saved area.

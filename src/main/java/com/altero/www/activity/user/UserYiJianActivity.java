@@ -74,6 +74,11 @@ public class UserYiJianActivity extends AppCompatActivity implements View.OnClic
         wt_neirong = (EditText) findViewById(R.id.wt_neirong);
         wt_haoma = (EditText) findViewById(R.id.wt_haoma);
         wt_button = (Button) findViewById(R.id.wt_button);
+        wt_text1.setOnClickListener(this);
+        wt_text2.setOnClickListener(this);
+        wt_text3.setOnClickListener(this);
+        wt_text4.setOnClickListener(this);
+        wt_button.setOnClickListener(this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class UserInfoUpdateGenderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_update_gender);
-        BaseApplication.addDestoryActivity(UserInfoUpdateGenderActivity.this, "UserInfoUpdateNameActivity");
+        BaseApplication.addDestoryActivity(UserInfoUpdateGenderActivity.this, "UserInfoUpdateGenderActivity");
         initTitle();
         // With a user id of 0 the rows and the submit button get no listeners, so only the back
         // control works.
@@ -63,6 +63,7 @@ public class UserInfoUpdateGenderActivity extends AppCompatActivity {
                 int current = new Integer(UserModal.getInstance().getGender());
                 if (gender == current) {
                     UserInfoUpdateGenderActivity.this.finish();
+                    return;
                 }
                 UpdateUserInfoByGender(gender);
             }
