@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 import com.lzy.okgo.OkGo;
 import com.altero.www.chat.utils.SharePreferenceManager;
+import com.altero.www.utils.Constant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +32,7 @@ public class BaseApplication extends Application {
         context = getApplicationContext();
         OkGo.init(this);
         SharePreferenceManager.init(this);
+        JMessageClient.init(this, Constant.APP_KEY);
     }
 
     public static Context getContext() {

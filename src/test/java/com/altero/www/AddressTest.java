@@ -140,6 +140,7 @@ public class AddressTest {
         assertEquals(R.mipmap.ic_on, shadowOf(((ImageView) edit.findViewById(R.id.open_close)).getDrawable()).getCreatedFromResId());
         set(edit, R.id.name, "李四四");
         submit(edit, MainService.UserAddressUpdateById, screen, 2);
+        TestBackend.await(() -> "李四四".equals(stored(1).get("name").getAsString()));
         TestBackend.await(() -> "李四四".equals(((UserAddressModal) list(screen).getAdapter().getItem(1)).getName()));
         assertEquals(1, stored(1).get("is_default").getAsInt());
         assertEquals("浙江省杭州市", stored(1).get("area").getAsString());

@@ -25,7 +25,7 @@ final class ConversationStore$1 implements Continuation
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			do
+			if ( length > 0 ) do
 			{
 				final int key;
 				switch ( pos % 5 )
@@ -79,7 +79,7 @@ final class ConversationStore$1 implements Continuation
 				strings[1],
 				values,
 				strings[0],
-				new String[0]);
+				new String[] { conversation.getId() });
 	}
 
 }

@@ -20,7 +20,7 @@ final class ConversationStore$3 implements Continuation
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			do
+			if ( length > 0 ) do
 			{
 				final int key;
 				switch ( pos % 5 )

@@ -49,7 +49,7 @@ public final class ConversationStore {
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			do {
+			if ( length > 0 ) do {
 				final int key;
 				switch ( pos % 5 ) {
 					case 0:
@@ -546,7 +546,7 @@ public final class ConversationStore {
 				final String where = StringHelper
 						.joinStrings( new String[] {strings[5], strings[7]} );
 
-				final String[] where_arg = new String[] {};
+				final String[] where_arg = new String[] {type.toString(), target_id};
 
 				DbAccess.updateAsync( strings[2], values, where, where_arg );
 			}
@@ -619,7 +619,7 @@ public final class ConversationStore {
 				final boolean result = (Boolean) task.getResult();
 				if ( result && (extra != null) ) {
 					ConversationData.delete( extra );
-					EventReporter.report( BizConfig.conversationDeleteEvent, String.valueOf( IdProvider.currentId() ),
+					EventReporter.report( BizConfig.conversationDeleteEvent, String.valueOf( IdProvider.getUserId() ),
 							type.toString(), target_id, target_appkey );
 				}
 				return true;

@@ -33,7 +33,7 @@ public final class GroupDao {
             int length = chars.length;
             int pos;
             int pending;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 pending = 1;
             } else {
@@ -347,7 +347,7 @@ public final class GroupDao {
                 && doesGroupExist(DbAccess.rawQuery(STRINGS[15], new String[]{String.valueOf(groupId)}));
         if (!doesExist) {
             ContentValues values = toContentValues(group, true, true);
-            long successful = DbAccess.insert(STRINGS[8], values, 4);
+            long successful = DbAccess.insertWithOnConflict(STRINGS[8], values, 4);
             if (successful > 0) {
                 notifyGroupChanged(group.getGroupID(), values);
             }

@@ -418,7 +418,7 @@ public final class GroupMemberDao {
                 for (GroupMember member : members) {
                     ContentValues contentValues = toContentValues(member);
                     if (!memberExists(member.getUid(), tableName)) {
-                        if (DbAccess.insert(tableName, contentValues, 4) <= 0) {
+                        if (DbAccess.insertWithOnConflict(tableName, contentValues, 4) <= 0) {
                             throw new JMessageException(strings[0]);
                         }
                     } else if (!DbAccess.update(tableName, contentValues, StringHelper.joinStrings(new String[]{strings[1]}), new String[]{String.valueOf(member.getUid())})) {

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
-import cn.zensaro.a.a.Continuation;
-import cn.zensaro.a.a.Task;
-import cn.zensaro.a.log.Logger;
+import cn.zensaro.common.task.Continuation;
+import cn.zensaro.common.task.Task;
+import cn.zensaro.common.log.Logger;
 import cn.zensaro.biz.BizConfig;
 import cn.zensaro.biz.model.CachedUser;
 import cn.zensaro.biz.usercache.UserInfoCache;
@@ -16,7 +16,7 @@ import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.util.ApiHelper;
 import cn.zensaro.biz.util.StringHelper;
 import cn.zensaro.biz.util.UserInfoHelper;
-import cn.zensaro.database.transaction.TransactionContext;
+import cn.zensaro.core.db.TransactionContext;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.exceptions.JMessageException;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -111,7 +111,7 @@ public final class UserDao {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int position = 0;
-            boolean decodeNext = length <= 1;
+            boolean decodeNext = length == 1;
             while (true) {
                 if (decodeNext) {
                     int keyIndex = position;
@@ -431,7 +431,7 @@ public final class UserDao {
         }
         return DbAccess.updateAsync(strings[8], contentValues,
                 StringHelper.joinStrings(new String[]{strings[13]}),
-                new String[]{}).c(new Continuation<Boolean,
+                new String[]{String.valueOf(id)}).continueWith(new Continuation<Boolean,
                 Boolean>
                 () {
             @Override
@@ -512,7 +512,7 @@ public final class UserDao {
         ConversationManager.getInstance().
                 updateInfo(userName, appKey, cv);
         if (cv.containsKey(strings[0])) {
-            BizConfig.markDirty();
+            BizConfig.refreshNoDisturb();
         }
         UserInfoHelper.notifyUserChanged(userName, appKey, userId);
     }
@@ -553,7 +553,7 @@ public final class UserDao {
                     cv.put(strings[3], JCoreInterface.getAppKey());
                     DbAccess.updateAsync(strings[8], cv,
                             StringHelper.joinStrings(new String[]{strings[6]}),
-                            new String[]{});
+                            new String[]{uName});
                     return user;
                 }
                 Logger.info(strings[4], strings[12]);
@@ -619,7 +619,7 @@ public final class UserDao {
                 char[] chars = encoded.toCharArray();
                 int length = chars.length;
                 int position = 0;
-                boolean decodeNext = length <= 1;
+                boolean decodeNext = length == 1;
                 while (true) {
                     if (decodeNext) {
                         int keyIndex = position;
@@ -681,10 +681,10 @@ public final class UserDao {
         } else {
             queryUserTask = DbAccess.
                     rawQueryAsync(strings[25] + StringHelper.joinStrings(new String[]{strings[6], strings[3]}),
-                            new String[]{})
-                    .c(new UserLookupContinuation());
+                            new String[]{userName, appKey})
+                    .continueWith(new UserLookupContinuation());
         }
-        return queryUserTask.d(new SaveUserContinuation(cachedUser));
+        return queryUserTask.continueWithTask(new SaveUserContinuation(cachedUser));
     }
 
     public static List<UserInfo> getAllUsers() {
@@ -699,7 +699,7 @@ public final class UserDao {
         List<UserInfo> userInfoList = new ArrayList<UserInfo>();
         if (cursor != null) {
             try {
-                if (cursor.getCount() > 0 && cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     userInfoList.add(readUser(cursor));
                 }
             } finally {
@@ -727,7 +727,7 @@ public final class UserDao {
 
         String whereClause = StringHelper.joinIds(strings[13], ids);
         return DbAccess.updateAsync(strings[8], contentValues, whereClause, null)
-                .c(new Continuation<Boolean, Boolean>() {
+                .continueWith(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
                         if (task.getResult()) {
@@ -747,7 +747,7 @@ public final class UserDao {
         }
         return readUserKeys(DbAccess.query(strings[8], new String[]{},
                 StringHelper.joinStrings(new String[]{strings[13]}),
-                new String[]{}, null, null));
+                new String[]{String.valueOf(userId)}, null, null));
     }
 
     public static long findUserId(SQLiteDatabase db, String userName) {
@@ -766,7 +766,7 @@ public final class UserDao {
         }
         return readUserId(DbAccess.query(strings[8], new String[]{},
                 StringHelper.joinStrings(new String[]{strings[6], strings[3]}),
-                new String[]{}, null, null));
+                new String[]{userName, appKey}, null, null));
     }
 
     private static long readUserId(Cursor cursor) {
@@ -832,7 +832,7 @@ public final class UserDao {
             }
         } else {
             ContentValues contentValues = toContentValues(user, true, true, true);
-            long insertId = DbAccess.insertWithConflict(strings[8], contentValues, SQLiteDatabase.CONFLICT_IGNORE);
+            long insertId = DbAccess.insertWithOnConflict(strings[8], contentValues, SQLiteDatabase.CONFLICT_IGNORE);
             if (insertId > 0) {
                 applyUserUpdate(user, contentValues);
             }
@@ -844,7 +844,7 @@ public final class UserDao {
     static Task insertUserAsync(CachedUser user) {
         ContentValues contentValues = toContentValues(user, true, true, true);
         return DbAccess.insertAsync(strings[8], contentValues)
-                .d(new InsertUserContinuation(user, contentValues));
+                .continueWithTask(new InsertUserContinuation(user, contentValues));
     }
 
     static Task updateUserAsync(CachedUser user,
@@ -854,7 +854,7 @@ public final class UserDao {
             ContentValues contentValues = toContentValues(user, updateBlacklist, updateNoDisturb, updateFriend);
             return DbAccess.updateAsync(strings[8], contentValues,
                     StringHelper.joinStrings(new String[]{strings[6], strings[3]}),
-                    new String[]{}).c(new UpdateUserContinuation(notify, user, contentValues));
+                    new String[]{user.getUserName(), user.getAppKey()}).continueWith(new UpdateUserContinuation(notify, user, contentValues));
         }
         return Task.forResult(false);
     }

@@ -13,7 +13,7 @@ import cn.zensaro.biz.notify.MessageNotifier;
 import cn.zensaro.biz.request.RequestDispatcher;
 import cn.zensaro.biz.request.ResponseRouter;
 import cn.zensaro.biz.request.ServerResponse;
-import cn.zensaro.biz.protocol.message.MessageHandler;
+import cn.zensaro.biz.request.task.MessageHandler;
 import cn.zensaro.biz.protocol.message.ServerMessage;
 import cn.zensaro.biz.protocol.proto.ChatRoomProtos;
 import cn.zensaro.biz.protocol.proto.GroupProtos;
@@ -25,7 +25,7 @@ import cn.zensaro.biz.util.UserInfoHelper;
 import cn.zensaro.common.event.EventBus;
 import cn.zensaro.common.log.Logger;
 import cn.zensaro.common.task.Task;
-import cn.zensaro.support.google.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.ChatRoomNotificationEvent;
@@ -75,6 +75,7 @@ public final class MessageDispatcher
           int k = pos;
           while (true)
           {
+            if (length == 0) break;
             char ch = chars[pos];
             int keyIndex = k % 5;
             chars[pos] = (char) (ch ^ (keyIndex != 0 ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? 123 : 29 : 42 : 13 : 24));
@@ -341,7 +342,7 @@ public final class MessageDispatcher
       }
       ChatRoomProtos.ChatRoomMessage chatRoomMessage = (ChatRoomProtos.ChatRoomMessage)message.getContent();
       Logger.ii(STRINGS[7], STRINGS[12] + chatRoomMessage.getMsgId());
-      MessageNotifier.getInstance().onChatRoomMessage(chatRoomMessage);
+      MessageNotifier.getInstance().loadMessageAsync(chatRoomMessage);
       return;
     }
     case 54:
@@ -413,7 +414,7 @@ public final class MessageDispatcher
           {
             if (responseCode != 0)
               return;
-            Conversation2 conversation = ConversationManager.getInstance().getGroupConversation(boxedGroupId);
+            Conversation2 conversation = ConversationManager.getInstance().getConversation(boxedGroupId);
             if (conversation != null)
               conversation.applyEventData(groupEvent.getEventData());
           }
@@ -422,7 +423,7 @@ public final class MessageDispatcher
       }
       if (4 == groupEvent.getEventType())
       {
-        Conversation2 conversation = ConversationManager.getInstance().getGroupConversation(groupId);
+        Conversation2 conversation = ConversationManager.getInstance().getConversation(groupId);
         if (conversation != null)
           conversation.applyEventData(groupEvent.getEventData());
       }
@@ -467,7 +468,7 @@ public final class MessageDispatcher
 
   public static void handleNotificationClick(final Context context, final Intent intent)
   {
-    Task.execute(new Callable()
+    Task.call(new Callable()
     {
       private final String[] strings;
 
@@ -500,6 +501,7 @@ public final class MessageDispatcher
               int k = pos;
               while (true)
               {
+                if (length == 0) break;
                 char ch = chars[pos];
                 int keyIndex = k % 5;
                 chars[pos] = (char) (ch ^ (keyIndex != 0 ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? 91 : 102 : 31 : 8 : 110));
@@ -622,7 +624,7 @@ public final class MessageDispatcher
       if (userIds.contains(member.getUserId()))
       {
         Logger.d(STRINGS[7], STRINGS[25] + member.getUserId());
-        return;
+        continue;
       }
       userIds.add(Long.valueOf(member.getUserId()));
       MessageNotifier.getInstance().loadInfoAsync(member, extraValue);

@@ -2,8 +2,8 @@ package cn.zensaro.biz.message;
 
 import android.content.ContentValues;
 
-import cn.zensaro.base.task.Task;
-import cn.zensaro.base.log.Logger;
+import cn.zensaro.common.task.Task;
+import cn.zensaro.common.log.Logger;
 import cn.zensaro.biz.conversation.ConversationStore;
 import cn.zensaro.biz.conversation.DbAccess;
 import cn.jpush.im.android.api.enums.MessageStatus;
@@ -45,7 +45,7 @@ public final class SendingMessageResetter {
                     int length = cs.length;
                     int index;
                     int pending;
-                    if (length <= 1) {
+                    if (length == 1) {
                         index = 0;
                         pending = 1;
                     } else {

@@ -1,9 +1,9 @@
 package cn.zensaro.biz.model;
 
-import cn.zensaro.base.task.Task;
-import cn.zensaro.base.log.Logger;
+import cn.zensaro.common.task.Task;
+import cn.zensaro.common.log.Logger;
 import cn.zensaro.biz.httptask.task.GetChatRoomInfoTask;
-import cn.zensaro.biz.proto.message.group.ReceiptInfo;
+import cn.zensaro.biz.protocol.proto.GroupProtos.ReceiptInfo;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.util.ApiHelper;
 import cn.jpush.im.android.api.content.MessageContent;
@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 
-public class ChatRoomConversation extends InternalConversation {
+public class ChatRoomConversation extends Conversation2 {
     static final String TAG = ChatRoomConversation.class.getSimpleName();
 
     @Override
@@ -259,7 +259,7 @@ public class ChatRoomConversation extends InternalConversation {
             return false;
         }
 
-        ((ChatMessage) msg).setServerMessageId(timestamp);
+        ((ChatMessage) msg).setCreateTime(timestamp);
         return true;
     }
 
@@ -277,7 +277,7 @@ public class ChatRoomConversation extends InternalConversation {
             int length = cs.length;
             int index;
             int pending;
-            if (length <= 1) {
+            if (length == 1) {
                 index = 0;
                 pending = 1;
             } else {

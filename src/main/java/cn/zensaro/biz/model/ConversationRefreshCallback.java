@@ -1,7 +1,7 @@
 package cn.zensaro.biz.model;
 
-import cn.zensaro.base.event.EventBus;
-import cn.zensaro.base.log.Logger;
+import cn.zensaro.common.event.EventBus;
+import cn.zensaro.common.log.Logger;
 import cn.jpush.im.android.api.callback.RequestCallback;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 
@@ -37,7 +37,7 @@ final class ConversationRefreshCallback extends RequestCallback {
         char[] cs = "".toCharArray();
         int length = cs.length;
         int index = 0;
-        if (length <= 1 || length > index) {
+        if (length > index) {
             do {
                 int next = index;
                 while (true) {

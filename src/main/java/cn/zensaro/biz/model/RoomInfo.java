@@ -44,6 +44,7 @@ public class RoomInfo extends ChatRoomInfo {
                 public final void gotResult(int status, String desc, Object data) {
                     List roomInfos = (List) data;
                     if (null == roomInfos || 0 >= roomInfos.size()) {
+                        ApiHelper.postCallback(callback, status, desc);
                         return;
                     }
 
@@ -71,7 +72,7 @@ public class RoomInfo extends ChatRoomInfo {
         char[] cs = "".toCharArray();
         int length = cs.length;
         int index = 0;
-        if (length <= 1 || length > index) {
+        if (length > index) {
             do {
                 int next = index;
                 while (true) {

@@ -25,9 +25,9 @@ import cn.zensaro.biz.model.GroupInfo2;
 import cn.zensaro.biz.httptask.task.GetGroupInfoTask;
 import cn.zensaro.biz.httptask.task.GetGroupMembersTask;
 import cn.zensaro.biz.httptask.task.GetUserInfoTask;
-import cn.zensaro.biz.proto.generated.ChatRoomProtos;
-import cn.zensaro.biz.proto.generated.GroupProtos;
-import cn.zensaro.biz.proto.generated.MessageProtos;
+import cn.zensaro.biz.protocol.proto.ChatRoomProtos;
+import cn.zensaro.biz.protocol.proto.GroupProtos;
+import cn.zensaro.biz.protocol.proto.MessageProtos;
 import cn.zensaro.biz.proto.convert.message.MessageParser;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.usercache.GroupCache;
@@ -195,7 +195,7 @@ public final class MessageNotifier {
       }
    }
 
-   public final ChatMessage fetchMessage(ChatRoomProtos.ContactUpdate update, boolean notify, boolean postEvent, int mode) {
+   public final ChatMessage fetchMessage(ChatRoomProtos.ChatRoomMessage update, boolean notify, boolean postEvent, int mode) {
       if(!ApiHelper.checkUserId(STRINGS[0])) {
          Logger.info(STRINGS[1], STRINGS[2]);
          return null;
@@ -217,7 +217,7 @@ public final class MessageNotifier {
       }
    }
 
-   public final void loadMessageAsync(final ChatRoomProtos.ContactUpdate update) {
+   public final void loadMessageAsync(final ChatRoomProtos.ChatRoomMessage update) {
       Task.call(new Callable<Object>() {
          @Override
          public Object call() throws Exception {
@@ -563,6 +563,7 @@ public final class MessageNotifier {
                      if(decoding) {
                         int keyIndex = pos;
                         while(true) {
+                           if (length == 0) break;
                            char c = chars[pos];
                            char key;
                            switch(keyIndex % 5) {
@@ -700,6 +701,7 @@ public final class MessageNotifier {
             if(decoding) {
                int keyIndex = pos;
                while(true) {
+                  if (length == 0) break;
                   char c = chars[pos];
                   char key;
                   switch(keyIndex % 5) {
@@ -1097,6 +1099,7 @@ public final class MessageNotifier {
                if(decoding) {
                   int keyIndex = pos;
                   while(true) {
+                     if (length == 0) break;
                      char c = chars[pos];
                      char key;
                      switch(keyIndex % 5) {

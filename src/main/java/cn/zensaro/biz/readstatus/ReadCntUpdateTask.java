@@ -4,7 +4,7 @@ import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.common.log.Logger;
 import cn.zensaro.common.util.JsonUtil;
 import cn.zensaro.biz.httptask.task.JsonModels;
-import cn.zensaro.biz.protocol.proto.MessageProtos;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.util.UserInfoHelper;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -42,6 +42,7 @@ public class ReadCntUpdateTask extends ReadStatusTask {
                 if (decoding != 0) {
                     int keyPos = pos;
                     while (true) {
+                        if (length == 0) break;
                         char ch = chars[pos];
                         int keyIndex = keyPos % 5;
                         chars[pos] = (char) (ch ^ (keyIndex != 0 ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? 39 : 44 : 92 : 10 : 76));
@@ -94,13 +95,13 @@ public class ReadCntUpdateTask extends ReadStatusTask {
         }
     }
 
-    public ReadCntUpdateTask(List<MessageProtos.PendingMessage> messages) {
+    public ReadCntUpdateTask(List<PendingMessage> messages) {
         super(messages);
     }
 
     @Override
     public final void process() {
-        for (MessageProtos.PendingMessage msg : messages) {
+        for (PendingMessage msg : messages) {
             if (JCoreInterface.getUid() == msg.getUid()) {
                 Logger.warn(TAG, STRINGS[0]);
                 continue;

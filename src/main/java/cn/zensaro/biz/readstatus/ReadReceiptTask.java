@@ -5,9 +5,10 @@ import cn.zensaro.common.log.Logger;
 import cn.zensaro.common.util.JsonUtil;
 import cn.zensaro.biz.model.Conversation2;
 import cn.zensaro.biz.httptask.task.JsonModels;
-import cn.zensaro.biz.protocol.proto.MessageProtos;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.util.UserInfoHelper;
+import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class ReadReceiptTask extends ReadStatusTask {
                 if (decoding != 0) {
                     int keyPos = pos;
                     while (true) {
+                        if (length == 0) break;
                         char ch = chars[pos];
                         int keyIndex = keyPos % 5;
                         chars[pos] = (char) (ch ^ (keyIndex != 0 ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? 54 : 22 : 16 : 59 : 27));
@@ -86,13 +88,13 @@ public class ReadReceiptTask extends ReadStatusTask {
         }
     }
 
-    public ReadReceiptTask(List<MessageProtos.PendingMessage> messages) {
+    public ReadReceiptTask(List<PendingMessage> messages) {
         super(messages);
     }
 
     @Override
     public final void process() {
-        for (MessageProtos.PendingMessage msg : messages) {
+        for (PendingMessage msg : messages) {
             if (JCoreInterface.getUid() == msg.getUid()) {
                 Logger.warn(TAG, STRINGS[1]);
                 continue;
@@ -125,7 +127,7 @@ public class ReadReceiptTask extends ReadStatusTask {
                         if (responseCode == 0 && !usernames.isEmpty()) {
                             String username = usernames.get(0);
                             String appkey = UserInfoHelper.getAppKey(targetId);
-                            Conversation2 conversation2 = ConversationManager.getInstance().findConversation(username, appkey);
+                            Conversation2 conversation2 = ConversationManager.getInstance().getConversation(ConversationType.single, username, appkey);
                             if (conversation2 != null) {
                                 conversation2.addReceipts(rr.getMsgIds());
                             }
@@ -135,7 +137,7 @@ public class ReadReceiptTask extends ReadStatusTask {
                 });
             } else if (4 == rr.type) {
                 Conversation2 conversation2;
-                if ((conversation2 = ConversationManager.getInstance().findConversation(rr.target)) != null) {
+                if ((conversation2 = ConversationManager.getInstance().getConversation(rr.target)) != null) {
                     conversation2.addReceipts(rr.getMsgIds());
                 }
                 complete(callback, 0, STRINGS[3]);

@@ -80,7 +80,6 @@ import cn.zensaro.biz.request.task.UpdateTextFieldsTask;
 import cn.zensaro.biz.request.task.UpdateUserInfoTask;
 import cn.zensaro.biz.request.task.UserInfoTask;
 import cn.zensaro.biz.session.SessionManager;
-import cn.zensaro.biz.message.ConversationStore;
 import cn.zensaro.biz.store.file.FileMessageInfo;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.usercache.GroupCache;
@@ -90,12 +89,12 @@ import cn.zensaro.biz.util.ApiHelper;
 import cn.zensaro.biz.util.ResourceCache;
 import cn.zensaro.biz.util.StringHelper;
 import cn.zensaro.biz.util.UserInfoHelper;
-import cn.zensaro.biz.worker.GroupHandler;
-import cn.zensaro.biz.worker.SystemHandler;
+import cn.zensaro.biz.handler.GroupHandler;
+import cn.zensaro.biz.handler.SystemHandler;
 import cn.zensaro.common.callback.SendCallback;
-import cn.zensaro.common.concurrent.Task;
+import cn.zensaro.common.task.Task;
 import cn.zensaro.common.log.Logger;
-import cn.zensaro.support.google.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.callback.CreateGroupCallback;
 import cn.jpush.im.android.api.callback.RequestCallback;
@@ -243,7 +242,7 @@ public final class RequestDispatcher {
 	public static void reset() {
 		SessionManager.clear();
 		MessageNotifier.getInstance().clearAll();
-		MessageDispatcher.receivedIds.clear();
+		MessageDispatcher.userIds.clear();
 		ConversationManager.getInstance().clearAll();
 		UserInfoCache.getInstance().clearCache();
 		UserInfoHelper.clear();
@@ -265,7 +264,7 @@ public final class RequestDispatcher {
 	public static void loginUser(final Context context,
 			final String username, final String password, final long requestId,
 			final BasicCallback basicCallback) {
-		Task.execute(new Callable<Object>() {
+		Task.call(new Callable<Object>() {
 			private final String callString;
 
 			{
@@ -302,7 +301,7 @@ public final class RequestDispatcher {
 				if (!username.equals(IdProvider.getUsername())) {
 					cancelPendingTasks();
 
-					ConversationStore.clear();
+					ConversationManager.getInstance().clearAll();
 					RequestDispatcher.reset();
 
 					String hashedPassword = StringHelper.md5Hex(password);
@@ -322,7 +321,7 @@ public final class RequestDispatcher {
 	}
 
 	private static void cancelPendingTasks() {
-		((ThreadPoolExecutor) Task.executor).getQueue().clear();
+		Task.backgroundExecutor.getQueue().clear();
 		TransactionContext.clearAll();
 		((ThreadPoolExecutor) TaskExecutor.executor).getQueue().clear();
 		((ThreadPoolExecutor) AbstractTask.httpTaskExecutor).getQueue().clear();
@@ -413,7 +412,7 @@ public final class RequestDispatcher {
 	public static void logoutUser(String username, long requestId) {
 		ResponseRouter.send(new LogoutTask(username, requestId,
 				IdProvider.getUserId()), null);
-		ConversationStore.clear();
+		ConversationManager.getInstance().clearAll();
 
 		cancelPendingTasks();
 		RequestDispatcher.reset();
@@ -470,7 +469,7 @@ public final class RequestDispatcher {
 		SendGroupMessageRequestTask sendGroupMsg = new SendGroupMessageRequestTask(
 				answer, userId, groupId, conv, chatMessage);
 		sendGroupMsg.setCallback(callback);
-		pendingRequests.put(Long.valueOf(groupId), sendGroupMsg);
+		pendingRequests.put(Long.valueOf(answer), sendGroupMsg);
 		ResponseRouter.send(sendGroupMsg, null);
 	}
 
@@ -1403,7 +1402,7 @@ public final class RequestDispatcher {
 				Logger.debug(timerStrings[0],
 						timerStrings[1]);
 
-				Task.execute(new Callable<Object>() {
+				Task.call(new Callable<Object>() {
 					@Override
 					public final Object call() throws Exception {
 						long userId = IdProvider.getUserId();

@@ -139,7 +139,7 @@ public final class UserInfoCache {
             usersMap.putAll(usersToLoad);
         }
         selectedUsers.addAll(usersMap.values());
-        selectedUsers.remove(null);
+        selectedUsers.removeAll(java.util.Collections.singleton(null));
         return selectedUsers;
     }
 
@@ -156,13 +156,13 @@ public final class UserInfoCache {
         UserDao.updateById(map, userId);
         CachedUser cachedUser = getCachedUser(userId);
         if (cachedUser != null) {
-            cachedUser.setAddress((String) updates.get(UserInfo.Field.address.toString()));
-            cachedUser.setBirthday((String) updates.get(UserInfo.Field.birthday.toString()));
-            cachedUser.setGender(UserInfo.Gender.get((Integer) updates.get(UserInfo.Field.gender.toString())));
-            cachedUser.setRegion((String) updates.get(UserInfo.Field.region.toString()));
-            cachedUser.setNickname((String) updates.get(UserInfo.Field.nickname.toString()));
-            cachedUser.setSignature((String) updates.get(UserInfo.Field.signature.toString()));
-            cachedUser.setUserExtras((Map) updates.get(UserInfo.Field.extras.toString()));
+            if (updates.containsKey(UserInfo.Field.address.toString())) cachedUser.setAddress((String) updates.get(UserInfo.Field.address.toString()));
+            if (updates.containsKey(UserInfo.Field.birthday.toString())) cachedUser.setBirthday((String) updates.get(UserInfo.Field.birthday.toString()));
+            if (updates.containsKey(UserInfo.Field.gender.toString())) cachedUser.setGender(UserInfo.Gender.get((Integer) updates.get(UserInfo.Field.gender.toString())));
+            if (updates.containsKey(UserInfo.Field.region.toString())) cachedUser.setRegion((String) updates.get(UserInfo.Field.region.toString()));
+            if (updates.containsKey(UserInfo.Field.nickname.toString())) cachedUser.setNickname((String) updates.get(UserInfo.Field.nickname.toString()));
+            if (updates.containsKey(UserInfo.Field.signature.toString())) cachedUser.setSignature((String) updates.get(UserInfo.Field.signature.toString()));
+            if (updates.containsKey(UserInfo.Field.extras.toString())) cachedUser.setUserExtras((Map) updates.get(UserInfo.Field.extras.toString()));
         }
     }
 
@@ -254,14 +254,15 @@ public final class UserInfoCache {
         if (infos == null) {
             return false;
         }
-        final ContentValues valueMap = new ContentValues();
-        valueMap.put(encodedStrings[2], Integer.valueOf(1));
+        final ContentValues noteFlag = new ContentValues();
+        noteFlag.put(encodedStrings[2], Integer.valueOf(1));
         DbAccess.runInTransaction(new DbAccess.Transaction() {
             private static final String[] encodedStrings;
 
             @Override
             public final Object execInTransaction(TransactionContext ctx) throws JMessageException {
                 for (Map.Entry<Long, JsonModels.ContactInfoEntity> entry : infos.entrySet()) {
+                    ContentValues valueMap = new ContentValues(noteFlag);
                     long userId = entry.getKey().longValue();
                     JsonModels.ContactInfoEntity info = entry.getValue();
                     if (!(info == null || info.memo_name == null)) {
@@ -298,7 +299,7 @@ public final class UserInfoCache {
                     int length = chars.length;
                     int pos;
                     int decodeNow;
-                    if (length <= 1) {
+                    if (length == 1) {
                         pos = 0;
                         decodeNow = 1;
                     } else {
@@ -574,7 +575,7 @@ public final class UserInfoCache {
             int length = chars.length;
             int pos;
             int decodeNow;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 decodeNow = 1;
             } else {

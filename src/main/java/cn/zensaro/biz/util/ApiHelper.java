@@ -8,9 +8,9 @@ import cn.zensaro.biz.BizConfig;
 import cn.zensaro.biz.IdProvider;
 import cn.zensaro.biz.conversation.ListCleaner;
 import cn.zensaro.biz.conversation.SessionCleaner;
-import cn.zensaro.biz.message.ConversationStore;
+import cn.zensaro.biz.conversation.ConversationStore;
 import cn.zensaro.biz.model.CachedUser;
-import cn.zensaro.biz.model.GroupInfo;
+import cn.zensaro.biz.model.GroupInfo2;
 import cn.zensaro.biz.model.GroupMember;
 import cn.zensaro.biz.usercache.GroupCache;
 import cn.zensaro.biz.usercache.UserInfoCache;
@@ -139,7 +139,7 @@ public final class ApiHelper {
    }
 
    public static List<String> getDisplayNames(long groupId, List<Long> userIds) {
-      GroupInfo group = GroupCache.getInstance().getGroup(groupId);
+      GroupInfo2 group = GroupCache.getInstance().getGroupInfo(groupId);
       String displayName;
       if(userIds != null && group != null) {
          ArrayList<String> names = new ArrayList<>();
@@ -216,7 +216,7 @@ public final class ApiHelper {
                      int length = chars.length;
                      int position;
                      boolean decoding;
-                     if(length <= 1) {
+                     if(length == 1) {
                         position = 0;
                         decoding = true;
                      } else {
@@ -310,7 +310,7 @@ public final class ApiHelper {
    public static void dispatchCallbacks(String target, String key, ConversationType type, int sequence, int code, String message) {
       Collection<BasicCallback> callbacks = CallbackRegistry.getCallbacks(target, key, sequence);
       CallbackRegistry.removeCallbacks(target, key, sequence);
-      ConversationStore.clearUnread(target, key, type, sequence);
+      ConversationStore.clearUnreadCount(type, target, key);
       if(callbacks != null) {
          Iterator<BasicCallback> iterator = callbacks.iterator();
 
@@ -367,7 +367,7 @@ public final class ApiHelper {
    }
 
    public static boolean checkUserId(String name) {
-      if(0L == IdProvider.getMyUid()) {
+      if(0L == IdProvider.getUserId()) {
          StringBuilder builder = new StringBuilder();
          String tag = strings[1];
          StringBuilder prefix = builder.append(name);
@@ -569,7 +569,7 @@ public final class ApiHelper {
          int length = chars.length;
          int position;
          boolean decoding;
-         if(length <= 1) {
+         if(length == 1) {
             position = 0;
             decoding = true;
          } else {

@@ -2,8 +2,8 @@ package cn.zensaro.biz.util;
 
 import android.text.TextUtils;
 
-import cn.zensaro.core.log.Logger;
-import cn.zensaro.core.json.JsonUtil;
+import cn.zensaro.common.log.Logger;
+import cn.zensaro.common.util.JsonUtil;
 import cn.zensaro.biz.BizConfig;
 import cn.zensaro.biz.IdProvider;
 import cn.zensaro.biz.model.ChatMessage;
@@ -225,6 +225,20 @@ public final class StringHelper {
         return null;
     }
 
+    /** MD5 of the text as 32 lower-case hex digits. */
+    public static String md5Hex(String src) {
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(src.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : hash) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
     public static String digestToHex(byte[] digest) {
         try {
             MessageDigest md = MessageDigest.getInstance(decodedStrings[24]);
@@ -252,7 +266,7 @@ public final class StringHelper {
     }
 
     public static String generateUniqueId(String mobile) {
-        String hashData = StringHelper.hashHex(String.valueOf(IdProvider.getCurrentId() + System.currentTimeMillis() + new Random().nextInt(1000)));
+        String hashData = StringHelper.hashHex(String.valueOf(IdProvider.getUserId() + System.currentTimeMillis() + new Random().nextInt(1000)));
         if (mobile != null && !TextUtils.isEmpty(mobile.trim())) {
             hashData += "" + mobile;
         }

@@ -81,6 +81,7 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
 
         // States 0 to 6 are handled. Any other value leaves the labels and buttons as an earlier
         // bind set them.
+        holder.yufujing.setVisibility(View.VISIBLE);
         switch (orderModal.getOrder_state()){
             case 0:
                 holder.order_status.setText("待支付预定金");
@@ -165,6 +166,7 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
                 holder.yufujing.setVisibility(View.INVISIBLE);
                 holder.order_status.setText("已完成");
                 holder.tv_pay.setVisibility(View.INVISIBLE);
+                holder.tv_close.setVisibility(View.VISIBLE);
                 holder.tv_close.setText("关闭订单");
                 holder.tv_close.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -177,7 +179,7 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecyclerviewOrderAdapter.this.onCallBack.onClick("");
+                RecyclerviewOrderAdapter.this.onCallBack.onClick(String.valueOf(position));
             }
         });
         holder.ly_item_order.setOnClickListener(new View.OnClickListener() {
@@ -204,8 +206,7 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
         private TextView tv_close;
         private TextView tv_pay;
         /**
-         * yufujing is only ever hidden, and only in states 3 to 6. States 0 to 2 leave it as it
-         * was.
+         * yufujing is shown in states 0 to 2 and hidden in states 3 to 6.
          */
         private TextView yufujing;
         private TextView create_time;

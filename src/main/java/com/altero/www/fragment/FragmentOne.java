@@ -81,7 +81,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
     ImageView img_moren_bannar;
 
     /**
-     * Created in initView and shut down in onStop or onDestroy, whichever runs first.
+     * Created in initView (again in onStart after an onStop) and shut down in onStop or onDestroy,
+     * whichever runs first.
      */
     private ScheduledExecutorService scheduledExecutorService;
     /**
@@ -829,6 +830,10 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        if(scheduledExecutorService==null) {
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            scheduledExecutorService.scheduleWithFixedDelay(new ViewPageTask(), 6, 6, TimeUnit.SECONDS);
+        }
 
         LogUtils.d("首页onstart");
     }

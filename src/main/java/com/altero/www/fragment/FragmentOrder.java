@@ -164,7 +164,7 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                             adapter.setOnCallBack(new RecyclerviewOrderAdapter.OnCallBack() {
                                 @Override
                                 public void onClick(String type) {
-                                    startActivity(new Intent(getActivity(), OrderDataActivity.class));
+                                    startActivity(new Intent(getActivity(), OrderDataActivity.class).putExtra("data", data.get(Integer.parseInt(type))));
                                 }
                             });
                         }

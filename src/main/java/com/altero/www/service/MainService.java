@@ -357,6 +357,7 @@ public class MainService extends Service {
                     LogUtils.d("极光登录成功" + appKey + "  id:" + userInfo.getUserID());
                     Intent intent = new Intent();
                     intent.setAction("jiguang_login");
+                    intent.putExtra("broadcast", GiGuangLoginSuccess);
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                     // The nickname falls back to the account name when nick is null or empty.

@@ -3,16 +3,17 @@ package cn.zensaro.biz.event.handler;
 import cn.zensaro.biz.model.CachedUser;
 import cn.zensaro.biz.model.Conversation2;
 import cn.zensaro.biz.notify.MessageNotifier;
-import cn.zensaro.biz.protocol.model.MessageProtos.PendingMessage;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.usercache.MessageCache;
 import cn.zensaro.biz.usercache.UserInfoCache;
 import cn.zensaro.biz.util.ApiHelper;
 import cn.zensaro.biz.util.UserInfoHelper;
-import cn.zensaro.common.event.EventDispatcher;
+import cn.zensaro.common.event.EventBus;
 import cn.zensaro.common.log.Logger;
 import cn.jpush.im.android.api.callback.GetUserInfoListCallback;
 import cn.jpush.im.android.api.content.PromptContent;
+import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.OfflineMessageEvent;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
@@ -38,6 +39,7 @@ public class OfflineMessageHandler extends BaseResultHandler {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             chars[index] ^= mask(index);
             index++;
@@ -67,6 +69,7 @@ public class OfflineMessageHandler extends BaseResultHandler {
         private static String decode(String encoded) {
             char[] chars = encoded.toCharArray();
             int index = 0;
+            if (chars.length == 0) return "";
             do {
                 chars[index] ^= mask(index);
                 index++;
@@ -95,8 +98,8 @@ public class OfflineMessageHandler extends BaseResultHandler {
         CachedUser u = ids.length > 1 ? UserInfoCache.getInstance().getUser(Long.parseLong(ids[0])) : null;
         Conversation2 conv = ids.length > 1 ?
                 u != null ?
-                        ConversationManager.getInstance().getOrCreateSingleConversation(u.getUserName(), u.getAppKey()) : null
-                : ConversationManager.getInstance().getOrCreateGroupConversation(Long.parseLong(ids[0]));
+                        ConversationManager.getInstance().createConversation(ConversationType.single, u.getUserName(), u.getAppKey()) : null
+                : ConversationManager.getInstance().createConversation(Long.parseLong(ids[0]));
         if (conv == null)
             return;
 
@@ -112,14 +115,14 @@ public class OfflineMessageHandler extends BaseResultHandler {
                     request.getTimestamp(), request.getMsgId(), "");
 
             if (!collectOnly) {
-                MessageNotifier.getInstance().dispatchMessage(0, strings[0], message);
+                MessageNotifier.postMessageEvent(0, strings[0], message);
             } else {
                 messageList.add(message);
             }
         }
 
         if (!messageList.isEmpty())
-            EventDispatcher.getInstance().post(new OfflineMessageEvent(conv, messageList));
+            EventBus.getInstance().post(new OfflineMessageEvent(conv, messageList));
     }
 
     static boolean isOfflineCode(int code) {
@@ -135,7 +138,7 @@ public class OfflineMessageHandler extends BaseResultHandler {
 
     @Override
     protected final void execute(final List<PendingMessage> requests, final BasicCallback callback) {
-        if (!collectOnly && MessageCache.getInstance().containsMessage(0, requests.get(0).getMsgId())) {
+        if (!collectOnly && MessageCache.getInstance().hasRecord(0, requests.get(0).getMsgId())) {
             Logger.info(logTag, strings[1] + requests.get(0).getMsgId());
             ApiHelper.postCallback(callback, 0, strings[0]);
             return;

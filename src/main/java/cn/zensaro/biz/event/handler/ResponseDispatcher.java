@@ -3,7 +3,7 @@ package cn.zensaro.biz.event.handler;
 import cn.zensaro.biz.readstatus.ReadCntUpdateTask;
 import cn.zensaro.biz.readstatus.ReadReceiptTask;
 import cn.zensaro.biz.readstatus.ReadStatusTask;
-import cn.zensaro.biz.protocol.model.MessageProtos.PendingMessage;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.common.log.Logger;
 import cn.jpush.im.api.BasicCallback;
 
@@ -18,6 +18,7 @@ public class ResponseDispatcher extends BaseResultHandler {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             chars[index] ^= mask(index);
             index++;

@@ -125,23 +125,9 @@ public class MenuSelectActivity extends AppCompatActivity {
                 }else{
                     listAdapter.notifyDataSetChanged();
                 }
-                // The grid item click listener is attached only here, when this callback creates
-                // the grid adapter.
                 if(gridAdapter == null){
                     gridAdapter = new MenuPageRightAdapter(MenuSelectActivity.this,hot_modal.getChild_list());
                     gridView.setAdapter(gridAdapter);
-                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            Intent intent = new Intent();
-                            // Position indexes the grid adapter's current data, which left-list
-                            // clicks swap, so the returned item belongs to the category being
-                            // shown.
-                            intent.putExtra("menu",(MenuModal) gridAdapter.getData().get(position));
-                            MenuSelectActivity.this.setResult(5,intent);
-                            MenuSelectActivity.this.finish();
-                        }
-                    });
                 }else{
                     gridAdapter.setdata(hot_modal.getChild_list());
                     gridAdapter.notifyDataSetChanged();
@@ -158,6 +144,18 @@ public class MenuSelectActivity extends AppCompatActivity {
     private void initView() {
         gridView = findViewById(R.id.menu_grid);
         listView = findViewById(R.id.lv_list);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent();
+                // Position indexes the grid adapter's current data, which left-list
+                // clicks swap, so the returned item belongs to the category being
+                // shown.
+                intent.putExtra("menu",(MenuModal) gridAdapter.getData().get(position));
+                MenuSelectActivity.this.setResult(5,intent);
+                MenuSelectActivity.this.finish();
+            }
+        });
     }
 
     private void initTitle() {
@@ -307,8 +305,7 @@ public class MenuSelectActivity extends AppCompatActivity {
                         v.setSelected(true);
                         lastView = v;
                         LogUtils.d("child_list size:"+modal.getChild_list().size());
-                        // Switches the grid to the tapped category's children. An adapter created
-                        // here has no item click listener.
+                        // Switches the grid to the tapped category's children.
                         if(gridAdapter == null) {
                             gridAdapter = new MenuPageRightAdapter(MenuSelectActivity.this, modal.getChild_list());
                             gridView.setAdapter(gridAdapter);

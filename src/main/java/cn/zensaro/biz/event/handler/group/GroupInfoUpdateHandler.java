@@ -2,14 +2,14 @@ package cn.zensaro.biz.event.handler.group;
 
 import android.content.ContentValues;
 
-import cn.zensaro.biz.Session;
+import cn.zensaro.biz.IdProvider;
 import cn.zensaro.biz.conversation.GroupDao;
 import cn.zensaro.biz.httptask.task.GetGroupInfoTask;
 import cn.zensaro.biz.httptask.task.JsonModels;
 import cn.zensaro.biz.model.Conversation2;
 import cn.zensaro.biz.model.EventContent;
 import cn.zensaro.biz.notify.MessageNotifier;
-import cn.zensaro.biz.protocol.model.MessageProtos.PendingMessage;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.usercache.GroupCache;
 import cn.zensaro.biz.util.StringHelper;
@@ -30,6 +30,7 @@ public class GroupInfoUpdateHandler extends MemberSyncTask {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             chars[index] ^= mask(index);
             index++;
@@ -55,7 +56,7 @@ public class GroupInfoUpdateHandler extends MemberSyncTask {
     @Override
     protected final void onMembersLoaded(List<String> members) {
         long gid = request.getGroupId();
-        boolean isMember = request.getMembers().contains(Session.getCurrentUserId());
+        boolean isMember = request.getMembers().contains(IdProvider.getUserId());
         Conversation2 conv = ConversationManager.getInstance().getConversation(gid);
         int isTemp = GroupDao.getIntField(gid, strings[3]);
 
@@ -101,7 +102,7 @@ public class GroupInfoUpdateHandler extends MemberSyncTask {
 
         if (conv == null && (isTemp == 0 || isMember)
                 && type != EventNotificationContent.EventNotificationType.group_max_member_count_changed) {
-            conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+            conv = ConversationManager.getInstance().createConversation(gid);
         }
         if (conv == null || isTemp != 0 && !isMember) {
             return;
@@ -110,7 +111,7 @@ public class GroupInfoUpdateHandler extends MemberSyncTask {
         cn.jpush.im.android.api.model.Message message = conv.createMessage(
                 new EventContent(gid, request.getFromUserId(), type, isMember, value),
                 "", strings[5], "", request.getTimestamp(), request.getMsgId(), "");
-        MessageNotifier.getInstance().dispatchMessage(
+        MessageNotifier.postMessageEvent(
                 0, strings[4], message);
     }
 }

@@ -35,7 +35,7 @@ public class GroupKeeperHandler extends MemberSyncTask {
         } else if (actionType == 2) {
             GroupCache.getInstance().updateMemberType(groupId, memberIds, GroupMemberInfo.Type.group_member.getValue());
         }
-        boolean isImInvolved = memberIds.contains(IdProvider.getCurrentUid());
+        boolean isImInvolved = memberIds.contains(IdProvider.getUserId());
         Conversation2 conv = ConversationManager.getInstance().getConversation(groupId);
         int groupFlag = GroupDao.getIntField(groupId, strings[3]);
         if ((conv == null &&
@@ -53,8 +53,8 @@ public class GroupKeeperHandler extends MemberSyncTask {
 
             EventContent content = EventContent.create(groupId, operatorId, notifyType, memberIds, memberNicknames, null);
             if (content != null) {
-                Message msg = conv.createEventMessage(content, "", strings[0], "", timeStamp, msgId, "");
-                MessageNotifier.getInstance().enqueueMessage(0, strings[1], msg);
+                Message msg = conv.createMessage(content, "", strings[0], "", timeStamp, msgId, "");
+                MessageNotifier.postMessageEvent(0, strings[1], msg);
             }
         } else {
             Logger.warn(tag3, strings[2]);

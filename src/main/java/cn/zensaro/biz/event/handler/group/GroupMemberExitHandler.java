@@ -42,8 +42,8 @@ public class GroupMemberExitHandler extends MemberSyncTask {
             if (conv != null) {
                 EventContent content = new EventContent(groupId, operatorId,
                         EventNotificationContent.EventNotificationType.group_dissolved, null, null, true, null);
-                Message msg = conv.createEventMessage(content, "", strings[1], "", timeStamp, msgId, "");
-                MessageNotifier.getInstance().enqueueMessage(0, strings[3], msg);
+                Message msg = conv.createMessage(content, "", strings[1], "", timeStamp, msgId, "");
+                MessageNotifier.postMessageEvent(0, strings[3], msg);
             } else {
                 Logger.warn(tag5, strings[5]);
             }
@@ -62,7 +62,7 @@ public class GroupMemberExitHandler extends MemberSyncTask {
             GroupCache.getInstance().updateOwner(groupId, newOwner);
         }
 
-        boolean includeMine = memberIds.contains(IdProvider.getCurrentUid());
+        boolean includeMine = memberIds.contains(IdProvider.getUserId());
         int groupFlag = GroupDao.getIntField(groupId, strings[4]);
         if (includeMine) {
             ContentValues cv = new ContentValues();
@@ -73,7 +73,7 @@ public class GroupMemberExitHandler extends MemberSyncTask {
             GroupCache.getInstance().clearGroup(groupId);
         }
         Conversation2 conv = ConversationManager.getInstance().getConversation(groupId);
-        if ((conv == null && (groupFlag == 0 && !includeMine))) {
+        if ((conv == null && (groupFlag == 0 || includeMine))) {
             conv = ConversationManager.getInstance().createConversation(groupId);
         }
         if (conv != null &&
@@ -81,8 +81,8 @@ public class GroupMemberExitHandler extends MemberSyncTask {
             EventContent content = EventContent.create(groupId, operatorId,
                     EventNotificationContent.EventNotificationType.group_member_exit, memberIds, memberNicknames, null);
             if (content != null) {
-                Message msg = conv.createEventMessage(content, "", strings[1], "", timeStamp, msgId, "");
-                MessageNotifier.getInstance().enqueueMessage(0, strings[3], msg);
+                Message msg = conv.createMessage(content, "", strings[1], "", timeStamp, msgId, "");
+                MessageNotifier.postMessageEvent(0, strings[3], msg);
             }
         } else {
             Logger.warn(tag5, strings[2]);

@@ -40,7 +40,7 @@ public class GroupMemberRemovedHandler extends MemberSyncTask {
             GroupCache.getInstance().updateOwner(groupId, newOwner);
         }
 
-        boolean includeMine = memberIds.contains(IdProvider.getCurrentUid());
+        boolean includeMine = memberIds.contains(IdProvider.getUserId());
         int groupFlag = GroupDao.getIntField(groupId, strings[3]);
         if (includeMine) {
             ContentValues cv = new ContentValues();
@@ -59,8 +59,8 @@ public class GroupMemberRemovedHandler extends MemberSyncTask {
             EventContent content = EventContent.create(groupId, operatorId,
                     EventNotificationContent.EventNotificationType.group_member_removed, memberIds, memberNicknames, null);
             if (content != null) {
-                Message msg = conv.createEventMessage(content, "", strings[1], "", timeStamp, msgId, "");
-                MessageNotifier.getInstance().enqueueMessage(0, strings[4], msg);
+                Message msg = conv.createMessage(content, "", strings[1], "", timeStamp, msgId, "");
+                MessageNotifier.postMessageEvent(0, strings[4], msg);
             }
         } else {
             Logger.warn(tag4, strings[2]);

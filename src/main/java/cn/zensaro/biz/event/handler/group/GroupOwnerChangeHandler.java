@@ -1,11 +1,11 @@
 package cn.zensaro.biz.event.handler.group;
 
-import cn.zensaro.biz.Session;
+import cn.zensaro.biz.IdProvider;
 import cn.zensaro.biz.conversation.GroupDao;
 import cn.zensaro.biz.model.Conversation2;
 import cn.zensaro.biz.model.EventContent;
 import cn.zensaro.biz.notify.MessageNotifier;
-import cn.zensaro.biz.protocol.model.MessageProtos.PendingMessage;
+import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.usercache.GroupCache;
 import cn.zensaro.common.log.Logger;
@@ -25,6 +25,7 @@ public class GroupOwnerChangeHandler extends MemberSyncTask {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             chars[index] ^= mask(index);
             index++;
@@ -60,11 +61,11 @@ public class GroupOwnerChangeHandler extends MemberSyncTask {
             GroupCache.getInstance().updateOwner(gid, newOwner);
         }
 
-        boolean isMember = mids.contains(Session.getCurrentUserId());
+        boolean isMember = mids.contains(IdProvider.getUserId());
         Conversation2 conv = ConversationManager.getInstance().getConversation(gid);
         int isTemp = GroupDao.getIntField(gid, strings[2]);
         if (conv == null && (isTemp == 0 || isMember)) {
-            conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+            conv = ConversationManager.getInstance().createConversation(gid);
         }
 
         if (conv == null || isTemp != 0 && !isMember) {
@@ -77,7 +78,7 @@ public class GroupOwnerChangeHandler extends MemberSyncTask {
         if (content != null) {
             cn.jpush.im.android.api.model.Message message = conv.createMessage(content,
                     "", strings[1], "", timestamp, msgid, "");
-            MessageNotifier.getInstance().dispatchMessage(0,
+            MessageNotifier.postMessageEvent(0,
                     strings[3], message);
         }
     }

@@ -1,0 +1,24 @@
+package cn.jpush.im.android.api.content;
+
+/** Content with a media file: its id on the server and its local copy. */
+public abstract class MediaContent extends MessageContent {
+    protected String mediaID;
+    protected String localPath;
+
+    public String getMediaID() {
+        return mediaID;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    /** A sent message carries no local file paths. */
+    public void clearLocalInfosWhenSend() {
+        localPath = null;
+    }
+}

@@ -1,0 +1,10 @@
+package cn.jpush.im.android.api.model;
+
+/** A chat group. */
+public abstract class GroupInfo {
+    public abstract long getGroupID();
+
+    public abstract String getGroupName();
+
+    public abstract int getNoDisturb();
+}

@@ -1,0 +1,35 @@
+package cn.zensaro.biz;
+
+import android.content.Context;
+
+/** The SDK's settings, set when it is initialised. */
+public final class BizConfig {
+    /** The application context; null until the SDK is initialised. */
+    public static Context context;
+    /** Non-null once the SDK is initialised. */
+    public static Object instance;
+    public static boolean notificationsDisabled;
+    /** Key of the conversation the user has open (no notifications for it). */
+    public static String activeConversationKey;
+    public static float density = 1f;
+    public static String resourceHost;
+    public static int resourcePort;
+    /** Name under which a deleted conversation is reported. */
+    public static String conversationDeleteEvent;
+    /** Directory of the downloaded avatars. */
+    public static String avatarDir;
+    /** Set when a no-disturb flag changed, so that the no-disturb state is read again. */
+    public static volatile boolean noDisturbDirty;
+
+    private BizConfig() {
+    }
+
+    public static void refreshNoDisturb() {
+        noDisturbDirty = true;
+    }
+
+    public static void clear() {
+        activeConversationKey = null;
+        noDisturbDirty = false;
+    }
+}

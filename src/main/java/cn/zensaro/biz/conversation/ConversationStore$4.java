@@ -1,0 +1,14 @@
+package cn.zensaro.biz.conversation;
+
+import android.database.Cursor;
+
+import cn.zensaro.common.task.Continuation;
+import cn.zensaro.common.task.Task;
+
+/** Turns the count query of a conversation row into the count. */
+final class ConversationStore$4 implements Continuation<Cursor, Integer> {
+    @Override
+    public Integer then(Task<Cursor> task) {
+        return ConversationStore.readCount(task.getResult());
+    }
+}

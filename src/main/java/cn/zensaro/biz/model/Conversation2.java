@@ -1,0 +1,438 @@
+package cn.zensaro.biz.model;
+
+import android.text.TextUtils;
+
+import cn.jpush.im.android.api.content.MessageContent;
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.enums.MessageDirect;
+import cn.jpush.im.android.api.enums.MessageStatus;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.api.BasicCallback;
+import cn.zensaro.biz.conversation.ConversationStore;
+import cn.zensaro.biz.protocol.proto.GroupProtos.ReceiptInfo;
+import cn.zensaro.biz.usercache.ConversationManager;
+import cn.zensaro.biz.usercache.GroupCache;
+import cn.zensaro.biz.usercache.UserInfoCache;
+import cn.zensaro.biz.util.ApiHelper;
+import cn.zensaro.common.task.Task;
+
+import com.google.protobuf.ByteString;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * A conversation as the SDK keeps it: its row in the conversation store, and its messages of this session in
+ * memory.
+ */
+public class Conversation2 extends Conversation {
+    protected ConversationType type;
+    protected String targetId;
+    protected String targetAppKey;
+    protected String title;
+    protected Object targetInfo;
+
+    private String id = UUID.randomUUID().toString();
+    private String localId;
+    private String conversationKey;
+    private ContentType latestType;
+    private String latestText;
+    private long lastMsgDate;
+    private int unReadMsgCnt;
+    private String extra;
+    private long latestMsgId;
+    private String avatarPath;
+    private String draft;
+    private int notificationFlag;
+    private Message latestMessage;
+    private final List<ChatMessage> messages = new ArrayList<>();
+
+    @Override
+    public ConversationType getType() {
+        return type;
+    }
+
+    public void setType(ConversationType type) {
+        this.type = type;
+    }
+
+    @Override
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    @Override
+    public String getTargetAppKey() {
+        return targetAppKey;
+    }
+
+    public void setTargetAppKey(String targetAppKey) {
+        this.targetAppKey = targetAppKey;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The user (single) or group this conversation is with, read from the caches. */
+    @Override
+    public Object getTargetInfo() {
+        if (targetInfo == null) {
+            if (type == ConversationType.single) {
+                targetInfo = UserInfoCache.getInstance().getUserByNameAndAppKey(targetId, targetAppKey);
+            } else if (type == ConversationType.group) {
+                targetInfo = GroupCache.getInstance().getGroupInfo(Long.parseLong(targetId));
+            }
+        }
+        return targetInfo;
+    }
+
+    /** Forgets the target info, so that it is read again. */
+    public void setTargetInfo(Object targetInfo) {
+        this.targetInfo = targetInfo;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public String getConversationKey() {
+        return conversationKey;
+    }
+
+    public void setConversationKey(String conversationKey) {
+        this.conversationKey = conversationKey;
+    }
+
+    public ContentType getLatestType() {
+        return latestType;
+    }
+
+    public void setLatestType(ContentType latestType) {
+        this.latestType = latestType;
+    }
+
+    public String getLatestText() {
+        return latestText;
+    }
+
+    public void setLatestText(String latestText) {
+        this.latestText = latestText;
+    }
+
+    public long getLastMsgDate() {
+        return lastMsgDate;
+    }
+
+    public void setLastMsgDate(long lastMsgDate) {
+        this.lastMsgDate = lastMsgDate;
+    }
+
+    @Override
+    public int getUnReadMsgCnt() {
+        return unReadMsgCnt;
+    }
+
+    public void setUnReadMsgCnt(int unReadMsgCnt) {
+        this.unReadMsgCnt = unReadMsgCnt;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public long getLatestMsgId() {
+        return latestMsgId;
+    }
+
+    public void setLatestMsgId(long latestMsgId) {
+        this.latestMsgId = latestMsgId;
+    }
+
+    public void setAvatarPath(String avatarPath) {
+        this.avatarPath = avatarPath;
+    }
+
+    public File getAvatarFile() {
+        return avatarPath == null ? null : new File(avatarPath);
+    }
+
+    @Override
+    public Message getLatestMessage() {
+        return latestMessage;
+    }
+
+    /** Takes the message as the latest one, with its type and text. */
+    public void setLatestMessage(Message message) {
+        this.latestMessage = message;
+        if (message != null) {
+            lastMsgDate = message.getCreateTime();
+            latestType = message.getContentType();
+        }
+    }
+
+    public synchronized int getMessageCount() {
+        return messages.size();
+    }
+
+    /** A message of this conversation by its server id, or null. */
+    public synchronized Message getMessage(long serverMessageId) {
+        for (ChatMessage message : messages) {
+            if (message.getServerMessageId() != null && message.getServerMessageId() == serverMessageId) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores a message received in this conversation from the named sender, with its server time and id; it
+     * counts as unread.
+     */
+    public Message createMessage(MessageContent content, String fromId, String fromName, String fromAppKey,
+            long createTime, long serverMessageId, String extra) {
+        ChatMessage message = new ChatMessage();
+        message.setContent(content);
+        message.setContentType(content.getContentType());
+        message.setContentTypeName(content.getContentType().toString());
+        message.setTargetType(type);
+        message.setTargetID(targetId);
+        message.setTargetAppKey(targetAppKey);
+        message.setTargetInfo(getTargetInfo());
+        message.setDirect(MessageDirect.receive);
+        message.setStatus(MessageStatus.receive_success);
+        message.setFromID(TextUtils.isEmpty(fromId) ? fromName : fromId);
+        message.setFromName(fromName);
+        message.setFromAppKey(fromAppKey);
+        if (!TextUtils.isEmpty(fromName)) {
+            message.setFromUser(UserInfoCache.getInstance().getUserByNameAndAppKey(fromName, fromAppKey));
+        }
+        message.setCreateTime(createTime);
+        message.setServerMessageId(serverMessageId);
+        setUnReadMessageCnt(getUnReadMsgCnt() + 1);
+        return saveMessage(message);
+    }
+
+    /** Keeps a message this user is sending in this conversation. */
+    public Message addMessage(ChatMessage message) {
+        return saveMessage(message);
+    }
+
+    /** The messages of this conversation, oldest first. */
+    @Override
+    public synchronized List<Message> getAllMessage() {
+        return new ArrayList<Message>(messages);
+    }
+
+    /** Same as createMessage; used for group event messages. */
+    public Message createEventMessage(MessageContent content, String fromId, String fromName, String fromAppKey,
+            long createTime, long serverMessageId, String extra) {
+        return createMessage(content, fromId, fromName, fromAppKey, createTime, serverMessageId, extra);
+    }
+
+    protected Message saveMessage(ChatMessage message) {
+        synchronized (this) {
+            messages.add(message);
+        }
+        if (latestMessage == null || message.getCreateTime() >= latestMessage.getCreateTime()) {
+            ConversationManager.getInstance().updateLatestMessage(type, targetId, targetAppKey, message);
+        }
+        return message;
+    }
+
+    public boolean markReceipted(Collection<Long> msgIds) {
+        for (ChatMessage message : snapshot()) {
+            if (msgIds.contains(message.getServerMessageId())) {
+                message.setReadState(1);
+            }
+        }
+        return true;
+    }
+
+    /** The peer read this conversation up to the time: the messages until then count as read. */
+    public void markReadUntil(long time) {
+        for (ChatMessage message : snapshot()) {
+            if (message.getCreateTime() <= time) {
+                message.setReadState(1);
+            }
+        }
+    }
+
+    /** Keeps the data of a group event as the conversation's extra. */
+    public void applyEventData(ByteString data) {
+        setExtra(data.toStringUtf8());
+    }
+
+    /** Marks the messages with these server ids as read by the peer. */
+    public void addReceipts(List<Long> msgIds) {
+        markReceipted(msgIds);
+    }
+
+    protected boolean setNotificationEnabled(int flag) {
+        notificationFlag = flag;
+        return true;
+    }
+
+    public synchronized boolean setUnReadMessageCnt(int unreadMessageCnt) {
+        unReadMsgCnt = unreadMessageCnt;
+        return true;
+    }
+
+    public Task<Void> updateReceipts(Collection<ReceiptInfo> receipts) {
+        for (ReceiptInfo receipt : receipts) {
+            ChatMessage message = (ChatMessage) getMessage(receipt.getMsgId());
+            if (message != null) {
+                updateUnreceiptCount(message, receipt.getUnreceiptCount(), receipt.getMtime());
+            }
+        }
+        return Task.forResult(null);
+    }
+
+    public Task<Long> countMessagesInRange(long lowerTimestamp, long upperTimestamp) {
+        long count = 0;
+        for (ChatMessage message : snapshot()) {
+            if (message.getCreateTime() >= lowerTimestamp && message.getCreateTime() <= upperTimestamp) {
+                count++;
+            }
+        }
+        return Task.forResult(count);
+    }
+
+    public boolean updateUnreceiptCount(Message msg, int cnt, long timestamp) {
+        ChatMessage message = (ChatMessage) msg;
+        if (timestamp > message.getUnreceiptMtime()) {
+            message.setUnreceiptCnt(cnt);
+            message.setUnreceiptMtime(timestamp);
+            return true;
+        }
+        return false;
+    }
+
+    protected String resolveTitle() {
+        return title;
+    }
+
+    /** Retracting goes through the request layer, which is not joined yet: answers an error. */
+    public void retractMessage(Message msg, BasicCallback callback) {
+        ApiHelper.postCallback(callback, -1, "the request layer is not joined yet");
+    }
+
+    public boolean updateMessageExtra(Message msg, String key, String value) {
+        msg.getContent().setStringExtra(key, value);
+        return true;
+    }
+
+    public boolean updateMessageExtra(Message msg, String key, Number value) {
+        msg.getContent().setNumberExtra(key, value);
+        return true;
+    }
+
+    public boolean updateMessageExtra(Message msg, String key, Boolean value) {
+        msg.getContent().setBooleanExtra(key, value);
+        return true;
+    }
+
+    public boolean updateMessageExtras(Message msg, Map<String, String> extras) {
+        msg.getContent().setExtras(extras);
+        return true;
+    }
+
+    /** Sets the unread count to 0, here and in the conversation store. */
+    @Override
+    public synchronized boolean resetUnreadCount() {
+        unReadMsgCnt = 0;
+        ConversationStore.clearUnreadCount(type, targetId, targetAppKey);
+        return true;
+    }
+
+    public void setDraft(String draft) {
+        this.draft = draft;
+    }
+
+    public void setDraftText(String draft) {
+        this.draft = draft;
+    }
+
+    public String getDraft() {
+        return draft;
+    }
+
+    public boolean setContent(Message msg, MessageContent content) {
+        return updateMessageContent((ChatMessage) msg, content);
+    }
+
+    public boolean updateMessageContent(ChatMessage message, MessageContent content) {
+        message.setContentType(content.getContentType());
+        message.setContentTypeName(content.getContentType().toString());
+        message.setContent(content);
+        return true;
+    }
+
+    public boolean setMessageId(Message msg, Long id) {
+        ((ChatMessage) msg).setServerMessageId(id);
+        return true;
+    }
+
+    public boolean setStatus(Message msg, MessageStatus status) {
+        return updateMessageStatus((ChatMessage) msg, status);
+    }
+
+    public boolean updateMessageStatus(ChatMessage message, MessageStatus status) {
+        message.setStatus(status);
+        return true;
+    }
+
+    public boolean setServerTime(Message msg, long timestamp) {
+        ((ChatMessage) msg).setCreateTime(timestamp);
+        return true;
+    }
+
+    /** Takes the server id and time of the latest message. */
+    public void updateLastMessage(long serverMsgId, long createTime) {
+        latestMsgId = serverMsgId;
+        if (createTime > lastMsgDate) {
+            lastMsgDate = createTime;
+        }
+    }
+
+    private synchronized List<ChatMessage> snapshot() {
+        return new ArrayList<>(messages);
+    }
+
+    @Override
+    public String toString() {
+        return "Conversation{type=" + type + ", targetId=" + targetId + ", appKey=" + targetAppKey + ", title="
+                + title + ", unread=" + unReadMsgCnt + "}";
+    }
+}
