@@ -91,9 +91,13 @@ public class PublishTest {
     public void categoryPickedInTheGridShowsEvenWhenALeftCategoryWasTappedFirst() {
         FabuActivity fabu = fabu();
         IntentForResult open = tapForResult(fabu, R.id.rl_menu);
-        // One request at a time: the full tree (asked first) answers before 热门.
+        // One request at a time: the full tree (asked first) answers before 热门. The backend (which answers under
+        // its own lock) is held while setup() runs the looper, so neither answer is applied before the loop below.
         OkGo.getOkHttpClient().dispatcher().setMaxRequests(1);
-        MenuSelectActivity select = Robolectric.buildActivity(MenuSelectActivity.class, open.intent).setup().get();
+        MenuSelectActivity select;
+        synchronized (backend.server) {
+            select = Robolectric.buildActivity(MenuSelectActivity.class, open.intent).setup().get();
+        }
         ListView left = select.findViewById(R.id.lv_list);
         // Tap a left category as soon as the tree shows it, before the 热门 answer.
         long end = System.currentTimeMillis() + 10_000;
