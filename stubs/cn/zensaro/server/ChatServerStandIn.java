@@ -4,7 +4,7 @@
  * server would through MessageDispatcher.handleResponse(100, head, body): it registers and logs in the users it keeps
  * (password hashes as sent), returns their info, changes their nickname, creates groups and chat rooms, acknowledges a
  * sent message with a new id and the time, hands uploaded bytes back, and acknowledges the other requests.
- * It also serves the info the SDK's HTTP tasks ask for (users, groups, their members, chat rooms, a token) on
+ * It also serves the info the SDK's HTTP tasks ask for (users, groups, their members, chat rooms) on
  * 127.0.0.1 at a free port; when it starts, BizConfig.resourceHost/resourcePort point at it.
  */
 package cn.zensaro.server;
@@ -58,13 +58,12 @@ public final class ChatServerStandIn {
     static class Group {
         long gid, owner, ctime;
         String name, desc;
-        int level, flag, max_member_count;
+        int flag, max_member_count;
     }
 
     static class Room {
-        long roomID, ownerUID, createTime;
-        String name, appkey, desc = "";
-        int maxMemberCount = 500, totalMemberCount = 1;
+        long roomID, ownerUID;
+        String name;
     }
 
     private ChatServerStandIn() {
@@ -180,8 +179,6 @@ public final class ChatServerStandIn {
                             room.roomID = ids.incrementAndGet();
                             room.ownerUID = sender.uid;
                             room.name = request.getTexts(0);
-                            room.appkey = sender.appkey;
-                            room.createTime = answer.getTime();
                             rooms.put(room.roomID, room);
                             answer.setId(room.roomID);
                             break;
@@ -248,8 +245,6 @@ public final class ChatServerStandIn {
                     }
                 }
                 found = list;
-            } else if (path.length == 3 && path[2].equals("token")) {
-                found = Map.of("token", Long.toHexString(ids.incrementAndGet()));
             }
         }
         byte[] bytes = found == null ? new byte[0] : gson.toJson(found).getBytes(StandardCharsets.UTF_8);

@@ -40,12 +40,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer {
 
-    /** The data: users, categories, banners, services, shops, orders, addresses, history, collections, feedback. */
+    /** The data: users, categories, banners, services, orders, addresses, history, collections, feedback. */
     public final JsonObject db;
     private final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
 
-    private record Upload(String name, String filename, byte[] bytes) {}
+    private record Upload(String filename, byte[] bytes) {}
 
     /** A request the server refuses: answered with code 0 and this message. */
     private static class Refused extends RuntimeException {
@@ -128,22 +128,15 @@ public class BackendServer {
         Predicate<JsonObject> mine = o -> o.get("user_id").getAsInt() == uid;
         switch (path) {
             case "/Api/User/editUserInfo":
-                if (p.containsKey("gender") && !p.get("gender").matches("[12]")) throw new Refused("性别只能是男或女");
-                for (String key : new String[]{"nick", "name", "gender"}) {
-                    if (p.containsKey(key)) user.addProperty(key, p.get(key));
+                if (p.containsKey("gender")) {
+                    if (!p.get("gender").matches("[12]")) throw new Refused("性别只能是男或女");
+                    user.addProperty("gender", p.get("gender"));
                 }
                 return user;
             case "/Api/Service/getList": {
                 int classId = num(p, "class_id");
                 return page(where("services", s -> s.get("class_id").getAsInt() == classId
                         || s.getAsJsonObject("class").get("pid").getAsInt() == classId), p);
-            }
-            case "/Api/Service/getRecommendList": {
-                List<JsonElement> all = new ArrayList<>(db.getAsJsonArray("services").asList());
-                all.sort((a, c) -> c.getAsJsonObject().get("sales").getAsInt() - a.getAsJsonObject().get("sales").getAsInt());
-                JsonArray top = new JsonArray();
-                all.stream().limit(10).forEach(top::add);
-                return top;
             }
             case "/Api/Service/getMyInfo": return page(where("services", mine), p);
             case "/Api/Service/add": return addService(uid, p, uploads);
@@ -337,7 +330,7 @@ public class BackendServer {
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             byte[] content = Arrays.copyOfRange(body, headEnd + 4, next);
             if (name.find()) {
-                if (file.find()) uploads.add(new Upload(name.group(1), file.group(1), content));
+                if (file.find()) uploads.add(new Upload(file.group(1), content));
                 else p.put(name.group(1), new String(content, UTF_8));
             }
             pos = next + 2;

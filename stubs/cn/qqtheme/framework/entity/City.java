@@ -5,7 +5,6 @@ package cn.qqtheme.framework.entity;
 import java.util.List;
 
 public class City {
-    private String areaId;
     private String areaName;
     private List<County> counties;
 

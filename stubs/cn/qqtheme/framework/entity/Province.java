@@ -5,7 +5,6 @@ package cn.qqtheme.framework.entity;
 import java.util.List;
 
 public class Province {
-    private String areaId;
     private String areaName;
     private List<City> cities;
 

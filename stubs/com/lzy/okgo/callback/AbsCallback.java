@@ -16,7 +16,7 @@ public abstract class AbsCallback<T> {
     public void onError(Call call, Response response, Exception e) {
     }
 
-    /** Upload progress of a multipart request. */
+    /** Upload progress; this replacement reports none (the app's overrides are empty). */
     public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
     }
 }

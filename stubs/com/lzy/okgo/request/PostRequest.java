@@ -4,7 +4,6 @@ package com.lzy.okgo.request;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.MimeTypeMap;
 
 import com.lzy.okgo.OkGo;
@@ -25,10 +24,6 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.ForwardingSink;
-import okio.Okio;
 
 public class PostRequest {
 
@@ -36,7 +31,7 @@ public class PostRequest {
 
     private final String url;
     private Object tag;
-    private final Map<String, List<String>> params = new LinkedHashMap<>();
+    private final Map<String, String> params = new LinkedHashMap<>();
     private final List<Object[]> files = new ArrayList<>();
 
     public PostRequest(String url) {
@@ -48,22 +43,16 @@ public class PostRequest {
         return this;
     }
 
-    /** Adds a form field; by default (or isReplace true) it replaces earlier values of the key. A null value is left out. */
-    public PostRequest params(String key, String value, boolean... isReplace) {
-        if (value == null) {
-            return this;
+    /** Sets a form field, replacing an earlier value of the key. A null value is left out. */
+    public PostRequest params(String key, String value) {
+        if (value != null) {
+            params.put(key, value);
         }
-        List<String> values = params.get(key);
-        if (values == null || isReplace.length == 0 || isReplace[0]) {
-            values = new ArrayList<>();
-            params.put(key, values);
-        }
-        values.add(value);
         return this;
     }
 
-    public PostRequest params(String key, int value, boolean... isReplace) {
-        return params(key, String.valueOf(value), isReplace);
+    public PostRequest params(String key, int value) {
+        return params(key, String.valueOf(value));
     }
 
     /** Adds a file part; the same key may be given several times. */
@@ -76,24 +65,20 @@ public class PostRequest {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> e : params.entrySet()) {
-                for (String v : e.getValue()) {
-                    form.add(e.getKey(), v);
-                }
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                form.add(e.getKey(), e.getValue());
             }
             body = form.build();
         } else {
             MultipartBody.Builder multi = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, List<String>> e : params.entrySet()) {
-                for (String v : e.getValue()) {
-                    multi.addFormDataPart(e.getKey(), v);
-                }
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                multi.addFormDataPart(e.getKey(), e.getValue());
             }
             for (Object[] f : files) {
                 File file = (File) f[1];
                 multi.addFormDataPart((String) f[0], file.getName(), RequestBody.create(mediaType(file), file));
             }
-            body = new ProgressBody(multi.build(), callback);
+            body = multi.build();
         }
         Request request = new Request.Builder().url(url).tag(tag).post(body).build();
         OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
@@ -141,57 +126,5 @@ public class PostRequest {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         return MediaType.parse(type != null ? type : "application/octet-stream");
-    }
-
-    /** Wraps a multipart body and reports written bytes to upProgress on the main thread (at most every 100 ms). */
-    private static class ProgressBody extends RequestBody {
-        private final RequestBody delegate;
-        private final AbsCallback<?> callback;
-
-        ProgressBody(RequestBody delegate, AbsCallback<?> callback) {
-            this.delegate = delegate;
-            this.callback = callback;
-        }
-
-        @Override
-        public MediaType contentType() {
-            return delegate.contentType();
-        }
-
-        @Override
-        public long contentLength() throws IOException {
-            return delegate.contentLength();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            final long start = SystemClock.elapsedRealtime();
-            BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
-                long written;
-                long lastReport;
-
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
-                    written += byteCount;
-                    long now = SystemClock.elapsedRealtime();
-                    if (now - lastReport < 100 && written != total) {
-                        return;
-                    }
-                    lastReport = now;
-                    final long current = written;
-                    final long speed = current * 1000 / Math.max(1, now - start);
-                    MAIN.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.upProgress(current, total, total > 0 ? current * 1f / total : 0f, speed);
-                        }
-                    });
-                }
-            });
-            delegate.writeTo(counting);
-            counting.flush();
-        }
     }
 }

@@ -34,10 +34,6 @@ public final class IdProvider {
         username = name;
     }
 
-    public static String getPassword() {
-        return password;
-    }
-
     public static void setPassword(String pwd) {
         password = pwd;
     }
@@ -81,16 +77,8 @@ public final class IdProvider {
         return noDisturbGlobal;
     }
 
-    public static void setNoDisturbGlobal(int value) {
-        noDisturbGlobal = value;
-    }
-
     public static int getNotificationFlags() {
         return notificationFlags;
-    }
-
-    public static void setNotificationFlags(int flags) {
-        notificationFlags = flags;
     }
 
     public static void setSessionKey(long key) {

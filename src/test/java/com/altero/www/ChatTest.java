@@ -1,6 +1,6 @@
 package com.altero.www;
 
-import static com.altero.www.HomeTest.text;
+import static com.altero.www.AccountTest.text;
 import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

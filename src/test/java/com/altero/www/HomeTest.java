@@ -1,5 +1,6 @@
 package com.altero.www;
 
+import static com.altero.www.AccountTest.text;
 import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule public TestBackend backend = new TestBackend();
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The activity `from` started last, asserted to be `cls`, created with its real intent. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {

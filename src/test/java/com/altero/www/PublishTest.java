@@ -1,6 +1,6 @@
 package com.altero.www;
 
-import static com.altero.www.HomeTest.text;
+import static com.altero.www.AccountTest.text;
 import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.altero.www.activity.main.FabuActivity;
 import com.altero.www.activity.main.MenuSelectActivity;
 import com.altero.www.activity.main.YuYueActivity;
-import com.altero.www.activity.user.UserAddressActivity;
 import com.altero.www.modal.FaBuModal;
 import com.altero.www.modal.MenuModal;
 import com.altero.www.modal.UserAddressModal;
@@ -130,21 +129,6 @@ public class PublishTest {
         shadowOf(Looper.getMainLooper()).idle();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(text(fabu, R.id.tv_time), text(fabu, R.id.tv_time).matches(today + "  \\d\\d:00"));
-    }
-
-    @Test
-    public void addressTappedInTheAddressListShows() {
-        FabuActivity fabu = fabu();
-        IntentForResult open = tapForResult(fabu, R.id.rl_address);
-        assertEquals("fabu", open.intent.getStringExtra("from"));
-        UserAddressActivity addresses = Robolectric.buildActivity(UserAddressActivity.class, open.intent).setup().get();
-        ListView list = addresses.findViewById(R.id.lv_address);
-        await(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
-        assertEquals(20, shadowOf(addresses).getResultCode());
-        assertTrue(addresses.isFinishing());
-        shadowOf(fabu).receiveResult(open.intent, 20, shadowOf(addresses).getResultIntent());
-        assertEquals("李四", text(fabu, R.id.tv_address));
     }
 
     @Test

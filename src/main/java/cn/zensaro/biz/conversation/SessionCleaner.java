@@ -1,17 +1,11 @@
 package cn.zensaro.biz.conversation;
 
-import android.content.Context;
-
-import cn.zensaro.biz.BizConfig;
-
-/** Drops the stored id list under a key once it was trimmed in memory. */
+/** Drops the stored id list of a session key once it was trimmed in memory (as ListCleaner does). */
 public final class SessionCleaner {
     private SessionCleaner() {
     }
 
     public static void cleanSession(String key) {
-        if (BizConfig.context != null) {
-            BizConfig.context.getSharedPreferences("zensaro_im", Context.MODE_PRIVATE).edit().remove(key).apply();
-        }
+        ListCleaner.cleanList(key);
     }
 }

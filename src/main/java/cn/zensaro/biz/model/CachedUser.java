@@ -160,10 +160,6 @@ public class CachedUser extends UserInfo {
         this.address = address;
     }
 
-    public String getBirthday() {
-        return birthday;
-    }
-
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }
@@ -209,10 +205,6 @@ public class CachedUser extends UserInfo {
         this.extras = extras;
     }
 
-    public Map<?, ?> getUserExtras() {
-        return userExtras;
-    }
-
     public void setUserExtras(Map<?, ?> userExtras) {
         this.userExtras = userExtras;
     }
@@ -223,10 +215,6 @@ public class CachedUser extends UserInfo {
 
     public void setGenderText(String genderText) {
         this.genderText = genderText;
-    }
-
-    public Gender getGender() {
-        return gender;
     }
 
     public void setGender(Gender gender) {
@@ -259,32 +247,16 @@ public class CachedUser extends UserInfo {
         this.appKey = appKey;
     }
 
-    public int getUserType() {
-        return userType;
-    }
-
     public void setUserType(int userType) {
         this.userType = userType;
-    }
-
-    public int getFlagState() {
-        return flagState;
     }
 
     public void setFlagState(int flagState) {
         this.flagState = flagState;
     }
 
-    public boolean getNoteFlag() {
-        return noteFlag;
-    }
-
     public void setNoteFlag(boolean noteFlag) {
         this.noteFlag = noteFlag;
-    }
-
-    public int getSecondaryFlag() {
-        return secondaryFlag;
     }
 
     public void setSecondaryFlag(int secondaryFlag) {

@@ -59,10 +59,6 @@ public class ChatMessage extends cn.jpush.im.android.api.model.Message implement
         this.contentType = contentType;
     }
 
-    public String getContentTypeName() {
-        return contentTypeName;
-    }
-
     public void setContentTypeName(String contentTypeName) {
         this.contentTypeName = contentTypeName;
     }
@@ -131,20 +127,12 @@ public class ChatMessage extends cn.jpush.im.android.api.model.Message implement
         return fromNameFlag;
     }
 
-    public void setFromNameFlag(Integer fromNameFlag) {
-        this.fromNameFlag = fromNameFlag;
-    }
-
     public String getFromID() {
         return fromID;
     }
 
     public void setFromID(String fromID) {
         this.fromID = fromID;
-    }
-
-    public String getFromAppKey() {
-        return fromAppKey;
     }
 
     public void setFromAppKey(String fromAppKey) {
@@ -155,24 +143,12 @@ public class ChatMessage extends cn.jpush.im.android.api.model.Message implement
         return atMe;
     }
 
-    public void setAtMe(boolean atMe) {
-        this.atMe = atMe;
-    }
-
     public boolean isAtAll() {
         return atAll;
     }
 
-    public void setAtAll(boolean atAll) {
-        this.atAll = atAll;
-    }
-
     public long getSenderUserInfoMTime() {
         return senderUserInfoMTime;
-    }
-
-    public void setSenderUserInfoMTime(long mTime) {
-        this.senderUserInfoMTime = mTime;
     }
 
     public int getReadState() {
@@ -181,10 +157,6 @@ public class ChatMessage extends cn.jpush.im.android.api.model.Message implement
 
     public void setReadState(int readState) {
         this.readState = readState;
-    }
-
-    public int getUnreceiptCnt() {
-        return unreceiptCnt;
     }
 
     public void setUnreceiptCnt(int unreceiptCnt) {
@@ -201,10 +173,6 @@ public class ChatMessage extends cn.jpush.im.android.api.model.Message implement
 
     public MessageSendingOptions getSendingOptions() {
         return sendingOptions;
-    }
-
-    public void setSendingOptions(MessageSendingOptions sendingOptions) {
-        this.sendingOptions = sendingOptions;
     }
 
     /** The message as it is sent (the wire JSON MessageParser reads). */

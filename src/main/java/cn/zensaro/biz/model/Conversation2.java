@@ -48,8 +48,6 @@ public class Conversation2 extends Conversation {
     private String extra;
     private long latestMsgId;
     private String avatarPath;
-    private String draft;
-    private int notificationFlag;
     private Message latestMessage;
     private final List<ChatMessage> messages = new ArrayList<>();
 
@@ -62,7 +60,6 @@ public class Conversation2 extends Conversation {
         this.type = type;
     }
 
-    @Override
     public String getTargetId() {
         return targetId;
     }
@@ -71,7 +68,6 @@ public class Conversation2 extends Conversation {
         this.targetId = targetId;
     }
 
-    @Override
     public String getTargetAppKey() {
         return targetAppKey;
     }
@@ -80,7 +76,6 @@ public class Conversation2 extends Conversation {
         this.targetAppKey = targetAppKey;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
@@ -131,16 +126,8 @@ public class Conversation2 extends Conversation {
         this.conversationKey = conversationKey;
     }
 
-    public ContentType getLatestType() {
-        return latestType;
-    }
-
     public void setLatestType(ContentType latestType) {
         this.latestType = latestType;
-    }
-
-    public String getLatestText() {
-        return latestText;
     }
 
     public void setLatestText(String latestText) {
@@ -155,7 +142,6 @@ public class Conversation2 extends Conversation {
         this.lastMsgDate = lastMsgDate;
     }
 
-    @Override
     public int getUnReadMsgCnt() {
         return unReadMsgCnt;
     }
@@ -188,17 +174,15 @@ public class Conversation2 extends Conversation {
         return avatarPath == null ? null : new File(avatarPath);
     }
 
-    @Override
     public Message getLatestMessage() {
         return latestMessage;
     }
 
-    /** Takes the message as the latest one, with its type and text. */
+    /** Takes the message as the latest one, with its time. */
     public void setLatestMessage(Message message) {
         this.latestMessage = message;
         if (message != null) {
             lastMsgDate = message.getCreateTime();
-            latestType = message.getContentType();
         }
     }
 
@@ -225,7 +209,6 @@ public class Conversation2 extends Conversation {
         ChatMessage message = new ChatMessage();
         message.setContent(content);
         message.setContentType(content.getContentType());
-        message.setContentTypeName(content.getContentType().toString());
         message.setTargetType(type);
         message.setTargetID(targetId);
         message.setTargetAppKey(targetAppKey);
@@ -253,12 +236,6 @@ public class Conversation2 extends Conversation {
     @Override
     public synchronized List<Message> getAllMessage() {
         return new ArrayList<Message>(messages);
-    }
-
-    /** Same as createMessage; used for group event messages. */
-    public Message createEventMessage(MessageContent content, String fromId, String fromName, String fromAppKey,
-            long createTime, long serverMessageId, String extra) {
-        return createMessage(content, fromId, fromName, fromAppKey, createTime, serverMessageId, extra);
     }
 
     protected Message saveMessage(ChatMessage message) {
@@ -300,7 +277,6 @@ public class Conversation2 extends Conversation {
     }
 
     protected boolean setNotificationEnabled(int flag) {
-        notificationFlag = flag;
         return true;
     }
 
@@ -343,9 +319,9 @@ public class Conversation2 extends Conversation {
         return title;
     }
 
-    /** Retracting goes through the request layer, which is not joined yet: answers an error. */
+    /** The request layer has no retract request: answers an error. */
     public void retractMessage(Message msg, BasicCallback callback) {
-        ApiHelper.postCallback(callback, -1, "the request layer is not joined yet");
+        ApiHelper.postCallback(callback, -1, "retracting is not supported");
     }
 
     public boolean updateMessageExtra(Message msg, String key, String value) {
@@ -369,23 +345,17 @@ public class Conversation2 extends Conversation {
     }
 
     /** Sets the unread count to 0, here and in the conversation store. */
-    @Override
     public synchronized boolean resetUnreadCount() {
         unReadMsgCnt = 0;
         ConversationStore.clearUnreadCount(type, targetId, targetAppKey);
         return true;
     }
 
+    /** Drafts are not kept. */
     public void setDraft(String draft) {
-        this.draft = draft;
     }
 
     public void setDraftText(String draft) {
-        this.draft = draft;
-    }
-
-    public String getDraft() {
-        return draft;
     }
 
     public boolean setContent(Message msg, MessageContent content) {
@@ -394,7 +364,6 @@ public class Conversation2 extends Conversation {
 
     public boolean updateMessageContent(ChatMessage message, MessageContent content) {
         message.setContentType(content.getContentType());
-        message.setContentTypeName(content.getContentType().toString());
         message.setContent(content);
         return true;
     }

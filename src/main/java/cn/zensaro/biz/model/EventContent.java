@@ -37,28 +37,4 @@ public class EventContent extends EventNotificationContent {
         }
         return new EventContent(groupId, operator, type, userIds, userNames, false, extra);
     }
-
-    public long getGroupId() {
-        return groupId;
-    }
-
-    public long getOperator() {
-        return operator;
-    }
-
-    public List<Long> getUserIds() {
-        return userIds;
-    }
-
-    public List<String> getUserNames() {
-        return userNames;
-    }
-
-    public boolean containsGroupOwner() {
-        return containsGroupOwner;
-    }
-
-    public Object getExtra() {
-        return extra;
-    }
 }

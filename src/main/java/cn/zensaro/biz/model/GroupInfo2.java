@@ -37,7 +37,6 @@ public class GroupInfo2 extends GroupInfo {
         this.groupID = groupID;
     }
 
-    @Override
     public String getGroupName() {
         return groupName;
     }
@@ -121,16 +120,8 @@ public class GroupInfo2 extends GroupInfo {
         this.groupBlocked = groupBlocked;
     }
 
-    public int getExtraInt() {
-        return extraInt;
-    }
-
     public void setExtraInt(int extraInt) {
         this.extraInt = extraInt;
-    }
-
-    public String getExtraString() {
-        return extraString;
     }
 
     public void setExtraString(String extraString) {

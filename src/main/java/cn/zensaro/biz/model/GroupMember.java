@@ -65,10 +65,6 @@ public class GroupMember extends GroupMemberInfo {
         this.nickName = nickName;
     }
 
-    public long getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(long groupId) {
         this.groupId = groupId;
     }

@@ -1,9 +1,8 @@
 package cn.zensaro.biz.session;
 
 import cn.zensaro.biz.IdProvider;
-import cn.zensaro.biz.dispatch.OfflineSyncManager;
 
-/** The login session: its key and its sync state. */
+/** The login session: its key. */
 public final class SessionManager {
     private SessionManager() {
     }
@@ -11,6 +10,5 @@ public final class SessionManager {
     /** Ends the session. */
     public static void clear() {
         IdProvider.setSessionKey(0);
-        OfflineSyncManager.getInstance().clear();
     }
 }

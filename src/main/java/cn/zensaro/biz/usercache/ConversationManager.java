@@ -10,9 +10,7 @@ import cn.zensaro.biz.model.ChatMessage;
 import cn.zensaro.biz.model.Conversation2;
 import cn.zensaro.biz.model.GroupInfo2;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The conversations in memory, in front of the conversation store. */
@@ -86,11 +84,6 @@ public final class ConversationManager {
             kept = conversation;
         }
         return kept;
-    }
-
-    /** The conversations in memory. */
-    public synchronized List<Conversation2> getAllConversations() {
-        return new ArrayList<>(conversations.values());
     }
 
     public void updateTitle(ConversationType type, String targetId, String appKey, String title) {

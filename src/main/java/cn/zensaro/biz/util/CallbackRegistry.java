@@ -21,23 +21,6 @@ final class CallbackRegistry {
         return target + ":" + appKey + ":" + sequence;
     }
 
-    static synchronized void addCallback(String target, String appKey, int sequence, BasicCallback callback) {
-        String key = key(target, appKey, sequence);
-        if (!CALLBACKS.containsKey(key)) {
-            CALLBACKS.put(key, new ArrayList<BasicCallback>());
-        }
-        CALLBACKS.get(key).add(callback);
-    }
-
-    static synchronized void addProgressCallback(String target, String appKey, int sequence,
-            ProgressUpdateCallback callback) {
-        String key = key(target, appKey, sequence);
-        if (!PROGRESS_CALLBACKS.containsKey(key)) {
-            PROGRESS_CALLBACKS.put(key, new ArrayList<ProgressUpdateCallback>());
-        }
-        PROGRESS_CALLBACKS.get(key).add(callback);
-    }
-
     static synchronized Collection<BasicCallback> getCallbacks(String target, String appKey, int sequence) {
         List<BasicCallback> callbacks = CALLBACKS.get(key(target, appKey, sequence));
         return callbacks == null ? null : new ArrayList<>(callbacks);

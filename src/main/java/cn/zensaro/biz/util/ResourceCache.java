@@ -19,14 +19,6 @@ public final class ResourceCache {
         return instance;
     }
 
-    public synchronized String getPath(String mediaId) {
-        return paths.get(mediaId);
-    }
-
-    public synchronized void putPath(String mediaId, String path) {
-        paths.put(mediaId, path);
-    }
-
     public synchronized void clear() {
         paths.clear();
     }

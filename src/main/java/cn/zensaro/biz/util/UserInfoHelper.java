@@ -42,11 +42,11 @@ public final class UserInfoHelper {
     private UserInfoHelper() {
     }
 
-    /** The id of the user with this name and app key, 0 if unknown. */
     /** Nothing is kept here between sessions. */
     public static void clear() {
     }
 
+    /** The id of the user with this name and app key, 0 if unknown. */
     public static long getUserId(String userName, String appKey) {
         return UserInfoCache.lookupUserId(userName, appKey);
     }

@@ -81,27 +81,6 @@ public class Task<T> {
         }
     }
 
-    public boolean isFaulted() {
-        synchronized (lock) {
-            return error != null;
-        }
-    }
-
-    public boolean isCompleted() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
-    /** Blocks until the task completes. */
-    public void waitForCompletion() throws InterruptedException {
-        synchronized (lock) {
-            while (!complete) {
-                lock.wait();
-            }
-        }
-    }
-
     public <R> Task<R> continueWith(final Continuation<T, R> continuation) {
         final Task<R> next = new Task<>();
         whenDone(new Runnable() {
@@ -163,7 +142,6 @@ public class Task<T> {
             error = e;
             toRun = continuations;
             continuations = null;
-            lock.notifyAll();
         }
         for (Runnable runnable : toRun) {
             runnable.run();

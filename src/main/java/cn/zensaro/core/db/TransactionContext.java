@@ -1,16 +1,5 @@
 package cn.zensaro.core.db;
 
-import android.database.sqlite.SQLiteDatabase;
-
-/** The database a transaction runs in. */
+/** Handed to the work that runs inside a database transaction (DbAccess.runInTransaction). */
 public final class TransactionContext {
-    private final SQLiteDatabase database;
-
-    public TransactionContext(SQLiteDatabase database) {
-        this.database = database;
-    }
-
-    public SQLiteDatabase getDatabase() {
-        return database;
-    }
 }

@@ -9,8 +9,4 @@ public class BannerModal {
     public String getCover() {
         return cover;
     }
-
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
 }

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * A published service. cover is a path under Constant.SERVER_FILE_HOST.
  */
 public class FaBuModal implements Serializable {
-    private int id;
     private int user_id;
     private int class_id;
     private String title;
@@ -15,14 +14,6 @@ public class FaBuModal implements Serializable {
     private String price;
     private String sales;
     private MenuModal menu;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public int getUser_id() {
         return user_id;
@@ -68,20 +59,8 @@ public class FaBuModal implements Serializable {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getSales() {
         return sales;
-    }
-
-    public void setSales(String sales) {
-        this.sales = sales;
-    }
-
-    public MenuModal getMenu() {
-        return menu;
     }
 
     public void setMenu(MenuModal menu) {

@@ -32,10 +32,6 @@ public class MenuModal implements Serializable {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     public List<MenuModal> getChild_list() {
         return child_list;
     }

@@ -23,72 +23,36 @@ public class OrderModal implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public String getPay_price() {
         return pay_price;
     }
 
-    public void setPay_price(String pay_price) {
-        this.pay_price = pay_price;
-    }
-
     public long getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(long create_time) {
-        this.create_time = create_time;
     }
 
     public int getOrder_state() {
         return order_state;
     }
 
-    public void setOrder_state(int order_state) {
-        this.order_state = order_state;
-    }
-
     public String getService_time() {
         return service_time;
-    }
-
-    public void setService_time(String service_time) {
-        this.service_time = service_time;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getContact_name() {
         return contact_name;
     }
 
-    public void setContact_name(String contact_name) {
-        this.contact_name = contact_name;
-    }
-
     public String getOrder_number() {
         return order_number;
-    }
-
-    public void setOrder_number(String order_number) {
-        this.order_number = order_number;
     }
 
     public FaBuModal getProductModal() {

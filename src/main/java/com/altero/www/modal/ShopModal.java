@@ -14,23 +14,11 @@ public class ShopModal implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPhone() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public String getJmsg_name() {
         return jmsg_name;
-    }
-
-    public void setJmsg_name(String jmsg_name) {
-        this.jmsg_name = jmsg_name;
     }
 }

@@ -23,7 +23,7 @@ import cn.qqtheme.framework.picker.AddressPicker;
 public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>> {
     private Activity activity;
     private Callback callback;
-    private String selectedProvince = "", selectedCity = "", selectedCounty = "";
+    private String selectedProvince, selectedCity, selectedCounty;
     private boolean hideProvince = false;
     private boolean hideCounty = false;
 
@@ -45,15 +45,9 @@ public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>
 
     @Override
     protected ArrayList<Province> doInBackground(String... params) {
-        if (params.length > 0) {
-            selectedProvince = params[0];
-        }
-        if (params.length > 1) {
-            selectedCity = params[1];
-        }
-        if (params.length > 2) {
-            selectedCounty = params[2];
-        }
+        selectedProvince = params[0];
+        selectedCity = params[1];
+        selectedCounty = params[2];
         ArrayList<Province> data = new ArrayList<>();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open("city.json"), "UTF-8"));

@@ -1,7 +1,6 @@
 package com.altero.www.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -15,25 +14,12 @@ import java.io.File;
  */
 public class GlideImageLoader implements ImageLoader {
 
-    /**
-     * The last context used, so the memory cache can be cleared. Not serialized with the loader.
-     */
-    private transient Context context;
-
     @Override
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
-        context = activity.getApplicationContext();
         Glide.with(activity)
                 .load(new File(path))
                 .override(width, height)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
-    }
-
-    @Override
-    public void clearMemoryCache() {
-        if (context != null) {
-            Glide.get(context).clearMemory();
-        }
     }
 }

@@ -30,7 +30,6 @@ final class ChatSession {
     /** Records one answer. */
     static class Answer extends BasicCallback {
         volatile Integer code;
-        String desc;
         Object data;
 
         @Override
@@ -40,7 +39,6 @@ final class ChatSession {
 
         @Override
         public void gotResult(int responseCode, String responseMessage, Object... params) {
-            desc = responseMessage;
             data = params != null && params.length > 0 ? params[0] : null;
             code = responseCode;
         }

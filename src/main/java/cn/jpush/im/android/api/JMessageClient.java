@@ -121,7 +121,6 @@ public class JMessageClient {
         ChatMessage message = new ChatMessage();
         message.setContent(content);
         message.setContentType(content.getContentType());
-        message.setContentTypeName(content.getContentType().toString());
         message.setTargetType(ConversationType.single);
         message.setTargetID(userName);
         message.setTargetAppKey(appKey);

@@ -1,5 +1,7 @@
 package cn.zensaro.biz.httptask.task;
 
+import cn.zensaro.biz.model.CachedUser;
+import cn.zensaro.common.util.JsonUtil;
 import cn.jpush.im.android.api.model.UserInfo;
 
 import java.util.ArrayList;
@@ -8,6 +10,39 @@ import java.util.List;
 /** The JSON bodies the SDK reads (Gson, field names as on the wire). */
 public final class JsonModels {
     private JsonModels() {
+    }
+
+    /** A user as the server describes it; null when the JSON holds none. */
+    public static CachedUser toUser(String json) {
+        UserEntity entity = json == null ? null : JsonUtil.fromJson(json, UserEntity.class);
+        if (entity == null) {
+            return null;
+        }
+        CachedUser user = new CachedUser();
+        user.setUserID(entity.uid);
+        user.setUserName(entity.username);
+        user.setAppKey(entity.appkey);
+        user.setNickname(entity.nickname);
+        user.setAvatar(entity.avatar);
+        user.setSignature(entity.signature);
+        user.setRegion(entity.region);
+        user.setAddress(entity.address);
+        user.setmTime(entity.mtime);
+        user.setGenderText(entity.gender == null ? "" : entity.gender);
+        return user;
+    }
+
+    static class UserEntity {
+        long uid;
+        String username;
+        String appkey;
+        String nickname;
+        String avatar;
+        String signature;
+        String region;
+        String address;
+        String gender;
+        long mtime;
     }
 
     /** A user's note name and note text. */
@@ -56,11 +91,6 @@ public final class JsonModels {
 
         public int type;
         public String result;
-
-        @Override
-        public String toString() {
-            return "UpdateEntity{type=" + type + ", result=" + result + "}";
-        }
     }
 
     /** Messages of a conversation that the peer has read. */

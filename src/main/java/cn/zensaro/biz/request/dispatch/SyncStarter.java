@@ -2,7 +2,6 @@ package cn.zensaro.biz.request.dispatch;
 
 import android.content.Context;
 
-import cn.zensaro.biz.dispatch.OfflineSyncManager;
 import cn.zensaro.biz.executor.TaskRunner;
 import cn.zensaro.biz.notify.MessageNotifier;
 
@@ -12,9 +11,6 @@ public final class SyncStarter {
     }
 
     public static void start(Context context, boolean full) {
-        if (!OfflineSyncManager.getInstance().start(full)) {
-            return;
-        }
         TaskRunner.getInstance().run(new Runnable() {
             @Override
             public void run() {

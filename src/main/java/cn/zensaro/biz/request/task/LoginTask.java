@@ -2,6 +2,7 @@ package cn.zensaro.biz.request.task;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.biz.IdProvider;
+import cn.zensaro.biz.httptask.task.JsonModels;
 import cn.zensaro.biz.model.CachedUser;
 import cn.zensaro.biz.request.RequestDispatcher;
 import cn.zensaro.biz.request.proto.RequestProtos;
@@ -28,7 +29,7 @@ public class LoginTask extends RequestTask {
             IdProvider.setAppKey(JCoreInterface.getAppKey());
             IdProvider.setServerTime(answer.getTime());
             IdProvider.setSessionKey(answer.getKey());
-            CachedUser user = toUser(answer.getData());
+            CachedUser user = JsonModels.toUser(answer.getData().toStringUtf8());
             if (user != null) {
                 UserInfoCache.getInstance().saveUser(user);
             }

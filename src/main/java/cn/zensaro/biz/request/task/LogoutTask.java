@@ -3,6 +3,6 @@ package cn.zensaro.biz.request.task;
 // Logs out (no answer awaited).
 public class LogoutTask extends RequestTask {
     public LogoutTask(String username, long rid, long uid) {
-        super(LOGOUT, rid, uid, username);
+        super(102, rid, uid, username);
     }
 }

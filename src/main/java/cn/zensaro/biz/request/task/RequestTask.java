@@ -1,12 +1,10 @@
 package cn.zensaro.biz.request.task;
 
 import cn.zensaro.biz.executor.TaskExecutor;
-import cn.zensaro.biz.model.CachedUser;
 import cn.zensaro.biz.protocol.message.ServerMessage;
 import cn.zensaro.biz.request.RequestDispatcher;
 import cn.zensaro.biz.request.proto.RequestProtos;
 import cn.zensaro.biz.util.ApiHelper;
-import cn.zensaro.common.util.JsonUtil;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -17,17 +15,15 @@ import java.util.Collection;
 // its callback's (code, message[, data]). The tasks only say what differs.
 public abstract class RequestTask extends MessageHandler {
     // commands the chat server tells apart (the others are acknowledged alike)
-    public static final int REGISTER = 100, LOGIN = 101, LOGOUT = 102, SEND_SINGLE = 103, SEND_GROUP = 104,
+    public static final int REGISTER = 100, LOGIN = 101, SEND_SINGLE = 103, SEND_GROUP = 104,
             SEND_CHATROOM = 105, USER_INFO = 106, NICKNAME = 107, CREATE_GROUP = 108, CREATE_CHATROOM = 109,
             UPLOAD = 1000;
 
     protected final long rid;
-    protected final long uid;
     protected final RequestProtos.Request.Builder request;
 
     protected RequestTask(int cmd, long rid, long uid, Object... values) {
         this.rid = rid;
-        this.uid = uid;
         request = RequestProtos.Request.newBuilder().setCmd(cmd).setRid(rid).setUid(uid);
         for (Object value : values) {
             if (value instanceof Number) {
@@ -86,38 +82,5 @@ public abstract class RequestTask extends MessageHandler {
 
     protected void onAnswer(int code, RequestProtos.Answer answer) {
         ApiHelper.postCallback(callback, code, answer.getDesc());
-    }
-
-    // a user as the server describes it (JSON)
-    protected static CachedUser toUser(ByteString json) {
-        UserEntity entity = JsonUtil.fromJson(json.toStringUtf8(), UserEntity.class);
-        if (entity == null) {
-            return null;
-        }
-        CachedUser user = new CachedUser();
-        user.setUserID(entity.uid);
-        user.setUserName(entity.username);
-        user.setAppKey(entity.appkey);
-        user.setNickname(entity.nickname);
-        user.setAvatar(entity.avatar);
-        user.setSignature(entity.signature);
-        user.setRegion(entity.region);
-        user.setAddress(entity.address);
-        user.setmTime(entity.mtime);
-        user.setGenderText(entity.gender == null ? "" : entity.gender);
-        return user;
-    }
-
-    static class UserEntity {
-        long uid;
-        String username;
-        String appkey;
-        String nickname;
-        String avatar;
-        String signature;
-        String region;
-        String address;
-        String gender;
-        long mtime;
     }
 }

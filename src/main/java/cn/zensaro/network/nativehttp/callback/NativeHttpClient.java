@@ -10,11 +10,9 @@ import java.util.concurrent.Executors;
 
 // Runs downloads over HttpURLConnection on its own threads and hands each answer to its callback.
 public class NativeHttpClient {
-    private final Context context;
     private final ExecutorService downloads = Executors.newFixedThreadPool(2);
 
     public NativeHttpClient(Context context) {
-        this.context = context;
     }
 
     public void download(final String url, final ResponseCallback callback) {

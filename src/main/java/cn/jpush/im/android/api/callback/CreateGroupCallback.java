@@ -4,13 +4,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** Result of creating a group: the new group's id. */
 public abstract class CreateGroupCallback extends BasicCallback {
-    public CreateGroupCallback() {
-    }
-
-    public CreateGroupCallback(boolean runInUIThread) {
-        super(runInUIThread);
-    }
-
     public abstract void gotResult(int responseCode, String responseMessage, long groupId);
 
     @Override

@@ -6,9 +6,6 @@ import java.io.File;
 
 /** Answers a media download with the downloaded file (null when it failed). */
 public abstract class DownloadCompletionCallback extends BasicCallback {
-    public DownloadCompletionCallback() {
-    }
-
     public DownloadCompletionCallback(boolean runInUIThread) {
         super(runInUIThread);
     }

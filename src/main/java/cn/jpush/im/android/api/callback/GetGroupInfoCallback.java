@@ -5,13 +5,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** Answers with a group's info. */
 public abstract class GetGroupInfoCallback extends BasicCallback {
-    public GetGroupInfoCallback() {
-    }
-
-    public GetGroupInfoCallback(boolean runInUIThread) {
-        super(runInUIThread);
-    }
-
     public abstract void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo);
 
     @Override

@@ -5,9 +5,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** Answers with a user's info. */
 public abstract class GetUserInfoCallback extends BasicCallback {
-    public GetUserInfoCallback() {
-    }
-
     public GetUserInfoCallback(boolean runInUIThread) {
         super(runInUIThread);
     }

@@ -4,13 +4,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** Reports the progress (0..1) of an upload or download. */
 public abstract class ProgressUpdateCallback extends BasicCallback {
-    public ProgressUpdateCallback() {
-    }
-
-    public ProgressUpdateCallback(boolean runInUIThread) {
-        super(runInUIThread);
-    }
-
     public abstract void onProgressUpdate(double percent);
 
     @Override

@@ -4,13 +4,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** A callback whose result carries one value. */
 public abstract class RequestCallback<T> extends BasicCallback {
-    public RequestCallback() {
-    }
-
-    public RequestCallback(boolean runInUIThread) {
-        super(runInUIThread);
-    }
-
     public abstract void gotResult(int responseCode, String responseMessage, T result);
 
     @Override

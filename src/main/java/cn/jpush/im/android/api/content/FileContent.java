@@ -9,8 +9,4 @@ public class FileContent extends MediaContent {
     public FileContent() {
         this.contentType = ContentType.file;
     }
-
-    public String getFileName() {
-        return fileName;
-    }
 }

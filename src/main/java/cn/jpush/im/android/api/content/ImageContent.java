@@ -20,18 +20,8 @@ public class ImageContent extends MediaContent {
         return height;
     }
 
-    public String getLocalThumbnailPath() {
-        return localThumbnailPath;
-    }
-
     public void setLocalThumbnailPath(String localThumbnailPath) {
         this.localThumbnailPath = localThumbnailPath;
-    }
-
-    @Override
-    public void clearLocalInfosWhenSend() {
-        super.clearLocalInfosWhenSend();
-        localThumbnailPath = null;
     }
 
     @Override

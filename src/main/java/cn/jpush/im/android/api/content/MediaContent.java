@@ -9,16 +9,7 @@ public abstract class MediaContent extends MessageContent {
         return mediaID;
     }
 
-    public String getLocalPath() {
-        return localPath;
-    }
-
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
-    }
-
-    /** A sent message carries no local file paths. */
-    public void clearLocalInfosWhenSend() {
-        localPath = null;
     }
 }

@@ -32,18 +32,6 @@ public abstract class MessageContent {
         stringExtras.putAll(extras);
     }
 
-    public String getStringExtra(String key) {
-        return stringExtras.get(key);
-    }
-
-    public Number getNumberExtra(String key) {
-        return numExtras.get(key);
-    }
-
-    public Boolean getBooleanExtra(String key) {
-        return booleanExtras.get(key);
-    }
-
     /** Whether the media of this content is fetched as soon as the message arrives. */
     public boolean needAutoDownloadWhenRecv() {
         return false;

@@ -20,8 +20,4 @@ public class PromptContent extends MessageContent {
     public String getPromptText() {
         return promptText;
     }
-
-    public PromptType getPromptType() {
-        return promptType;
-    }
 }

@@ -10,10 +10,6 @@ public class VoiceContent extends MediaContent {
         this.contentType = ContentType.voice;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     @Override
     public boolean needAutoDownloadWhenRecv() {
         return true;

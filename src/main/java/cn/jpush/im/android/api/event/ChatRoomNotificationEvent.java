@@ -26,27 +26,11 @@ public class ChatRoomNotificationEvent {
         this.createTime = createTime;
     }
 
-    public long getEventId() {
-        return eventId;
-    }
-
     public Type getType() {
         return type;
     }
 
-    public long getOperator() {
-        return operator;
-    }
-
     public List<Long> getTargets() {
         return targets;
-    }
-
-    public long getRoomId() {
-        return roomId;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 }

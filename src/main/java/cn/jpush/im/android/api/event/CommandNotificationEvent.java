@@ -34,18 +34,6 @@ public class CommandNotificationEvent {
         this.msg = msg;
     }
 
-    public long getSenderUid() {
-        return senderUid;
-    }
-
-    public long getTargetId() {
-        return targetId;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
     public String getMsg() {
         return msg;
     }

@@ -9,8 +9,4 @@ public class JMRtcNotificationEvent {
     public JMRtcNotificationEvent(ByteString data) {
         this.data = data;
     }
-
-    public ByteString getData() {
-        return data;
-    }
 }

@@ -8,20 +8,8 @@ import java.util.List;
 public abstract class Conversation {
     public abstract ConversationType getType();
 
-    public abstract String getTargetId();
-
-    public abstract String getTargetAppKey();
-
-    public abstract String getTitle();
-
     /** The UserInfo, GroupInfo or ChatRoomInfo this conversation is with. */
     public abstract Object getTargetInfo();
-
-    public abstract int getUnReadMsgCnt();
-
-    public abstract boolean resetUnreadCount();
-
-    public abstract Message getLatestMessage();
 
     /** The messages of this conversation, oldest first. */
     public abstract List<Message> getAllMessage();

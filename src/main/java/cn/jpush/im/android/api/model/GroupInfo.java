@@ -4,7 +4,5 @@ package cn.jpush.im.android.api.model;
 public abstract class GroupInfo {
     public abstract long getGroupID();
 
-    public abstract String getGroupName();
-
     public abstract int getNoDisturb();
 }

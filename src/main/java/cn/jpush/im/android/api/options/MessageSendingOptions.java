@@ -12,39 +12,19 @@ public class MessageSendingOptions {
         return showNotification;
     }
 
-    public void setShowNotification(boolean showNotification) {
-        this.showNotification = showNotification;
-    }
-
     public boolean isCustomNotficationEnabled() {
         return customNotificationEnabled;
-    }
-
-    public void setCustomNotificationEnabled(boolean enabled) {
-        this.customNotificationEnabled = enabled;
     }
 
     public String getNotificationTitle() {
         return notificationTitle;
     }
 
-    public void setNotificationTitle(String title) {
-        this.notificationTitle = title;
-    }
-
     public String getNotificationAtPrefix() {
         return notificationAtPrefix;
     }
 
-    public void setNotificationAtPrefix(String prefix) {
-        this.notificationAtPrefix = prefix;
-    }
-
     public String getNotificationText() {
         return notificationText;
-    }
-
-    public void setNotificationText(String text) {
-        this.notificationText = text;
     }
 }

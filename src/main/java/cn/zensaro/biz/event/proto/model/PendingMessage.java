@@ -77,9 +77,4 @@ public class PendingMessage {
     public List<Long> getMsgIdsList() {
         return record.getMsgIdsList();
     }
-
-    @Override
-    public String toString() {
-        return "PendingMessage{" + record.toString().replace('\n', ' ') + "}";
-    }
 }
