@@ -77,12 +77,12 @@ public class AddressTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the area picker (province/city from city.json, starting at 浙江省/杭州市) and confirms it. */
+    /** Opens the area picker (province/city/county from city.json, starting at 浙江省/杭州市/余杭区) and confirms it. */
     private static void pickArea(UserAddressUpdateActivity edit) {
         edit.findViewById(R.id.area).performClick();
         TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("浙江省 - 杭州市", text(edit, R.id.tv_area));
+        assertEquals("杭州市 - 余杭区", text(edit, R.id.tv_area));
     }
 
     private static String shown(View row, int id) {
@@ -99,7 +99,7 @@ public class AddressTest {
         View first = row(screen, 0);
         assertEquals("张三", shown(first, R.id.tv_consignee));
         assertEquals("13800000000", shown(first, R.id.tv_consignee_phone));
-        assertEquals("浙江省杭州市 余杭区文一西路100号", shown(first, R.id.tv_consignee_address));
+        assertEquals("浙江省杭州市余杭区 文一西路100号", shown(first, R.id.tv_consignee_address));
         assertEquals("[默认地址]", shown(first, R.id.tv_moren));
         assertEquals("", shown(row(screen, 1), R.id.tv_moren));
     }
@@ -116,7 +116,7 @@ public class AddressTest {
         pickArea(edit);
         submit(edit, MainService.UserAddressAdd, screen, 3);
         assertEquals("王五", ((UserAddressModal) list(screen).getAdapter().getItem(2)).getName());
-        assertEquals("浙江省杭州市", stored(2).get("area").getAsString());
+        assertEquals("浙江省杭州市余杭区", stored(2).get("area").getAsString());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class AddressTest {
         TestBackend.await(() -> "李四四".equals(stored(1).get("name").getAsString()));
         TestBackend.await(() -> "李四四".equals(((UserAddressModal) list(screen).getAdapter().getItem(1)).getName()));
         assertEquals(1, stored(1).get("is_default").getAsInt());
-        assertEquals("浙江省杭州市", stored(1).get("area").getAsString());
+        assertEquals("浙江省杭州市余杭区", stored(1).get("area").getAsString());
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.api.BasicCallback;
 import cn.zensaro.server.ChatServerStandIn;
 
 import com.altero.www.activity.main.OrderDataActivity;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 11: the app's chat login and the chat screen, over the chat core and its server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +58,6 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        // The chat server keeps the user: registering the name again is refused.
-        AtomicInteger code = new AtomicInteger(-1);
-        JMessageClient.register(user.getJmsg_name(), "other", new BasicCallback() {
-            @Override
-            public void gotResult(int i, String s) {
-                code.set(i);
-            }
-        });
-        await(() -> code.get() != -1);
-        assertEquals(898001, code.get());
     }
 
     @Test

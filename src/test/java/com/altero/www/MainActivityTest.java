@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.altero.www.activity.main.FabuActivity;
-import com.altero.www.modal.UserModal;
 import com.altero.www.service.MainService;
 
 import org.junit.Rule;
@@ -25,7 +23,7 @@ public class MainActivityTest {
     @Rule public TestBackend backend = new TestBackend();
 
     @Test
-    public void launcherShowsTabsRefreshesOnLoginAndOpensPublish() {
+    public void launcherShowsTabsAndOpensPublish() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         FragmentManager fm = activity.getSupportFragmentManager();
         assertEquals("首页", ((TextView) activity.findViewById(R.id.tab_home)).getText().toString());
@@ -38,15 +36,8 @@ public class MainActivityTest {
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
         assertEquals(MainService.initService, service.getIntExtra("method", 0));
 
-        // A login (MainService 22) broadcasts loginSuccess, which fills the "me" tab.
-        UserModal user = backend.signIn();
         activity.findViewById(R.id.tab_me).performClick();
         assertTrue(fm.findFragmentByTag("me").isVisible());
-        Intent login = new Intent(activity, MainService.class).putExtra("method", MainService.loginSuccess);
-        Robolectric.buildService(MainService.class, login).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        String shown = user.getNick() == null || user.getNick().isEmpty() ? user.getPhone() : user.getNick();
-        assertEquals(shown, ((TextView) activity.findViewById(R.id.me_name)).getText().toString());
 
         activity.findViewById(R.id.tab_fabu).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

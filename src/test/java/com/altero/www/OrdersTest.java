@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +19,8 @@ import com.altero.www.activity.main.ZhangDanActivity;
 import com.altero.www.chat.activity.ChatActivity;
 import com.altero.www.service.MainService;
 import com.altero.www.utils.Constant;
-import com.altero.www.utils.common;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,17 +104,30 @@ public class OrdersTest {
     }
 
     @Test
+    public void answersInFlightTogetherListEachOrderOnce() {
+        backend.signIn();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // Opening 订单 and tapping 全部 twice sends three requests before any answer is shown.
+        main.findViewById(R.id.tab_order).performClick();
+        main.findViewById(R.id.ly_quanbu).performClick();
+        main.findViewById(R.id.ly_quanbu).performClick();
+        await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        showsRows(main, 5);
+    }
+
+    @Test
     public void tappingAnOrderShowsItsDetails() {
         MainActivity main = ordersTab(backend, 5);
         row(main, 0, R.id.ly_item_order).performClick();
         OrderDataActivity details = HomeTest.next(main, OrderDataActivity.class);
         assertEquals("待支付预定金", text(details, R.id.order_status));
-        assertEquals("创建时间：" + common.getTimeDay(1717386400L * 1000L), text(details, R.id.create_time));
+        assertEquals("创建时间：2024-06-03", text(details, R.id.create_time));
         assertEquals("空调清洗保养", text(details, R.id.product_name));
         assertEquals("80.00", text(details, R.id.price));
         assertEquals("20.00", text(details, R.id.pay_price));
         assertEquals("2024-06-11 10:00", text(details, R.id.tv_time));
-        assertEquals("浙江省杭州市 余杭区文一西路100号", text(details, R.id.tv_address));
+        assertEquals("浙江省杭州市余杭区 文一西路100号", text(details, R.id.tv_address));
         assertEquals("张三", text(details, R.id.name));
         assertEquals("HX20240601000001", text(details, R.id.order_number));
         // A tap on the row outside its middle part opens that order too.

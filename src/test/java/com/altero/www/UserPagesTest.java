@@ -27,7 +27,6 @@ import com.altero.www.activity.user.UserShiFuRuZhuActivity;
 import com.altero.www.activity.user.UserYiJianActivity;
 import com.altero.www.modal.FaBuModal;
 import com.altero.www.service.MainService;
-import com.altero.www.utils.common;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -113,7 +112,7 @@ public class UserPagesTest {
         UserSetPrivacyPolicyActivity privacy = open(set, R.id.rl_yinsi, UserSetPrivacyPolicyActivity.class).get();
         assertTrue(shows(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_text)));
         UserSetAboutUsActivity about = open(set, R.id.rl_aboutus, UserSetAboutUsActivity.class).get();
-        assertEquals(common.getVersionCode(about), text(about, R.id.tv_now_version));
+        assertEquals("1.0", text(about, R.id.tv_now_version));
 
         main.findViewById(R.id.rl_user_shifuruzhu).performClick();
         assertEquals("请下载华修师傅app", ShadowToast.getTextOfLatestToast());

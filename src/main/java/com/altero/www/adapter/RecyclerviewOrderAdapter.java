@@ -79,9 +79,9 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
             Picasso.with(context).load(Constant.SERVER_FILE_HOST+productModal.getCover()).into(holder.product_image);
         }
 
+        holder.yufujing.setVisibility(View.VISIBLE);
         // States 0 to 6 are handled. Any other value leaves the labels and buttons as an earlier
         // bind set them.
-        holder.yufujing.setVisibility(View.VISIBLE);
         switch (orderModal.getOrder_state()){
             case 0:
                 holder.order_status.setText("待支付预定金");

@@ -121,6 +121,8 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.d("findOrderByStatus 返回结果s:" + s);
                         List<OrderModal> data1 = new ArrayList<>();
+                        // Each answer replaces the list, so two answers in flight show each order once.
+                        data.clear();
                         try {
                             JSONObject object = new JSONObject(s);
 
@@ -145,7 +147,7 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                                 order_modal.setProductModal(faBuModal);
                                 order_modal.setShop(new Gson().fromJson(object1.get("shop").toString(),ShopModal.class));
                                 // Rows are appended to the shared field list that
-                                // findOrderByStatus cleared, not to a local list.
+                                // this answer cleared, not to a local list.
                                 data.add(order_modal);
 
                             }

@@ -35,9 +35,6 @@ public class ProductHomeActivity extends AppCompatActivity {
         product_sales = findViewById(R.id.product_sales);
         product_content = findViewById(R.id.product_content);
         modal = (FaBuModal) getIntent().getSerializableExtra("modal");
-        if (modal == null) {
-            return;
-        }
         product_name.setText(modal.getTitle());
         product_price.setText(modal.getPrice());
         if (modal.getSales() != null) {

@@ -23,7 +23,7 @@ import com.altero.www.service.MainService;
 import com.altero.www.utils.LogUtils;
 
 /**
- * Edits one saved address passed in under the "modal" extra. Name, phone and address are copied
+ * Adds or edits one address passed in under the "modal" extra. Name, phone and address are copied
  * from the fields on submit; area and default flag are written to the modal as soon as the user
  * changes them.
  */
@@ -151,7 +151,7 @@ public class UserAddressUpdateActivity extends AppCompatActivity {
     public void onAddressPicker() {
         AddressPickTask task = new AddressPickTask(this);
         task.setHideProvince(false);
-        task.setHideCounty(true);
+        task.setHideCounty(false);
         task.setCallback(new AddressPickTask.Callback() {
             @Override
             public void onAddressInitFailed() {
@@ -160,11 +160,11 @@ public class UserAddressUpdateActivity extends AppCompatActivity {
 
             @Override
             public void onAddressPicked(Province province, City city, County county) {
-                // The county is hidden, so it is null. The label joins province and city with
-                // " - "; the stored area joins them with no separator.
-                tv_area.setText(province.getAreaName() + " - " + city.getAreaName());
+                // The label joins only city and county with " - ". The stored area joins all three
+                // names with no separator, e.g. "A", "B", "C" gives "ABC".
+                tv_area.setText(city.getAreaName() + " - " + county.getAreaName());
                 LogUtils.d("选择城市：" + province.getAreaName() + " " + city.getAreaName());
-                modal.setArea(province.getAreaName() + city.getAreaName());
+                modal.setArea(province.getAreaName() + city.getAreaName() + county.getAreaName());
             }
         });
         // These three names are only the picker's starting selection, not the saved area.
