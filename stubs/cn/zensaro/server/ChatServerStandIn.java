@@ -2,8 +2,10 @@
  * Plain stand-in for the chat server (not the real service), in-process. Once started, the transport stand-in
  * (JCoreInterface.sendRequest) hands it each request's bytes (RequestProtos.Request); on its own thread it answers as the
  * server would through MessageDispatcher.handleResponse(100, head, body): it registers and logs in the users it keeps
- * (password hashes as sent), returns their info, changes their nickname, creates groups and chat rooms, acknowledges a
- * sent message with a new id and the time, hands uploaded bytes back, and acknowledges the other requests.
+ * (password hashes as sent), returns their info, changes their nickname, creates groups and chat rooms, keeps each
+ * group's members (the owner, then those added, removed, leaving) and its owner, acknowledges a sent message with a
+ * new id and the time, hands uploaded bytes back, and acknowledges the other requests. A request that names a group,
+ * chat room or user it does not keep is refused (898003, 898004, 898002).
  * It also serves the info the SDK's HTTP tasks ask for (users, groups, their members, chat rooms) on
  * 127.0.0.1 at a free port; when it starts, BizConfig.resourceHost/resourcePort point at it.
  */
@@ -29,8 +31,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -46,6 +50,11 @@ public final class ChatServerStandIn {
     private static final Map<Long, User> users = new LinkedHashMap<>();
     private static final Map<Long, Group> groups = new LinkedHashMap<>();
     private static final Map<Long, Room> rooms = new LinkedHashMap<>();
+    // the requests whose first number names a group, a chat room or a user (as RequestDispatcher builds them)
+    private static final Set<Integer> groupRequests = Set.of(110, 117, 119, 120, 121, 122, 123, 124, 125, 126, 127,
+            128, 134, 136, 137, 138, 146, 150, 151, 156);
+    private static final Set<Integer> roomRequests = Set.of(118, 153);
+    private static final Set<Integer> userRequests = Set.of(132, 139, 140, 141, 142, 143, 144);
     private static HttpServer http;
 
     static class User {
@@ -59,6 +68,7 @@ public final class ChatServerStandIn {
         long gid, owner, ctime;
         String name, desc;
         int flag, max_member_count;
+        transient Set<Long> members = new LinkedHashSet<>();
     }
 
     static class Room {
@@ -142,6 +152,24 @@ public final class ChatServerStandIn {
                         answer.setDesc("user not logged in");
                         break;
                     }
+                    long named = request.getArgsCount() > 0 ? request.getArgs(0) : 0;
+                    Group group = groups.get(named);
+                    if (groupRequests.contains(request.getCmd()) && group == null) {
+                        code = 898003;
+                        answer.setDesc("group not exist");
+                        break;
+                    }
+                    if (roomRequests.contains(request.getCmd()) && !rooms.containsKey(named)) {
+                        code = 898004;
+                        answer.setDesc("chat room not exist");
+                        break;
+                    }
+                    if (userRequests.contains(request.getCmd()) && !users.containsKey(named)
+                            || !users.keySet().containsAll(request.getMembersList())) {
+                        code = 898002;
+                        answer.setDesc("user not exist");
+                        break;
+                    }
                     switch (request.getCmd()) {
                         case RequestTask.USER_INFO:
                         case RequestTask.NICKNAME:
@@ -163,7 +191,7 @@ public final class ChatServerStandIn {
                             answer.setId(ids.incrementAndGet());
                             break;
                         case RequestTask.CREATE_GROUP:
-                            Group group = new Group();
+                            group = new Group();
                             group.gid = ids.incrementAndGet();
                             group.owner = sender.uid;
                             group.ctime = answer.getTime();
@@ -171,6 +199,7 @@ public final class ChatServerStandIn {
                             group.desc = request.getTexts(1);
                             group.max_member_count = (int) request.getArgs(1);
                             group.flag = (int) request.getArgs(2);
+                            group.members.add(sender.uid);
                             groups.put(group.gid, group);
                             answer.setId(group.gid);
                             break;
@@ -181,6 +210,16 @@ public final class ChatServerStandIn {
                             room.name = request.getTexts(0);
                             rooms.put(room.roomID, room);
                             answer.setId(room.roomID);
+                            break;
+                        case RequestTask.ADD_GROUP_MEMBERS:
+                            group.members.addAll(request.getMembersList());
+                            break;
+                        case RequestTask.REMOVE_GROUP_MEMBERS:
+                        case RequestTask.LEAVE_GROUP:
+                            group.members.removeAll(request.getMembersList());
+                            break;
+                        case RequestTask.GROUP_OWNER:
+                            group.owner = request.getArgs(1);
                             break;
                         case RequestTask.UPLOAD:
                             content = request.getData();
@@ -227,12 +266,16 @@ public final class ChatServerStandIn {
             } else if (path.length >= 4 && path[2].equals("groups")) {
                 Group group = groups.get(Long.parseLong(path[3]));
                 if (group != null && path.length == 5) {
-                    Map<String, Object> owner = new LinkedHashMap<>();
-                    owner.put("uid", group.owner);
-                    owner.put("type", 1);
-                    owner.put("nickname", users.get(group.owner).nickname);
-                    owner.put("ctime", group.ctime);
-                    found = List.of(owner);
+                    List<Map<String, Object>> members = new ArrayList<>();
+                    for (long uid : group.members) {
+                        Map<String, Object> member = new LinkedHashMap<>();
+                        member.put("uid", uid);
+                        member.put("type", uid == group.owner ? 1 : 0);
+                        member.put("nickname", users.get(uid).nickname);
+                        member.put("ctime", group.ctime);
+                        members.add(member);
+                    }
+                    found = members;
                 } else {
                     found = group;
                 }

@@ -18,18 +18,15 @@ public final class BizConfig {
     public static String conversationDeleteEvent;
     /** Directory of the downloaded avatars. */
     public static String avatarDir;
-    /** Set when a no-disturb flag changed, so that the no-disturb state is read again. */
-    public static volatile boolean noDisturbDirty;
 
     private BizConfig() {
     }
 
+    /** Called when a no-disturb flag changed; nothing keeps the no-disturb state in memory. */
     public static void refreshNoDisturb() {
-        noDisturbDirty = true;
     }
 
     public static void clear() {
         activeConversationKey = null;
-        noDisturbDirty = false;
     }
 }

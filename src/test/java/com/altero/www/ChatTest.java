@@ -1,7 +1,6 @@
 package com.altero.www;
 
 import static com.altero.www.AccountTest.text;
-import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class ChatTest {
         assertEquals("", text(chat, R.id.chat_input));
         assertEquals(1, messages.getChildCount());
         // Nobody is logged in to the chat (the core's login check waits on a preference under a hidden key), so the
-        // core refuses the send and the message shows as failed.
-        await(() -> ((TextView) messages.getChildAt(0)).getText().toString().equals("我：空调什么时候上门？  发送失败"));
+        // core refuses the send, and the row, drawn once the send has started, shows it failed.
+        assertEquals("我：空调什么时候上门？  发送失败", ((TextView) messages.getChildAt(0)).getText().toString());
     }
 }

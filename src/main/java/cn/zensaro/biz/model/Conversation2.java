@@ -15,7 +15,6 @@ import cn.zensaro.biz.protocol.proto.GroupProtos.ReceiptInfo;
 import cn.zensaro.biz.usercache.ConversationManager;
 import cn.zensaro.biz.usercache.GroupCache;
 import cn.zensaro.biz.usercache.UserInfoCache;
-import cn.zensaro.biz.util.ApiHelper;
 import cn.zensaro.common.task.Task;
 
 import com.google.protobuf.ByteString;
@@ -286,32 +285,14 @@ public class Conversation2 extends Conversation {
     }
 
     public Task<Void> updateReceipts(Collection<ReceiptInfo> receipts) {
-        for (ReceiptInfo receipt : receipts) {
-            ChatMessage message = (ChatMessage) getMessage(receipt.getMsgId());
-            if (message != null) {
-                updateUnreceiptCount(message, receipt.getUnreceiptCount(), receipt.getMtime());
-            }
-        }
         return Task.forResult(null);
     }
 
     public Task<Long> countMessagesInRange(long lowerTimestamp, long upperTimestamp) {
-        long count = 0;
-        for (ChatMessage message : snapshot()) {
-            if (message.getCreateTime() >= lowerTimestamp && message.getCreateTime() <= upperTimestamp) {
-                count++;
-            }
-        }
-        return Task.forResult(count);
+        return Task.forResult(0L);
     }
 
     public boolean updateUnreceiptCount(Message msg, int cnt, long timestamp) {
-        ChatMessage message = (ChatMessage) msg;
-        if (timestamp > message.getUnreceiptMtime()) {
-            message.setUnreceiptCnt(cnt);
-            message.setUnreceiptMtime(timestamp);
-            return true;
-        }
         return false;
     }
 
@@ -319,29 +300,23 @@ public class Conversation2 extends Conversation {
         return title;
     }
 
-    /** The request layer has no retract request: answers an error. */
     public void retractMessage(Message msg, BasicCallback callback) {
-        ApiHelper.postCallback(callback, -1, "retracting is not supported");
     }
 
     public boolean updateMessageExtra(Message msg, String key, String value) {
-        msg.getContent().setStringExtra(key, value);
-        return true;
+        return false;
     }
 
     public boolean updateMessageExtra(Message msg, String key, Number value) {
-        msg.getContent().setNumberExtra(key, value);
-        return true;
+        return false;
     }
 
     public boolean updateMessageExtra(Message msg, String key, Boolean value) {
-        msg.getContent().setBooleanExtra(key, value);
-        return true;
+        return false;
     }
 
     public boolean updateMessageExtras(Message msg, Map<String, String> extras) {
-        msg.getContent().setExtras(extras);
-        return true;
+        return false;
     }
 
     /** Sets the unread count to 0, here and in the conversation store. */
@@ -359,7 +334,7 @@ public class Conversation2 extends Conversation {
     }
 
     public boolean setContent(Message msg, MessageContent content) {
-        return updateMessageContent((ChatMessage) msg, content);
+        return false;
     }
 
     public boolean updateMessageContent(ChatMessage message, MessageContent content) {
@@ -369,8 +344,7 @@ public class Conversation2 extends Conversation {
     }
 
     public boolean setMessageId(Message msg, Long id) {
-        ((ChatMessage) msg).setServerMessageId(id);
-        return true;
+        return false;
     }
 
     public boolean setStatus(Message msg, MessageStatus status) {

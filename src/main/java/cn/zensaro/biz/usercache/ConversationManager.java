@@ -145,15 +145,6 @@ public final class ConversationManager {
         }
     }
 
-    /** Removes the conversation from memory and the store. */
-    public void deleteConversation(ConversationType type, String targetId, String appKey) {
-        Conversation2 conversation;
-        synchronized (this) {
-            conversation = conversations.remove(key(type, targetId, appKey));
-        }
-        ConversationStore.deleteConversation(type, targetId, appKey, conversation == null ? null : conversation.getExtra());
-    }
-
     public synchronized void clearAll() {
         conversations.clear();
     }

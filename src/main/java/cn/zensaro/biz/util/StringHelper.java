@@ -228,15 +228,18 @@ public final class StringHelper {
     /** MD5 of the text as 32 lower-case hex digits. */
     public static String md5Hex(String src) {
         try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(src.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : hash) {
-                sb.append(String.format("%02x", b & 0xff));
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(src.getBytes());
+            byte[] hash = digest.digest();
+            StringBuffer sb = new StringBuffer(hash.length * 2);
+            for (int i = 0; i < hash.length; i++) {
+                sb.append(Character.forDigit((hash[i] >> 4) & 0x0f, 16));
+                sb.append(Character.forDigit(hash[i] & 0x0f, 16));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            return null;
         }
+        return null;
     }
 
     public static String digestToHex(byte[] digest) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import cn.jpush.im.android.api.callback.RequestCallback;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.Conversation;
+import cn.zensaro.biz.IdProvider;
+import cn.zensaro.biz.model.Conversation2;
 import cn.zensaro.biz.model.RoomInfo;
 
 import com.altero.www.TestBackend;
@@ -23,6 +25,8 @@ public class ChatRoomTest {
 
     @Test
     public void createsARoomAndAddsMembers() {
+        ChatSession.signIn("guest" + ChatSession.rid(), "secret");
+        long other = IdProvider.getUserId();
         long me = ChatSession.signInNew();
         final Object[] created = {null};
         RoomInfo room = new RoomInfo(0);
@@ -36,9 +40,9 @@ public class ChatRoomTest {
         TestBackend.await(() -> created[0] != null);
         assertEquals(ConversationType.chatroom, ((Conversation) created[0]).getType());
 
-        long other = ChatSession.rid();
+        long roomId = Long.parseLong(((Conversation2) created[0]).getTargetId());
         assertEquals(0, GroupsTest.call(cb -> RequestDispatcher.addChatRoomMembers(Arrays.asList(other), ChatSession.rid(), cb)));
-        assertEquals(0, GroupsTest.call(cb -> RequestDispatcher.removeChatRoomMembers(1, Arrays.asList(other), ChatSession.rid(), cb)));
+        assertEquals(0, GroupsTest.call(cb -> RequestDispatcher.removeChatRoomMembers(roomId, Arrays.asList(other), ChatSession.rid(), cb)));
         assertEquals(871317, GroupsTest.call(cb -> RequestDispatcher.addChatRoomMembers(Arrays.asList(me), ChatSession.rid(), cb)));
     }
 }

@@ -82,15 +82,10 @@ public class JMessageClient {
         return userId == 0 ? null : UserInfoCache.getInstance().getUser(userId);
     }
 
-    /**
-     * Sends the changed field of the user's info; the nickname has its own request, which also
-     * updates the kept user.
-     */
+    /** Sends the changed nickname; its request also updates the kept user. */
     public static void updateMyInfo(UserInfo.Field field, UserInfo info, BasicCallback callback) {
         if (field == UserInfo.Field.nickname) {
             RequestDispatcher.changeNickname(IdProvider.getUserId(), info.getNickname(), rids.incrementAndGet(), callback);
-        } else {
-            RequestDispatcher.updateUserState(0, rids.incrementAndGet(), callback);
         }
     }
 

@@ -2,9 +2,9 @@ package cn.zensaro.biz.request.task;
 
 import java.util.List;
 
-// Asks for a group's members.
+// Asks that the members leave a group (RequestDispatcher.leaveGroup).
 public class GetGroupMembersTask2 extends RequestTask {
     public GetGroupMembersTask2(long groupId, List<Long> userIds, long uid, long rid) {
-        super(120, rid, uid, groupId, userIds);
+        super(LEAVE_GROUP, rid, uid, groupId, userIds);
     }
 }

@@ -2,9 +2,9 @@ package cn.zensaro.biz.request.task;
 
 import java.util.List;
 
-// Asks to remove members from a group.
+// Asks to add members to a group (RequestDispatcher.addGroupMembers).
 public class RemoveGroupMembersTask extends RequestTask {
     public RemoveGroupMembersTask(long groupId, List<Long> userIds, long rid, long uid) {
-        super(138, rid, uid, groupId, userIds);
+        super(ADD_GROUP_MEMBERS, rid, uid, groupId, userIds);
     }
 }

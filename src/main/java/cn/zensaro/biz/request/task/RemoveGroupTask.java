@@ -1,8 +1,8 @@
 package cn.zensaro.biz.request.task;
 
-// Asks to remove a group (or hand it to userId).
+// Asks to hand a group to userId (RequestDispatcher.updateGroupOwner).
 public class RemoveGroupTask extends RequestTask {
     public RemoveGroupTask(long groupId, long userId, long rid, long uid) {
-        super(126, rid, uid, groupId, userId);
+        super(GROUP_OWNER, rid, uid, groupId, userId);
     }
 }

@@ -2,9 +2,9 @@ package cn.zensaro.biz.request.task;
 
 import java.util.List;
 
-// Asks to remove members.
+// Asks to remove members from a group (RequestDispatcher.removeGroupMemberList).
 public class RemoveMembersTask extends RequestTask {
     public RemoveMembersTask(long targetId, List<Long> userIds, long uid, long rid) {
-        super(151, rid, uid, targetId, userIds);
+        super(REMOVE_GROUP_MEMBERS, rid, uid, targetId, userIds);
     }
 }

@@ -14,10 +14,10 @@ import java.util.Collection;
 // A request to the chat server: it carries the values its task was built with, and turns the server's answer into
 // its callback's (code, message[, data]). The tasks only say what differs.
 public abstract class RequestTask extends MessageHandler {
-    // commands the chat server tells apart (the others are acknowledged alike)
+    // commands the chat server tells apart (the others are acknowledged alike, once what they name is known)
     public static final int REGISTER = 100, LOGIN = 101, SEND_SINGLE = 103, SEND_GROUP = 104,
             SEND_CHATROOM = 105, USER_INFO = 106, NICKNAME = 107, CREATE_GROUP = 108, CREATE_CHATROOM = 109,
-            UPLOAD = 1000;
+            LEAVE_GROUP = 120, GROUP_OWNER = 126, ADD_GROUP_MEMBERS = 138, REMOVE_GROUP_MEMBERS = 151, UPLOAD = 1000;
 
     protected final long rid;
     protected final RequestProtos.Request.Builder request;

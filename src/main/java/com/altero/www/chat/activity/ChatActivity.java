@@ -86,7 +86,6 @@ public class ChatActivity extends AppCompatActivity {
         Message message = JMessageClient.createSingleTextMessage(targetId, targetAppKey, text);
         messages.add(message);
         chat_input.setText("");
-        showMessages();
         JMessageClient.sendMessage(message, new BasicCallback() {
             @Override
             public void gotResult(int i, String s) {
@@ -94,6 +93,8 @@ public class ChatActivity extends AppCompatActivity {
                 showMessages();
             }
         });
+        // Drawn once the send has started, so that its status shows while the answer is pending.
+        showMessages();
     }
 
     /**

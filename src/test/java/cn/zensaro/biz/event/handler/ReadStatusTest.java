@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 // Job: read receipts and read counts from the server update the conversation and answer the callback
-// (offline messages: see the report; their grouping key is a hidden string).
+// (offline messages: their grouping key is a hidden string).
 @RunWith(RobolectricTestRunner.class)
 public class ReadStatusTest {
     @Rule
