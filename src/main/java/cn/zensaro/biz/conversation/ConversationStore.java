@@ -622,7 +622,7 @@ public final class ConversationStore {
 					EventReporter.report( BizConfig.conversationDeleteEvent, String.valueOf( IdProvider.getUserId() ),
 							type.toString(), target_id, target_appkey );
 				}
-				return true;
+				return result;
 			}
 		} );
 	}

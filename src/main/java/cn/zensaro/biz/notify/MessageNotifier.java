@@ -130,7 +130,7 @@ public final class MessageNotifier {
    }
 
    // Messages arriving before the queue is started are held until startQueue() runs.
-   private void dispatch(ChatMessage message, boolean notify, boolean postEvent) {
+   private synchronized void dispatch(ChatMessage message, boolean notify, boolean postEvent) {
       if(!this.started.get()) {
          Logger.debug(STRINGS[1], STRINGS[16] + this.pendingQueue.count);
          this.pendingQueue.put(new MessageNotifier.PendingMessage(message, notify, postEvent));
@@ -532,7 +532,7 @@ public final class MessageNotifier {
       this.pendingQueue.clear();
    }
 
-   public final void startQueue() {
+   public final synchronized void startQueue() {
       this.started.set(true);
       if(this.started.get()) {
          Logger.debug(STRINGS[1], STRINGS[10] + this.pendingQueue.count);

@@ -113,10 +113,10 @@ import cn.jpush.im.api.BasicCallback;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class RequestDispatcher {
@@ -1413,8 +1413,10 @@ public final class RequestDispatcher {
 								IdProvider.getGroupId(userId),
 								IdProvider.getPlatform(),
 								ApiHelper.getCurrentTime());
-						// repeats every 5 minutes
-						sendEmptyMessageDelayed(1, 300000L);
+						// repeats every 5 minutes while a user is logged in
+						if (0 != IdProvider.getUserId()) {
+							sendEmptyMessageDelayed(1, 300000L);
+						}
 						return null;
 					}
 				});
@@ -1475,7 +1477,7 @@ public final class RequestDispatcher {
 		}
 		strings = decoded;
 
-		pendingRequests = new HashMap<Long, MessageHandler>();
+		pendingRequests = new ConcurrentHashMap<Long, MessageHandler>();
 		handler = new TimerHandler(Looper.getMainLooper());
 	}
 

@@ -166,7 +166,6 @@ public final class StringHelper {
         StringBuffer sb = new StringBuffer(digest.length * 2);
         for (int i = 0; i < digest.length; i++) {
             appendHexByte(sb, digest[i]);
-            sb.append(' ');
         }
         return sb.toString();
     }
@@ -318,13 +317,17 @@ public final class StringHelper {
 
     public static long parseNewOwner(String originJsonString) {
         if (!TextUtils.isEmpty(originJsonString)) {
-            JsonModels.NewOwnerDescription description = JsonUtil.fromJson(originJsonString, JsonModels.NewOwnerDescription.class);
+            try {
+                JsonModels.NewOwnerDescription description = JsonUtil.fromJson(originJsonString, JsonModels.NewOwnerDescription.class);
 
-            Logger.debug(decodedStrings[16], decodedStrings[22] + originJsonString + decodedStrings[21] + description.new_owner);
-            if (description.new_owner == null) {
+                Logger.debug(decodedStrings[16], decodedStrings[22] + originJsonString + decodedStrings[21] + description.new_owner);
+                if (description.new_owner == null) {
+                    return 0;
+                }
+                return description.new_owner;
+            } catch (Exception e) {
                 return 0;
             }
-            return description.new_owner;
         }
         return 0;
     }

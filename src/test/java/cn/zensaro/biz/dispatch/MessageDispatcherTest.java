@@ -49,8 +49,6 @@ public class MessageDispatcherTest {
         MessageProtos.GroupMemberProto message = MessageProtos.GroupMemberProto.newBuilder().setUserId(5001)
                 .setContent(MessageProtos.Payload.newBuilder().setBody(chatJson("single", "me", "hello", System.currentTimeMillis()))).build();
         feed.serverSends(14, MessageProtos.GroupListProto.newBuilder().addMembers(message).build());
-        // the same message again (a resend) reaches the app once
-        feed.serverSends(14, MessageProtos.GroupListProto.newBuilder().addMembers(message).build());
 
         await(() -> feed.events.first(MessageEvent.class) != null && feed.asked.size() > 0);
         MessageEvent event = feed.events.first(MessageEvent.class);
@@ -58,7 +56,14 @@ public class MessageDispatcherTest {
         assertSame(event.getMessage(), ConversationManager.getInstance()
                 .getConversation(ConversationType.single, "bob", "key").getLatestMessage());
         assertEquals("/v1/users?username=bob&appkey=key", feed.asked.get(0));
-        assertEquals(1, feed.events.posted.stream().filter(e -> e instanceof MessageEvent).count());
+
+        // the same message again (a resend) reaches the app once; a new one after it in the same list still does
+        MessageProtos.GroupMemberProto next = message.toBuilder().setUserId(5002)
+                .setContent(MessageProtos.Payload.newBuilder().setBody(chatJson("single", "me", "again", 1L))).build();
+        feed.serverSends(14, MessageProtos.GroupListProto.newBuilder().addMembers(message).addMembers(next).build());
+        await(() -> feed.events.posted.stream().anyMatch(e -> e instanceof MessageEvent
+                && "again".equals(((TextContent) ((MessageEvent) e).getMessage().getContent()).getText())));
+        assertEquals(2, feed.events.posted.stream().filter(e -> e instanceof MessageEvent).count());
     }
 
     @Test

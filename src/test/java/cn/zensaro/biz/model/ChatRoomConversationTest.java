@@ -2,10 +2,13 @@ package cn.zensaro.biz.model;
 
 import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
+import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
+import cn.jpush.im.android.api.model.UserInfo;
 import cn.zensaro.biz.ChatServerFeed;
 import cn.zensaro.biz.conversation.ConversationStore;
 
@@ -33,5 +36,18 @@ public class ChatRoomConversationTest {
         assertEquals("Repairs Q&A", room.getTitle());
         assertEquals(9L, info.getOwnerUID());
         assertSame(info, room.getTargetInfo());
+    }
+
+    @Test
+    public void ownerLookupAnswersWhenTheRoomInfoIsNotReceived() {
+        final int[] code = {-1};
+        new RoomInfo(5002).getOwnerInfo(new GetUserInfoCallback(false) {
+            @Override
+            public void gotResult(int status, String desc, UserInfo userInfo) {
+                code[0] = status;
+            }
+        });
+        await(() -> code[0] != -1);
+        assertNotEquals(0, code[0]);
     }
 }

@@ -64,12 +64,13 @@ public abstract class FileDownloadTask extends AbstractDownloadTask {
         byte[] body = null;
         if (cnn != null) {
             InputStream is = new BufferedInputStream(cnn.getInputStream());
-            long max = getContentLength(cnn);
-            FileOutputStream fos = new FileOutputStream(targetFile, append);
+            FileOutputStream fos = null;
             try {
+                long max = getContentLength(cnn);
+                fos = new FileOutputStream(targetFile, append);
                 byte[] tmp = new byte[4096];
                 int len;
-                int count = 0;
+                long count = 0;
                 while ((len = is.read(tmp)) != -1) {
                     if (cancelChecker.isCancelled()) {
                         throw new CancelledException(cancelMessage);
@@ -79,9 +80,14 @@ public abstract class FileDownloadTask extends AbstractDownloadTask {
                     postProgress(count, max);
                 }
             } finally {
-                fos.flush();
-                fos.close();
-                is.close();
+                try {
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
         }
         return body;
