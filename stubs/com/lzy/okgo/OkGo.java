@@ -7,12 +7,20 @@ import android.content.Context;
 
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
 
     private static Application context;
     private static OkHttpClient client;
+    private static final OkGo instance = new OkGo();
+    /** Requests sent whose callback has not run yet on the main thread. */
+    public static final Set<Call> calls = Collections.synchronizedSet(new HashSet<Call>());
 
     public static void init(Application app) {
         context = app;
@@ -28,6 +36,21 @@ public class OkGo {
             client = new OkHttpClient();
         }
         return client;
+    }
+
+    public static OkGo getInstance() {
+        return instance;
+    }
+
+    /** Cancels the pending requests tagged with tag: none of their callbacks runs. */
+    public void cancelTag(Object tag) {
+        synchronized (calls) {
+            for (Call call : calls) {
+                if (call.request().tag() == tag) {
+                    call.cancel();
+                }
+            }
+        }
     }
 
     public static PostRequest post(String url) {

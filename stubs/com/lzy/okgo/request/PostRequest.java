@@ -81,13 +81,17 @@ public class PostRequest {
             body = multi.build();
         }
         Request request = new Request.Builder().url(url).tag(tag).post(body).build();
-        OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        Call sent = OkGo.getOkHttpClient().newCall(request);
+        OkGo.calls.add(sent);
+        sent.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(call, null, e);
+                        if (OkGo.calls.remove(call) && !call.isCanceled()) {
+                            callback.onError(call, null, e);
+                        }
                     }
                 });
             }
@@ -99,7 +103,9 @@ public class PostRequest {
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(call, response, e);
+                            if (OkGo.calls.remove(call) && !call.isCanceled()) {
+                                callback.onError(call, response, e);
+                            }
                         }
                     });
                     return;
@@ -114,7 +120,9 @@ public class PostRequest {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(result, call, response);
+                        if (OkGo.calls.remove(call) && !call.isCanceled()) {
+                            callback.onSuccess(result, call, response);
+                        }
                     }
                 });
             }

@@ -84,7 +84,11 @@ public class AccountTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MainService.loginSuccess, service.getIntExtra("method", 0));
         runService(service);
-        assertEquals(1, new DBManager(app).queryUser().getId());
+        DBManager db = new DBManager(app);
+        assertEquals(1, db.queryUser().getId());
+        assertNull(db.queryUser().getPwd());
+        assertTrue(db.IsTableExist("user"));
+        assertFalse(db.IsTableExist("orders"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "loginSuccess".equals(i.getAction())));
         TestBackend.await(() -> text(main, R.id.history_count).equals("3") && text(main, R.id.collection_count).equals("2"));
         assertEquals("张三", text(main, R.id.me_name));

@@ -3,18 +3,26 @@ package com.altero.www;
 import static com.altero.www.AccountTest.text;
 import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altero.www.activity.main.ProductHomeActivity;
 import com.altero.www.activity.main.RePairActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Issue 3: the home tab, a category's service pages and a service's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +71,24 @@ public class HomeTest {
         // Another screen in front (onStop) and back again: the 6 s carousel still turns.
         c.pause().stop().restart().resume();
         await(() -> banners.getCurrentItem() == 1);
+
+        // The tab's view made anew, the fragment kept: the new pager shows the 3 banners again.
+        Fragment one = main.getSupportFragmentManager().findFragmentByTag("one");
+        main.getSupportFragmentManager().beginTransaction().detach(one).attach(one).commitNow();
+        ViewPager again = main.findViewById(R.id.vp);
+        await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void homeLeftOrTappedBeforeItsAnswersStaysQuiet() {
+        ActivityController<MainActivity> c;
+        synchronized (backend.server) { // holds the answers
+            c = Robolectric.buildActivity(MainActivity.class).setup();
+            c.get().findViewById(R.id.menu1_item1).performClick();
+            assertNull(shadowOf(c.get()).getNextStartedActivity());
+            c.pause().stop().destroy();
+        }
+        await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     @Test
@@ -87,6 +114,25 @@ public class HomeTest {
         assertEquals("冰箱维修", pages.getPageTitle(0));
         list = page(child, 0, 1);
         assertEquals("冰箱不制冷维修", ((TextView) list.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void serviceRowReusedForAServiceWithoutCoverOrSalesShowsNeither() {
+        backend.signIn();
+        JsonArray services = backend.server.db.getAsJsonArray("services");
+        JsonObject bare = services.get(0).deepCopy().getAsJsonObject();
+        bare.remove("cover");
+        bare.remove("sales");
+        for (int i = 0; i < 6; i++) services.add(services.get(0).deepCopy());
+        services.add(bare);
+        MainActivity main = home().get();
+        main.findViewById(R.id.rl_menu1).performClick();
+        RePairActivity repair = next(main, RePairActivity.class);
+        View row = UserPagesTest.lastRowAfterScrolling(repair.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView().findViewById(R.id.recycle_news));
+        assertEquals("", ((TextView) row.findViewById(R.id.product_sales)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.product_image)).getDrawable() instanceof GradientDrawable);
     }
 
     @Test

@@ -4,13 +4,17 @@ import static com.altero.www.AccountTest.text;
 import static com.altero.www.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altero.pay.PayStandIn;
@@ -19,6 +23,7 @@ import com.altero.www.activity.main.ZhangDanActivity;
 import com.altero.www.chat.activity.ChatActivity;
 import com.altero.www.service.MainService;
 import com.altero.www.utils.Constant;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 
@@ -81,6 +86,7 @@ public class OrdersTest {
         assertEquals(0, ((RecyclerView) signedOut.findViewById(R.id.recycle_order)).getChildCount());
 
         backend.server.db.getAsJsonArray("orders").get(4).getAsJsonObject().addProperty("order_state", 6);
+        backend.server.db.getAsJsonArray("orders").get(1).getAsJsonObject().getAsJsonObject("service").add("cover", JsonNull.INSTANCE);
         MainActivity main = ordersTab(backend, 5);
         String deposit = rowText(main, 0, R.id.yufujing);
         assertEquals("待支付预定金|去支付|取消订单|" + deposit, rowState(main, 0));
@@ -94,9 +100,12 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.v_daizhifu).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.v_quanbu).getVisibility());
         assertEquals("待支付|去支付|-|-", rowState(main, 0));
+        await(() -> ((ImageView) row(main, 0, R.id.product_image)).getDrawable() instanceof BitmapDrawable);
         main.findViewById(R.id.ly_daiqueren).performClick();
         await(() -> rowText(main, 0, R.id.order_status).equals("待确认"));
         assertEquals("待确认|-|-|" + deposit, rowState(main, 0));
+        // That order's service has no cover: its row shows the placeholder, not the earlier picture.
+        assertTrue(((ImageView) row(main, 0, R.id.product_image)).getDrawable() instanceof GradientDrawable);
         main.findViewById(R.id.ly_daifuwu).performClick();
         await(() -> rowText(main, 0, R.id.order_status).equals("待服务"));
         main.findViewById(R.id.ly_daipingjia).performClick();
@@ -104,16 +113,17 @@ public class OrdersTest {
     }
 
     @Test
-    public void answersInFlightTogetherListEachOrderOnce() {
+    public void tabsTappedBeforeTheirAnswersListOnlyTheLastTabsOrders() {
         backend.signIn();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        // Opening 订单 and tapping 全部 twice sends three requests before any answer is shown.
+        // Opening 订单 (全部), then 待支付 and 待确认, sends three requests before any answer is shown.
         main.findViewById(R.id.tab_order).performClick();
-        main.findViewById(R.id.ly_quanbu).performClick();
-        main.findViewById(R.id.ly_quanbu).performClick();
+        main.findViewById(R.id.ly_daizhifu).performClick();
+        main.findViewById(R.id.ly_daiqueren).performClick();
         await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        showsRows(main, 5);
+        showsRows(main, 1);
+        assertEquals("待确认", rowText(main, 0, R.id.order_status));
     }
 
     @Test
@@ -157,6 +167,12 @@ public class OrdersTest {
         assertEquals("华修家电维修中心", chat.getStringExtra("conv_title"));
         assertEquals(Constant.SHOP_APP_KEY, chat.getStringExtra("targetAppKey"));
         assertEquals("", chat.getStringExtra("draft"));
+
+        // Opened without an order: chat and call do nothing.
+        OrderDataActivity empty = Robolectric.setupActivity(OrderDataActivity.class);
+        empty.findViewById(R.id.chat).performClick();
+        empty.findViewById(R.id.call).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test

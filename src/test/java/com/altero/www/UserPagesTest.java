@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altero.www.activity.main.ProductHomeActivity;
@@ -27,6 +30,7 @@ import com.altero.www.activity.user.UserShiFuRuZhuActivity;
 import com.altero.www.activity.user.UserYiJianActivity;
 import com.altero.www.modal.FaBuModal;
 import com.altero.www.service.MainService;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6 jobs 5-7: feedback, the lists and counts, the static pages. */
@@ -88,6 +93,35 @@ public class UserPagesTest {
         assertEquals("空调加氟;日常保洁3小时;", listAndTapFirst(open(main, R.id.ll_collection, UserCollectionActivity.class).get()));
         assertEquals("空调清洗保养;冰箱不制冷维修;日常保洁3小时;", listAndTapFirst(open(main, R.id.ll_history, UserHistoryActivity.class).get()));
         assertEquals("客厅插座没电;", listAndTapFirst(open(main, R.id.rl_user_fabu, UserFaBuActivity.class).get()));
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void historyRowReusedForAnItemWithoutCoverOrSalesShowsNeither() {
+        backend.signIn();
+        JsonArray history = backend.server.db.getAsJsonArray("history");
+        for (int i = 0; i < 6; i++) history.add(history.get(0).deepCopy());
+        JsonObject bare = history.get(8).getAsJsonObject().getAsJsonObject("service");
+        bare.remove("cover");
+        bare.remove("sales");
+        View row = lastRowAfterScrolling(Robolectric.setupActivity(UserHistoryActivity.class).findViewById(R.id.my_recyclerview));
+        assertEquals("", ((TextView) row.findViewById(R.id.product_sales)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.product_image)).getDrawable() instanceof GradientDrawable);
+    }
+
+    /** Scrolls the list row by row to its end, each row's picture loaded, and returns the last row. */
+    static View lastRowAfterScrolling(RecyclerView list) {
+        TestBackend.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        int last = list.getAdapter().getItemCount() - 1;
+        for (int i = 0; i < last; i++) {
+            ImageView shown = list.getChildAt(0).findViewById(R.id.product_image);
+            TestBackend.await(() -> shown.getDrawable() instanceof BitmapDrawable);
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+        }
+        TestBackend.await(() -> list.findViewHolderForAdapterPosition(last) != null);
+        long later = System.currentTimeMillis() + 300;
+        TestBackend.await(() -> System.currentTimeMillis() > later);
+        return list.findViewHolderForAdapterPosition(last).itemView;
     }
 
     /** True when some TextView under v shows the given text. */

@@ -77,6 +77,10 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
         // Skips both a missing cover and the literal text "null".
         if(productModal.getCover()!=null && !"null".equals(productModal.getCover())){
             Picasso.with(context).load(Constant.SERVER_FILE_HOST+productModal.getCover()).into(holder.product_image);
+        }else{
+            // A reused row drops the earlier order's picture, or its load still on the way.
+            Picasso.with(context).cancelRequest(holder.product_image);
+            holder.product_image.setImageResource(R.drawable.placeholder);
         }
 
         holder.yufujing.setVisibility(View.VISIBLE);

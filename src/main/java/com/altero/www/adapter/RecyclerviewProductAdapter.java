@@ -68,10 +68,16 @@ public class RecyclerviewProductAdapter extends RecyclerView.Adapter<Recyclervie
         holder.product_price.setText(modal.getPrice());
         if(modal.getSales()!=null){
             holder.product_sales.setText("已售"+modal.getSales()+"单");
+        }else{
+            holder.product_sales.setText("");
         }
         LogUtils.d("cover:"+modal.getCover());
         if(modal.getCover()!=null){
             Picasso.with(context).load(Constant.SERVER_FILE_HOST+modal.getCover()).into(holder.product_image);
+        }else{
+            // A reused row drops the earlier item's picture, or its load still on the way.
+            Picasso.with(context).cancelRequest(holder.product_image);
+            holder.product_image.setImageResource(R.drawable.placeholder);
         }
         // onCallBack must be set before a row is tapped, since it is called without a null check.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

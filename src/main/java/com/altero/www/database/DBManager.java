@@ -35,7 +35,7 @@ public class DBManager {
     /**
      * Stores the user as row _id 1. _id is the primary key, so a second add while that row exists
      * conflicts: insert returns -1 and the stored row stays unchanged. Call delete first to
-     * replace the user.
+     * replace the user. The login password is not stored: the token signs the requests.
      */
     public void add(UserModal user){
         LogUtils.d("DBManager --> add");
@@ -46,7 +46,6 @@ public class DBManager {
             values.put("name", user.getName());
             values.put("phone", user.getPhone());
             values.put("class_id", user.getClass_id());
-            values.put("pwd", user.getPwd());
             values.put("token", user.getToken());
             values.put("cover", user.getCover());
             values.put("title", user.getTitle());
@@ -178,13 +177,14 @@ public class DBManager {
      * 检查指定数据表是否存在
      */
     public boolean IsTableExist(String tableName) {
-        // Opens its own connection by file name instead of using db, and closes it before
-        // returning. isSuccess starts as true, so any exception makes the method report true.
+        // Opens its own connection to db's file instead of using db, and closes it before
+        // returning. isSuccess starts as false, so any exception makes the method report false.
         LogUtils.d("IsTableExist 检查" + tableName + "表是否存在");
-        boolean isSuccess = true;
+        boolean isSuccess = false;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("UserDB.db", null, null);
-            Cursor cursor = db.rawQuery("SELECT count(*) FROM UserDB.db WHERE type='table' AND name=?", new String[]{tableName});
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(this.db.getPath(), null, null);
+            Cursor cursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name=?", new String[]{tableName});
+            cursor.moveToFirst();
             LogUtils.d("IsTableExist 检查" + cursor.getInt(0));
             isSuccess = cursor.getInt(0) != 0;
             if (!isSuccess) {

@@ -138,6 +138,7 @@ public class FragmentMe extends Fragment implements AdapterView.OnItemClickListe
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

@@ -49,7 +49,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
      * The index of the banner page shown or about to be shown. It is written both by the page
      * listener on the main thread and by ViewPageTask on the executor thread.
      */
-    private int currentItem;
+    private volatile int currentItem;
     private Context mContext;
 
     LayoutInflater inflater;
@@ -115,6 +115,9 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         // returned the inflated layout.
         view=getView();
         inflater= (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A recreated view has a new pager, so the banner pages and their adapter start afresh.
+        images=null;
+        adapter=null;
         initView();
         findMenuListByServer();
         findBannerListByServer();
@@ -622,8 +625,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         if(bannerList==null||bannerList.size()==0) {
             return;
         }
-        // The list is created once and kept. Each call appends one new ImageView per banner to it,
-        // and the adapter's page count is its size.
+        // The list is created once per view and kept. Each call appends one new ImageView per
+        // banner to it, and the adapter's page count is its size.
         if(images==null)
         images=new ArrayList<>();
 
@@ -644,8 +647,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
             images.add(img);
         }
 
-        // The adapter is set on the first successful load only; later loads just tell the existing
-        // adapter that the list changed.
+        // The adapter is set on the view's first successful load only; later loads just tell the
+        // existing adapter that the list changed.
         if(adapter==null) {
             adapter=new ViewPagerAdapter();
             mViewPaper.setAdapter(adapter);
@@ -680,143 +683,144 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
                 intent.putExtra("menu",menuModal5);
                 break;
 
-            // The size check matches the slot number, so a tap on an unfilled slot returns before
-            // any activity starts. For example, item3 needs at least 3 children.
+            // The size check matches the slot number, so a tap on an unfilled slot, or on any slot
+            // before its block has loaded, returns before any activity starts. For example, item3
+            // needs at least 3 children.
             case R.id.menu1_item1:
-                if(menuModal1.getChild_list()==null)
+                if(menuModal1==null||menuModal1.getChild_list()==null)
                     return;
                 if(menuModal1.getChild_list().size()<1)
                     return;
                 intent.putExtra("menu",menuModal1.getChild_list().get(0));
                 break;
             case R.id.menu1_item2:
-                if(menuModal1.getChild_list()==null)
+                if(menuModal1==null||menuModal1.getChild_list()==null)
                     return;
                 if(menuModal1.getChild_list().size()<2)
                     return;
                 intent.putExtra("menu",menuModal1.getChild_list().get(1));
                 break;
             case R.id.menu1_item3:
-                if(menuModal1.getChild_list()==null)
+                if(menuModal1==null||menuModal1.getChild_list()==null)
                     return;
                 if(menuModal1.getChild_list().size()<3)
                     return;
                 intent.putExtra("menu",menuModal1.getChild_list().get(2));
                 break;
             case R.id.menu1_item4:
-                if(menuModal1.getChild_list()==null)
+                if(menuModal1==null||menuModal1.getChild_list()==null)
                     return;
                 if(menuModal1.getChild_list().size()<4)
                     return;
                 intent.putExtra("menu",menuModal1.getChild_list().get(3));
                 break;
             case R.id.menu2_item1:
-                if(menuModal2.getChild_list()==null)
+                if(menuModal2==null||menuModal2.getChild_list()==null)
                     return;
                 if(menuModal2.getChild_list().size()<1)
                     return;
                 intent.putExtra("menu",menuModal2.getChild_list().get(0));
                 break;
             case R.id.menu2_item2:
-                if(menuModal2.getChild_list()==null)
+                if(menuModal2==null||menuModal2.getChild_list()==null)
                     return;
                 if(menuModal2.getChild_list().size()<2)
                     return;
                 intent.putExtra("menu",menuModal2.getChild_list().get(1));
                 break;
             case R.id.menu2_item3:
-                if(menuModal2.getChild_list()==null)
+                if(menuModal2==null||menuModal2.getChild_list()==null)
                     return;
                 if(menuModal2.getChild_list().size()<3)
                     return;
                 intent.putExtra("menu",menuModal2.getChild_list().get(2));
                 break;
             case R.id.menu2_item4:
-                if(menuModal2.getChild_list()==null)
+                if(menuModal2==null||menuModal2.getChild_list()==null)
                     return;
                 if(menuModal2.getChild_list().size()<4)
                     return;
                 intent.putExtra("menu",menuModal2.getChild_list().get(3));
                 break;
             case R.id.menu3_item1:
-                if(menuModal3.getChild_list()==null)
+                if(menuModal3==null||menuModal3.getChild_list()==null)
                     return;
                 if(menuModal3.getChild_list().size()<1)
                     return;
                 intent.putExtra("menu",menuModal3.getChild_list().get(0));
                 break;
             case R.id.menu3_item2:
-                if(menuModal3.getChild_list()==null)
+                if(menuModal3==null||menuModal3.getChild_list()==null)
                     return;
                 if(menuModal3.getChild_list().size()<2)
                     return;
                 intent.putExtra("menu",menuModal3.getChild_list().get(1));
                 break;
             case R.id.menu3_item3:
-                if(menuModal3.getChild_list()==null)
+                if(menuModal3==null||menuModal3.getChild_list()==null)
                     return;
                 if(menuModal3.getChild_list().size()<3)
                     return;
                 intent.putExtra("menu",menuModal3.getChild_list().get(2));
                 break;
             case R.id.menu3_item4:
-                if(menuModal3.getChild_list()==null)
+                if(menuModal3==null||menuModal3.getChild_list()==null)
                     return;
                 if(menuModal3.getChild_list().size()<4)
                     return;
                 intent.putExtra("menu",menuModal3.getChild_list().get(3));
                 break;
             case R.id.menu4_item1:
-                if(menuModal4.getChild_list()==null)
+                if(menuModal4==null||menuModal4.getChild_list()==null)
                     return;
                 if(menuModal4.getChild_list().size()<1)
                     return;
                 intent.putExtra("menu",menuModal4.getChild_list().get(0));
                 break;
             case R.id.menu4_item2:
-                if(menuModal4.getChild_list()==null)
+                if(menuModal4==null||menuModal4.getChild_list()==null)
                     return;
                 if(menuModal4.getChild_list().size()<2)
                     return;
                 intent.putExtra("menu",menuModal4.getChild_list().get(1));
                 break;
             case R.id.menu4_item3:
-                if(menuModal4.getChild_list()==null)
+                if(menuModal4==null||menuModal4.getChild_list()==null)
                     return;
                 if(menuModal4.getChild_list().size()<3)
                     return;
                 intent.putExtra("menu",menuModal4.getChild_list().get(2));
                 break;
             case R.id.menu4_item4:
-                if(menuModal4.getChild_list()==null)
+                if(menuModal4==null||menuModal4.getChild_list()==null)
                     return;
                 if(menuModal4.getChild_list().size()<4)
                     return;
                 intent.putExtra("menu",menuModal4.getChild_list().get(3));
                 break;
             case R.id.menu5_item1:
-                if(menuModal5.getChild_list()==null)
+                if(menuModal5==null||menuModal5.getChild_list()==null)
                     return;
                 if(menuModal5.getChild_list().size()<1)
                     return;
                 intent.putExtra("menu",menuModal5.getChild_list().get(0));
                 break;
             case R.id.menu5_item2:
-                if(menuModal5.getChild_list()==null)
+                if(menuModal5==null||menuModal5.getChild_list()==null)
                     return;
                 if(menuModal5.getChild_list().size()<2)
                     return;
                 intent.putExtra("menu",menuModal5.getChild_list().get(1));
                 break;
             case R.id.menu5_item3:
-                if(menuModal5.getChild_list()==null)
+                if(menuModal5==null||menuModal5.getChild_list()==null)
                     return;
                 if(menuModal5.getChild_list().size()<3)
                     return;
                 intent.putExtra("menu",menuModal5.getChild_list().get(2));
                 break;
             case R.id.menu5_item4:
-                if(menuModal5.getChild_list()==null)
+                if(menuModal5==null||menuModal5.getChild_list()==null)
                     return;
                 if(menuModal5.getChild_list().size()<4)
                     return;
@@ -865,6 +869,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        // Answers of the menu and banner requests that have not arrived are dropped.
+        OkGo.getInstance().cancelTag(this);
         // If onStop already shut the executor down, the field is null and this block does nothing.
         if(scheduledExecutorService!=null) {
             scheduledExecutorService.shutdown();

@@ -101,6 +101,9 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
         // The list is cleared before the login check, so a logged-out user (id 0) ends up with an
         // emptied list and no request is sent.
         data.clear();
+        // A request still pending for the tab shown before is cancelled, so its answer can't
+        // refill the list.
+        OkGo.getInstance().cancelTag(this);
 
         LogUtils.d("token set:" + (UserModal.getInstance().getToken() != null));
         if(UserModal.getInstance().getId()==0){
@@ -121,8 +124,6 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.d("findOrderByStatus 返回结果s:" + s);
                         List<OrderModal> data1 = new ArrayList<>();
-                        // Each answer replaces the list, so two answers in flight show each order once.
-                        data.clear();
                         try {
                             JSONObject object = new JSONObject(s);
 
@@ -147,7 +148,7 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                                 order_modal.setProductModal(faBuModal);
                                 order_modal.setShop(new Gson().fromJson(object1.get("shop").toString(),ShopModal.class));
                                 // Rows are appended to the shared field list that
-                                // this answer cleared, not to a local list.
+                                // findOrderByStatus cleared, not to a local list.
                                 data.add(order_modal);
 
                             }
@@ -293,7 +294,7 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
 
     @Override
     public void onDestroy() {
-
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 }

@@ -224,4 +224,10 @@ public class PageFragment extends Fragment {
                     }
                 });
     }
+
+    @Override
+    public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
 }

@@ -437,6 +437,7 @@ public class MainService extends Service {
     private String NotificationChannelId = "1";
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
         LogUtils.d("MainService服务 onDestroy");
     }

@@ -241,6 +241,12 @@ public class MenuSelectActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Each time the activity becomes visible, the next row bound is marked selected again.

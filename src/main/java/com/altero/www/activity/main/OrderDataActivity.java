@@ -52,7 +52,7 @@ public class OrderDataActivity extends AppCompatActivity {
         initTitle();
         initView();
         // Taken from the "data" extra. If it is null, initViewData leaves every view at its layout
-        // default.
+        // default and chat and call do nothing.
         modal = (OrderModal)getIntent().getSerializableExtra("data");
         initViewData();
     }
@@ -75,7 +75,7 @@ public class OrderDataActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Chat opens only when the shop has a non-empty jmsg_name, which becomes the chat
                 // targetId.
-                if(modal.getShop() != null &&
+                if(modal != null && modal.getShop() != null &&
                         modal.getShop().getJmsg_name() != null &&
                         !"".equals(modal.getShop().getJmsg_name())){
                     LogUtils.d("shop不为空 jmsg_name:"+modal.getShop().getJmsg_name());
@@ -95,7 +95,7 @@ public class OrderDataActivity extends AppCompatActivity {
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(modal.getShop() != null &&
+                if(modal != null && modal.getShop() != null &&
                         modal.getShop().getPhone() != null &&
                         !"".equals(modal.getShop().getPhone())){
                     LogUtils.d("shop不为空 phone:"+modal.getShop().getPhone());
