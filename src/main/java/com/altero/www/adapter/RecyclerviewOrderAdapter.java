@@ -111,7 +111,7 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
                         // order id. The list itself is not changed here.
                         Intent intent = new Intent(context, MainService.class);
                         intent.setAction("UserAction");
-                        intent.putExtra("method", 212);
+                        intent.putExtra("method", MainService.OrderCancelById);
                         intent.putExtra("id",id);
                         context.startService(intent);
                     }

@@ -119,7 +119,7 @@ public class UserAddressListAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(context, MainService.class);
                 intent.setAction("userAction");
-                intent.putExtra("method", 30);
+                intent.putExtra("method", MainService.UserAddressDeleteById);
                 intent.putExtra("id",address_id);
                 context.startService(intent);
                 dialog.dismiss();

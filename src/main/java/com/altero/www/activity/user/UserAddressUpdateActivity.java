@@ -130,7 +130,7 @@ public class UserAddressUpdateActivity extends AppCompatActivity {
                 // for a result.
                 Intent intent = new Intent(UserAddressUpdateActivity.this.mContext, MainService.class);
                 intent.setAction("userAction");
-                intent.putExtra("method", modal.getId() == 0 ? 31 : 32);
+                intent.putExtra("method", modal.getId() == 0 ? MainService.UserAddressAdd : MainService.UserAddressUpdateById);
                 intent.putExtra("modal", modal);
                 UserAddressUpdateActivity.this.startService(intent);
                 UserAddressUpdateActivity.this.finish();

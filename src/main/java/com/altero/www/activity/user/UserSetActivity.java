@@ -37,7 +37,7 @@ public class UserSetActivity extends AppCompatActivity {
                 // MainService. This screen stays open and shows nothing itself.
                 Intent intent = new Intent(UserSetActivity.this, MainService.class);
                 intent.setAction("userAction");
-                intent.putExtra("method", 24);
+                intent.putExtra("method", MainService.loginOut);
                 UserSetActivity.this.startService(intent);
 
             }

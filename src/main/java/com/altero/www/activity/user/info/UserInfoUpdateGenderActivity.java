@@ -137,7 +137,7 @@ public class UserInfoUpdateGenderActivity extends AppCompatActivity {
                                 // has been replaced, and the screen then closes.
                                 Intent intent = new Intent(UserInfoUpdateGenderActivity.this, MainService.class);
                                 intent.setAction("userAction");
-                                intent.putExtra("method", 22);
+                                intent.putExtra("method", MainService.loginSuccess);
                                 UserInfoUpdateGenderActivity.this.startService(intent);
                                 UserInfoUpdateGenderActivity.this.finish();
                             } else {
