@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class FragmentOne extends Fragment implements View.OnClickListener {
 
-    private ViewPager mViewPaper;
+    private ViewPager mViewPager;
     private List<View> dots;
     private View view;
     private int oldPosition = 0;
@@ -127,9 +127,9 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
 
     private void initView() {
         //实例化控件
-        mViewPaper= (ViewPager) view.findViewById(R.id.vp);
+        mViewPager= (ViewPager) view.findViewById(R.id.vp);
         //绑定回调
-        mViewPaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             //页面选择响应函数
             @Override
@@ -433,7 +433,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         // it was sent.
         @Override
         public void handleMessage(Message msg) {
-            mViewPaper.setCurrentItem(currentItem);
+            mViewPager.setCurrentItem(currentItem);
         }
     };
 
@@ -651,7 +651,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         // existing adapter that the list changed.
         if(adapter==null) {
             adapter=new ViewPagerAdapter();
-            mViewPaper.setAdapter(adapter);
+            mViewPager.setAdapter(adapter);
         }
         else
             adapter.notifyDataSetChanged();

@@ -12,14 +12,14 @@ import com.altero.www.R;
 import com.altero.www.service.MainService;
 
 /**
- * Settings screen with three entries: the btn_login button, the privacy-policy row and the
+ * Settings screen with three entries: the btn_logout button, the privacy-policy row and the
  * about-us row. The title and back control are set up in initTitle.
  */
 public class UserSetActivity extends AppCompatActivity {
 
     private TextView common_top_title;
     private RelativeLayout common_top_back,rl_yinsi,rl_aboutus;
-    private TextView btn_login;
+    private TextView btn_logout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class UserSetActivity extends AppCompatActivity {
         // initTitle must run after setContentView, because it looks up views in the inflated
         // layout.
         initTitle();
-        btn_login = (TextView) findViewById(R.id.btn_login);
-        btn_login.setOnClickListener(new View.OnClickListener() {
+        btn_logout = (TextView) findViewById(R.id.btn_login);
+        btn_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button only sends the "userAction" intent with method code 24 to
