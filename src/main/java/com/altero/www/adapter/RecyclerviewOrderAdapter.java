@@ -233,6 +233,6 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
     }
 
     public interface OnCallBack{
-        void onClick(String title);
+        void onClick(String position);
     }
 }

@@ -166,8 +166,8 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                             recyclerView.setAdapter(adapter);
                             adapter.setOnCallBack(new RecyclerviewOrderAdapter.OnCallBack() {
                                 @Override
-                                public void onClick(String type) {
-                                    startActivity(new Intent(getActivity(), OrderDataActivity.class).putExtra("data", data.get(Integer.parseInt(type))));
+                                public void onClick(String position) {
+                                    startActivity(new Intent(getActivity(), OrderDataActivity.class).putExtra("data", data.get(Integer.parseInt(position))));
                                 }
                             });
                         }

@@ -43,12 +43,11 @@ public class PageFragment extends Fragment {
     private  int menu_id;
     /**
      * Build this fragment through this factory. onCreate reads "menu_id" from the arguments and
-     * fails when no arguments were set. The position is stored as the menu id and later sent as
-     * class_id.
+     * fails when no arguments were set. The menu id is stored and later sent as class_id.
      */
-    public static PageFragment newInstance(int position ){
+    public static PageFragment newInstance(int menuId ){
         Bundle args = new Bundle();
-        args.putInt("menu_id",position);
+        args.putInt("menu_id",menuId);
         PageFragment fragment = new PageFragment();
         fragment.setArguments(args);
         return  fragment;

@@ -331,10 +331,10 @@ public class MainService extends Service {
 
         JMessageClient.login(name, password, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
+            public void gotResult(int status, String desc) {
                 // A result code of 0 means the chat login succeeded. Any other code is treated as
                 // a failure.
-                if (i == 0) {
+                if (status == 0) {
                     SharePreferenceManager.setCachedPsw(password);
                     userInfo = JMessageClient.getMyInfo();
                     File avatarFileTemp = userInfo.getAvatarFile();
@@ -369,7 +369,7 @@ public class MainService extends Service {
 
                     }
                 } else {
-                    LogUtils.d("极光登陆失败code:" + i + " 用户名：" + name + " msg:" + s);
+                    LogUtils.d("极光登陆失败code:" + status + " 用户名：" + name + " msg:" + desc);
                     // Any login failure leads to a registration attempt with the same credentials.
                     // A successful registration calls loginJiGuang again.
                     registerJiGuang(name, password);

@@ -271,17 +271,17 @@ public class MenuSelectActivity extends AppCompatActivity {
             }
 
             @Override
-            public MenuModal getItem(int i) {
-                return list.get(i);
+            public MenuModal getItem(int position) {
+                return list.get(position);
             }
 
             @Override
-            public long getItemId(int i) {
+            public long getItemId(int position) {
                 return 0;
             }
 
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
+            public View getView(int position, View view, ViewGroup viewGroup) {
                 ViewHolder holder = null;
                 if(view == null){
                     holder=new ViewHolder();
@@ -291,7 +291,7 @@ public class MenuSelectActivity extends AppCompatActivity {
                 }else{
                     holder=(ViewHolder)view.getTag();
                 }
-                final MenuModal modal = list.get(i);
+                final MenuModal modal = list.get(position);
                 holder.tv_title.setText(modal.getTitle());
                 // Only the first row bound after onStart is preselected; this does not depend on
                 // its position.
