@@ -131,7 +131,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             product_price = view.findViewById(R.id.product_price);
 
             address = view.findViewById(R.id.address);
-            address = view.findViewById(R.id.address);
             tv_close = view.findViewById(R.id.tv_close);
             tv_pay = view.findViewById(R.id.tv_pay);
         }

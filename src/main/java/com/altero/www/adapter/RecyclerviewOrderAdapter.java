@@ -23,7 +23,6 @@ import com.altero.www.utils.Constant;
 import com.altero.www.utils.LogUtils;
 import com.altero.www.utils.common;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,9 +189,9 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, OrderDataActivity.class);
-                // Reads the data at tap time using the bound position. OrderModal must be
-                // Serializable for this cast to succeed.
-                intent.putExtra("data", (Serializable) data.get(position));
+                // Reads the data at tap time using the bound position. OrderModal is passed as
+                // a Serializable extra.
+                intent.putExtra("data", data.get(position));
                 context.startActivity(intent);
             }
         });
@@ -224,7 +223,6 @@ public class RecyclerviewOrderAdapter extends RecyclerView.Adapter<RecyclerviewO
             product_name = view.findViewById(R.id.product_name);
             product_price = view.findViewById(R.id.product_price);
 
-            address = view.findViewById(R.id.address);
             address = view.findViewById(R.id.address);
             tv_close = view.findViewById(R.id.tv_close);
             tv_pay = view.findViewById(R.id.tv_pay);

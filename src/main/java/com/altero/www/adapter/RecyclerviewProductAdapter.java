@@ -121,7 +121,6 @@ public class RecyclerviewProductAdapter extends RecyclerView.Adapter<Recyclervie
             product_price = view.findViewById(R.id.product_price);
 
             address = view.findViewById(R.id.address);
-            address = view.findViewById(R.id.address);
             tv_close = view.findViewById(R.id.tv_close);
             tv_pay = view.findViewById(R.id.tv_pay);
         }

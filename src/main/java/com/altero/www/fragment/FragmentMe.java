@@ -118,7 +118,6 @@ public class FragmentMe extends Fragment implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent();
     }
 
     @Override

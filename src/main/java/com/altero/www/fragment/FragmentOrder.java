@@ -123,7 +123,6 @@ public class FragmentOrder extends Fragment implements View.OnClickListener{
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtils.d("findOrderByStatus 返回结果s:" + s);
-                        List<OrderModal> data1 = new ArrayList<>();
                         try {
                             JSONObject object = new JSONObject(s);
 

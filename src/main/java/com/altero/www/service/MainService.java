@@ -86,7 +86,6 @@ public class MainService extends Service {
         if (intent == null) {
             return super.onStartCommand(intent, flags, startId);
         }
-        intent.getAction();
         Bundle b = intent.getExtras();
         userActionMethod(b);
         return super.onStartCommand(intent, flags, startId);

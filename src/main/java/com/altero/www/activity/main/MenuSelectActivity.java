@@ -151,7 +151,7 @@ public class MenuSelectActivity extends AppCompatActivity {
                 // Position indexes the grid adapter's current data, which left-list
                 // clicks swap, so the returned item belongs to the category being
                 // shown.
-                intent.putExtra("menu",(MenuModal) gridAdapter.getData().get(position));
+                intent.putExtra("menu",gridAdapter.getData().get(position));
                 MenuSelectActivity.this.setResult(5,intent);
                 MenuSelectActivity.this.finish();
             }
