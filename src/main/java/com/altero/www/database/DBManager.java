@@ -65,8 +65,8 @@ public class DBManager {
             values.put("jmsg_pwd", user.getJmsg_pwd());
             // Holds the new row id (1) on success or -1 on failure. The value is only logged and
             // the caller is not told.
-            long i = db.insert("user", "_id", values);
-            LogUtils.d("添加用户：" + i);
+            long rowId = db.insert("user", "_id", values);
+            LogUtils.d("添加用户：" + rowId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,13 +80,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void createOpen(SQLiteDatabase db){
         LogUtils.d("DatabaseHelper createOpen");
-        StringBuffer myLottery = new StringBuffer();
-        myLottery.append("CREATE TABLE [open_close] (");
-        myLottery.append("[_id] INTEGER NOT NULL PRIMARY KEY, ");
-        myLottery.append("[name] TEXT,");
-        myLottery.append("[open] INTEGER)");
+        StringBuffer sql = new StringBuffer();
+        sql.append("CREATE TABLE [open_close] (");
+        sql.append("[_id] INTEGER NOT NULL PRIMARY KEY, ");
+        sql.append("[name] TEXT,");
+        sql.append("[open] INTEGER)");
         try {
-            db.execSQL(myLottery.toString());
+            db.execSQL(sql.toString());
         } catch (Exception e) {
             LogUtils.d("DatabaseHelper createOpen" + e.getMessage());
         }
@@ -94,14 +94,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void createVersion(SQLiteDatabase db){
         LogUtils.d("DatabaseHelper createVersion");
-        StringBuffer myLottery = new StringBuffer();
-        myLottery.append("CREATE TABLE [app_version] (");
-        myLottery.append("[_id] INTEGER NOT NULL PRIMARY KEY, ");
-        myLottery.append("[version_name] TEXT,");
-        myLottery.append("[now_version] TEXT,");
-        myLottery.append("[last_time] DOUBLE)");
+        StringBuffer sql = new StringBuffer();
+        sql.append("CREATE TABLE [app_version] (");
+        sql.append("[_id] INTEGER NOT NULL PRIMARY KEY, ");
+        sql.append("[version_name] TEXT,");
+        sql.append("[now_version] TEXT,");
+        sql.append("[last_time] DOUBLE)");
         try {
-            db.execSQL(myLottery.toString());
+            db.execSQL(sql.toString());
         } catch (Exception e) {
             LogUtils.d("DatabaseHelper createVersion" + e.getMessage());
         }
@@ -114,33 +114,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void createUser(SQLiteDatabase db){
         LogUtils.d("DatabaseHelper createUser");
-        StringBuffer myLottery = new StringBuffer();
-        myLottery.append("CREATE TABLE [user] (");
-        myLottery.append("[_id] INTEGER NOT NULL PRIMARY KEY, ");
-        myLottery.append("[user_id] INTEGER,");
-        myLottery.append("[name] TEXT,");
-        myLottery.append("[phone] TEXT,");
-        myLottery.append("[class_id] TEXT,");
-        myLottery.append("[pwd] TEXT,");
-        myLottery.append("[token] TEXT,");
-        myLottery.append("[cover] TEXT,");
-        myLottery.append("[title] TEXT,");
-        myLottery.append("[nick] TEXT,");
-        myLottery.append("[true_name] TEXT,");
-        myLottery.append("[id_card] TEXT,");
-        myLottery.append("[gender] TEXT,");
-        myLottery.append("[city_id] TEXT,");
-        myLottery.append("[address] TEXT,");
-        myLottery.append("[content] TEXT,");
-        myLottery.append("[reviewed] TEXT,");
-        myLottery.append("[reject] TEXT,");
-        myLottery.append("[create_time] INTEGER,");
-        myLottery.append("[last_time] INTEGER,");
-        myLottery.append("[jmsg_name] TEXT,");
-        myLottery.append("[jmsg_pwd] TEXT,");
-        myLottery.append("[status] INTEGER)");
+        StringBuffer sql = new StringBuffer();
+        sql.append("CREATE TABLE [user] (");
+        sql.append("[_id] INTEGER NOT NULL PRIMARY KEY, ");
+        sql.append("[user_id] INTEGER,");
+        sql.append("[name] TEXT,");
+        sql.append("[phone] TEXT,");
+        sql.append("[class_id] TEXT,");
+        sql.append("[pwd] TEXT,");
+        sql.append("[token] TEXT,");
+        sql.append("[cover] TEXT,");
+        sql.append("[title] TEXT,");
+        sql.append("[nick] TEXT,");
+        sql.append("[true_name] TEXT,");
+        sql.append("[id_card] TEXT,");
+        sql.append("[gender] TEXT,");
+        sql.append("[city_id] TEXT,");
+        sql.append("[address] TEXT,");
+        sql.append("[content] TEXT,");
+        sql.append("[reviewed] TEXT,");
+        sql.append("[reject] TEXT,");
+        sql.append("[create_time] INTEGER,");
+        sql.append("[last_time] INTEGER,");
+        sql.append("[jmsg_name] TEXT,");
+        sql.append("[jmsg_pwd] TEXT,");
+        sql.append("[status] INTEGER)");
         try {
-            db.execSQL(myLottery.toString());
+            db.execSQL(sql.toString());
         } catch (Exception e) {
             LogUtils.d("DatabaseHelper createUser" + e.getMessage());
         }

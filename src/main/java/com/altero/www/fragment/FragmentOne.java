@@ -631,13 +631,13 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         images=new ArrayList<>();
 
         for (int i = 0; i < bannerList.size(); i++) {
-            BannerModal gw = bannerList.get(i);
-            LogUtils.d("显示图片："+gw.getCover());
+            BannerModal banner = bannerList.get(i);
+            LogUtils.d("显示图片："+banner.getCover());
             ImageView img=new ImageView(getActivity());
             // The cover path is relative to SERVER_FILE_HOST. No resize is applied, so the image
             // fills the page at its decoded size.
             Picasso.with(getContext()).load(Constant.SERVER_FILE_HOST+
-                    gw.getCover()).into(img);
+                    banner.getCover()).into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

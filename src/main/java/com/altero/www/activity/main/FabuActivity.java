@@ -474,17 +474,16 @@ public class FabuActivity extends AppCompatActivity implements View.OnClickListe
         String time = common.getNowTimeString();
         String times[] = time.split("-");
         int year = Integer.parseInt(times[0]);
-        int mouth = Integer.parseInt(times[1]);
+        int month = Integer.parseInt(times[1]);
         int day = Integer.parseInt(times[2]);
         int hour = Integer.parseInt(times[3]);
-        int nextHour = hour + 1 ;
         DateTimePicker picker = new DateTimePicker(this, 0);
         picker.setCanceledOnTouchOutside(true);
         picker.setUseWeight(true);
         picker.setTopPadding(ConvertUtils.toPx(this, 10));
         // The range runs from today to 31 December of next year. Example: opened in year Y, the
         // last date that can be picked is Y+1-12-31.
-        picker.setDateRangeStart(year, mouth, day);
+        picker.setDateRangeStart(year, month, day);
         picker.setDateRangeEnd(year+1, 12, 31);
         picker.setTimeRangeStart(0, 0);
         picker.setResetWhileWheel(false);
@@ -496,7 +495,7 @@ public class FabuActivity extends AppCompatActivity implements View.OnClickListe
                 tv_time.setText(year+"-"+month+"-"+day+"  "+hour+":"+minute);
             }
         });
-        LogUtils.d(year+"-"+mouth+"-"+day+"  "+hour);
+        LogUtils.d(year+"-"+month+"-"+day+"  "+hour);
         picker.show();
     }
 }
