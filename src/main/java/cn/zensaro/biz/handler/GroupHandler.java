@@ -26,7 +26,7 @@ public class GroupHandler {
             @Override
             public void run() {
                 for (MessageProtos.PendingRecord record : events.getRecordsList()) {
-                    EventTaskFactory.create(new PendingMessage(record)).execute2();
+                    EventTaskFactory.create(new PendingMessage(record)).execute();
                 }
             }
         });

@@ -13,7 +13,7 @@ abstract public class EventTask {
         request = info;
     }
 
-    public final void execute2() {
+    public final void execute() {
         if (!hasRecord()) {
             doWork();
 
