@@ -20,7 +20,7 @@ public class EventTaskFactory {
                 task = new GroupEventTask5(msg);
                 break;
             case 6:
-                task = new GroupDataCleaner(msg);
+                task = new UserNoteClearTask(msg);
                 break;
             case 7:
                 task = new GroupEventTask7(msg);

@@ -4,10 +4,10 @@ import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.usercache.UserInfoCache;
 import cn.zensaro.common.log.Logger;
 
-public class GroupDataCleaner extends GroupTask {
-    private static final String tag = GroupDataCleaner.class.getSimpleName();
+public class UserNoteClearTask extends GroupTask {
+    private static final String tag = UserNoteClearTask.class.getSimpleName();
 
-    public GroupDataCleaner(PendingMessage info) {
+    public UserNoteClearTask(PendingMessage info) {
         super(info);
     }
 
