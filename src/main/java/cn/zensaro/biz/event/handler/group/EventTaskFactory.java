@@ -8,8 +8,8 @@ public class EventTaskFactory {
 
     public static EventTask create(PendingMessage msg) {
         EventTask task;
-        int memberType = msg.getEventType();
-        switch (memberType) {
+        int eventType = msg.getEventType();
+        switch (eventType) {
             case 1:
                 task = new GroupEventTask1(msg);
                 break;
