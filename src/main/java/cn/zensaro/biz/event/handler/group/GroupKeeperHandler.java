@@ -16,7 +16,7 @@ import cn.jpush.im.android.api.model.Message;
 import java.util.List;
 
 public class GroupKeeperHandler extends MemberSyncTask {
-    private static final String tag3 = GroupKeeperHandler.class.getSimpleName();
+    private static final String tag = GroupKeeperHandler.class.getSimpleName();
 
     public GroupKeeperHandler(PendingMessage info) {
         super(info);
@@ -57,7 +57,7 @@ public class GroupKeeperHandler extends MemberSyncTask {
                 MessageNotifier.postMessageEvent(0, strings[1], msg);
             }
         } else {
-            Logger.warn(tag3, strings[2]);
+            Logger.warn(tag, strings[2]);
         }
     }
 

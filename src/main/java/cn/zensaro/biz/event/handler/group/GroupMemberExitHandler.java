@@ -18,7 +18,7 @@ import cn.jpush.im.android.api.model.Message;
 import java.util.List;
 
 public class GroupMemberExitHandler extends MemberSyncTask {
-    private static final String tag5 = GroupMemberExitHandler.class.getSimpleName();
+    private static final String tag = GroupMemberExitHandler.class.getSimpleName();
 
     public GroupMemberExitHandler(PendingMessage info) {
         super(info);
@@ -45,7 +45,7 @@ public class GroupMemberExitHandler extends MemberSyncTask {
                 Message msg = conv.createMessage(content, "", strings[1], "", timeStamp, msgId, "");
                 MessageNotifier.postMessageEvent(0, strings[3], msg);
             } else {
-                Logger.warn(tag5, strings[5]);
+                Logger.warn(tag, strings[5]);
             }
         } else {
             notifyMemberExit(request.getOperatorId(), request.getGroupId(), request.getMsgId(),
@@ -85,7 +85,7 @@ public class GroupMemberExitHandler extends MemberSyncTask {
                 MessageNotifier.postMessageEvent(0, strings[3], msg);
             }
         } else {
-            Logger.warn(tag5, strings[2]);
+            Logger.warn(tag, strings[2]);
         }
     }
 

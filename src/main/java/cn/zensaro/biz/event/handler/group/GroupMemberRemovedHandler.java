@@ -18,7 +18,7 @@ import cn.jpush.im.android.api.model.Message;
 import java.util.List;
 
 public class GroupMemberRemovedHandler extends MemberSyncTask {
-    private static final String tag4 = GroupMemberRemovedHandler.class.getSimpleName();
+    private static final String tag = GroupMemberRemovedHandler.class.getSimpleName();
 
     public GroupMemberRemovedHandler(PendingMessage info) {
         super(info);
@@ -63,7 +63,7 @@ public class GroupMemberRemovedHandler extends MemberSyncTask {
                 MessageNotifier.postMessageEvent(0, strings[4], msg);
             }
         } else {
-            Logger.warn(tag4, strings[2]);
+            Logger.warn(tag, strings[2]);
         }
     }
 

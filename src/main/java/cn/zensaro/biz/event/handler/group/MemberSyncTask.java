@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class MemberSyncTask  extends EventTask {
-    private static final String tag2 = "";
+    private static final String tag = "";
 
     MemberSyncTask(PendingMessage info) {
         super(info);
@@ -29,12 +29,12 @@ public abstract class MemberSyncTask  extends EventTask {
         UserInfoHelper.UserInfoCallback callback = new UserInfoHelper.UserInfoCallback(false) {
             @Override
             public final void gotResult(int res, String errMsg, List<String> list) {
-                Logger.debug(tag2, strings[2] + request.getMemberIds() +
+                Logger.debug(tag, strings[2] + request.getMemberIds() +
                         strings[3] + list + strings[0] + request.getEventType());
                 if (res == 0 && list != null) {
                     onMembersLoaded(list);
                 } else {
-                    Logger.error(tag2, strings[1]);
+                    Logger.error(tag, strings[1]);
                 }
             }
 
