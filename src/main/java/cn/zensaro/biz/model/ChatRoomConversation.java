@@ -92,7 +92,7 @@ public class ChatRoomConversation extends Conversation2 {
                 lastMsg.setUnreceiptMtime(receipt.getMtime());
             }
         }
-        return Task.forResult((Object) null);
+        return Task.forResult(null);
     }
 
     @Override
