@@ -54,10 +54,10 @@ public class GroupMemberExitHandler extends MemberSyncTask {
     }
 
     private synchronized void notifyMemberExit(long operatorId, long groupId, long msgId,
-            List<Long> memberIds, List<String> memberNicknames, long timeStamp, String from) {
+            List<Long> memberIds, List<String> memberNicknames, long timeStamp, String extra) {
         GroupCache.getInstance().removeMembers(groupId, memberIds);
         //更新群主
-        long newOwner = StringHelper.parseNewOwner(from);
+        long newOwner = StringHelper.parseNewOwner(extra);
         if (newOwner != 0) {
             GroupCache.getInstance().updateOwner(groupId, newOwner);
         }
