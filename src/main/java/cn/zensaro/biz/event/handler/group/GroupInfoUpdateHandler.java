@@ -54,7 +54,7 @@ public class GroupInfoUpdateHandler extends MemberSyncTask {
     }
 
     @Override
-    protected final void onMembersLoaded(List<String> members) {
+    protected final void onMembersLoaded(List<String> memberNicknames) {
         long gid = request.getGroupId();
         boolean isMember = request.getMembers().contains(IdProvider.getUserId());
         Conversation2 conv = ConversationManager.getInstance().getConversation(gid);
@@ -82,9 +82,9 @@ public class GroupInfoUpdateHandler extends MemberSyncTask {
                     case group_max_member_count_changed:
                         type = EventNotificationContent.EventNotificationType.group_max_member_count_changed;
                         try {
-                            ContentValues typeValue = new ContentValues();
-                            typeValue.put(strings[1], (Integer.parseInt(updEntity.result)));
-                            GroupCache.getInstance().updateGroup(gid, typeValue);
+                            ContentValues countValue = new ContentValues();
+                            countValue.put(strings[1], (Integer.parseInt(updEntity.result)));
+                            GroupCache.getInstance().updateGroup(gid, countValue);
                         } catch (NumberFormatException e) {
                             Logger.logError(logTag, strings[0]);
                         }
