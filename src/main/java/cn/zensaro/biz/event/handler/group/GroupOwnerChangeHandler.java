@@ -49,7 +49,7 @@ public class GroupOwnerChangeHandler extends MemberSyncTask {
     }
 
     @Override
-    protected final void onMembersLoaded(List<String> members) {
+    protected final void onMembersLoaded(List<String> memberNicknames) {
         long uid = request.getFromUserId();
         long gid = request.getGroupId();
         long msgid = request.getMsgId();
@@ -74,7 +74,7 @@ public class GroupOwnerChangeHandler extends MemberSyncTask {
         }
 
         EventContent content = EventContent.create(gid, uid,
-                EventNotificationContent.EventNotificationType.group_owner_changed, mids, members, null);
+                EventNotificationContent.EventNotificationType.group_owner_changed, mids, memberNicknames, null);
         if (content != null) {
             cn.jpush.im.android.api.model.Message message = conv.createMessage(content,
                     "", strings[1], "", timestamp, msgid, "");

@@ -15,7 +15,7 @@ public abstract class MemberSyncTask  extends EventTask {
         super(info);
     }
 
-    protected abstract void onMembersLoaded(List<String> members);
+    protected abstract void onMembersLoaded(List<String> memberNicknames);
 
     @Override
     protected final void doWork() {
@@ -28,11 +28,11 @@ public abstract class MemberSyncTask  extends EventTask {
 
         UserInfoHelper.UserInfoCallback callback = new UserInfoHelper.UserInfoCallback(false) {
             @Override
-            public final void gotResult(int res, String errMsg, List<String> list) {
+            public final void gotResult(int res, String errMsg, List<String> nicknames) {
                 Logger.debug(tag, strings[2] + request.getMemberIds() +
-                        strings[3] + list + strings[0] + request.getEventType());
-                if (res == 0 && list != null) {
-                    onMembersLoaded(list);
+                        strings[3] + nicknames + strings[0] + request.getEventType());
+                if (res == 0 && nicknames != null) {
+                    onMembersLoaded(nicknames);
                 } else {
                     Logger.error(tag, strings[1]);
                 }
