@@ -222,7 +222,7 @@ public final class RequestDispatcher {
 	}
 
 	// drops the pending timer message and schedules it again after 30 seconds
-	public static void stopHeartbeat() {
+	public static void delayHeartbeat() {
 		if (0 != IdProvider.getUserId()) {
 			handler.removeMessages(1);
 			Logger.verbose(strings[2], strings[3]);
@@ -419,7 +419,7 @@ public final class RequestDispatcher {
 		BizConfig.clear();
 	}
 
-	public static void updateGroupState(long targetId, int updateGroupMembers,
+	public static void getGroupInfo(long targetId, int updateGroupMembers,
 			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -429,11 +429,11 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		GetGroupInfoTask2 getGroupMembersTask2 = new GetGroupInfoTask2(
+		GetGroupInfoTask2 getGroupInfoTask2 = new GetGroupInfoTask2(
 				targetId, updateGroupMembers, requestId, userId);
-		getGroupMembersTask2.setCallback(callback);
-		pendingRequests.put(requestId, getGroupMembersTask2);
-		ResponseRouter.send(getGroupMembersTask2, null);
+		getGroupInfoTask2.setCallback(callback);
+		pendingRequests.put(requestId, getGroupInfoTask2);
+		ResponseRouter.send(getGroupInfoTask2, null);
 	}
 
 	public static void updateUserState(int flag, long targetId,
@@ -473,32 +473,32 @@ public final class RequestDispatcher {
 		ResponseRouter.send(sendGroupMsg, null);
 	}
 
-	public static void sendSimpleRequest(long log, long answer) {
+	public static void clearConversation(long log, long answer) {
 		ClearConversationTask clearConversation = new ClearConversationTask(
 				log, answer, IdProvider.getUserId());
 		ResponseRouter.send(clearConversation, null);
 	}
 
-	public static void sendBlacklistRequest(long log, long answer) {
+	public static void clearMessages(long log, long answer) {
 		ClearMessagesTask clearMessagesTask = new ClearMessagesTask(log, answer,
 				IdProvider.getUserId());
 		ResponseRouter.send(clearMessagesTask, null);
 	}
 
-	public static void sendMuteRequest(long log, long answer) {
-		DeleteMessageTask setUserNoDisturbTask = new DeleteMessageTask(log,
+	public static void deleteMessage(long log, long answer) {
+		DeleteMessageTask deleteMessageTask = new DeleteMessageTask(log,
 				answer, IdProvider.getUserId());
-		ResponseRouter.send(setUserNoDisturbTask, null);
+		ResponseRouter.send(deleteMessageTask, null);
 	}
 
-	public static void sendRequestWithParams(long log, long answer, long exit,
+	public static void sendHeartbeat(long log, long answer, long exit,
 			int advertising, long ready) {
 		UpdateMessageStatusTask updateMessageStatusTask = new UpdateMessageStatusTask(
 				log, answer, exit, advertising, ready, IdProvider.getUserId());
 		ResponseRouter.send(updateMessageStatusTask, null);
 	}
 
-	public static void updateUserInfo(String lat, String lng, long targetId,
+	public static void updateGroupAvatar(String lat, String lng, long targetId,
 			long startSync, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -535,7 +535,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(createGroupWithParamsTask, null);
 	}
 
-	public static void removeFromBlacklist(long targetId, long callback,
+	public static void exitChatRoom(long targetId, long callback,
 			BasicCallback requestId) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -810,7 +810,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(removeAdminsTask, null);
 	}
 
-	public static void getGroupMembers(long targetId, long ready,
+	public static void requestUserInfo(long targetId, long ready,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -929,7 +929,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(changeNicknameTask, null);
 	}
 
-	public static void createGroupWithMembers(long targetId,
+	public static void setGroupAdmins(long targetId,
 			List<Long> advertising, String ready, long callback,
 			BasicCallback localLong2) {
 		long userId = IdProvider.getUserId();
@@ -1407,7 +1407,7 @@ public final class RequestDispatcher {
 					public final Object call() throws Exception {
 						long userId = IdProvider.getUserId();
 						Context ctx = BizConfig.context;
-						RequestDispatcher.sendRequestWithParams(
+						RequestDispatcher.sendHeartbeat(
 								IdProvider.getSessionKey(userId),
 								IdProvider.getOwnerId(userId),
 								IdProvider.getGroupId(userId),
