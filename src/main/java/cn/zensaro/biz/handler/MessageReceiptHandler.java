@@ -1,6 +1,6 @@
 package cn.zensaro.biz.handler;
 
-import cn.zensaro.biz.event.handler.ResponseDispatcher;
+import cn.zensaro.biz.event.handler.ReadStatusHandler;
 import cn.zensaro.biz.event.proto.model.PendingMessage;
 import cn.zensaro.biz.protocol.message.ServerMessage;
 import cn.zensaro.biz.protocol.proto.MessageProtos;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-// Read receipts and read counts from the server (message type 60), handed to ResponseDispatcher.
+// Read receipts and read counts from the server (message type 60), handed to ReadStatusHandler.
 public class MessageReceiptHandler {
     private static MessageReceiptHandler instance;
 
@@ -32,7 +32,7 @@ public class MessageReceiptHandler {
         Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                new ResponseDispatcher().handle(null, records, 0, null);
+                new ReadStatusHandler().handle(null, records, 0, null);
                 return null;
             }
         });

@@ -49,7 +49,7 @@ public class ReadStatusTest {
         Conversation2 group = ConversationManager.getInstance().createConversation(10);
         ChatMessage message = (ChatMessage) group.createMessage(new TextContent("hi"), "", "me", "key", 1000, 5002, "");
         final int[] answer = {-1};
-        new ResponseDispatcher().handle(null, Collections.singletonList(new PendingMessage(
+        new ReadStatusHandler().handle(null, Collections.singletonList(new PendingMessage(
                 record(200, "{\"target\":10,\"type\":4}"))), 0, new BasicCallback() {
             @Override
             public void gotResult(int code, String desc) {

@@ -9,9 +9,9 @@ import cn.jpush.im.api.BasicCallback;
 
 import java.util.List;
 
-public class ResponseDispatcher extends BaseResultHandler {
+public class ReadStatusHandler extends BaseResultHandler {
     private static final String[] strings = {decode(""), decode("")};
-    private static final String logTag = ResponseDispatcher.class.getSimpleName();
+    private static final String logTag = ReadStatusHandler.class.getSimpleName();
     private ReadStatusTask processor = null;
 
     // Strings are stored XOR-masked with a rolling five-value key
@@ -41,8 +41,8 @@ public class ResponseDispatcher extends BaseResultHandler {
         }
     }
 
-    static boolean isSuccessCode(int code) {
-        return code >= 200 && code <= 201;
+    static boolean isReadStatusType(int type) {
+        return type >= 200 && type <= 201;
     }
 
     @Override
