@@ -419,7 +419,7 @@ public final class RequestDispatcher {
 		BizConfig.clear();
 	}
 
-	public static void getGroupInfo(long targetId, int updateGroupMembers,
+	public static void getGroupInfo(long targetId, int flag,
 			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -430,13 +430,13 @@ public final class RequestDispatcher {
 			return;
 		}
 		GetGroupInfoTask2 getGroupInfoTask2 = new GetGroupInfoTask2(
-				targetId, updateGroupMembers, requestId, userId);
+				targetId, flag, requestId, userId);
 		getGroupInfoTask2.setCallback(callback);
 		pendingRequests.put(requestId, getGroupInfoTask2);
 		ResponseRouter.send(getGroupInfoTask2, null);
 	}
 
-	public static void updateUserState(int flag, long targetId,
+	public static void updateUserState(int flag, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -448,12 +448,12 @@ public final class RequestDispatcher {
 		}
 		MessageHandler msgHand = null;
 		if (flag == 1) {
-			msgHand = new ChangePasswordTask(targetId, userId);
+			msgHand = new ChangePasswordTask(requestId, userId);
 		} else {
-			msgHand = new UpdateUserInfoTask(targetId, userId);
+			msgHand = new UpdateUserInfoTask(requestId, userId);
 		}
 		msgHand.setCallback(callback);
-		pendingRequests.put(Long.valueOf(targetId), msgHand);
+		pendingRequests.put(Long.valueOf(requestId), msgHand);
 		ResponseRouter.send(msgHand, null);
 	}
 
@@ -473,33 +473,33 @@ public final class RequestDispatcher {
 		ResponseRouter.send(sendGroupMsg, null);
 	}
 
-	public static void clearConversation(long log, long answer) {
+	public static void clearConversation(long targetId, long value) {
 		ClearConversationTask clearConversation = new ClearConversationTask(
-				log, answer, IdProvider.getUserId());
+				targetId, value, IdProvider.getUserId());
 		ResponseRouter.send(clearConversation, null);
 	}
 
-	public static void clearMessages(long log, long answer) {
-		ClearMessagesTask clearMessagesTask = new ClearMessagesTask(log, answer,
+	public static void clearMessages(long targetId, long value) {
+		ClearMessagesTask clearMessagesTask = new ClearMessagesTask(targetId, value,
 				IdProvider.getUserId());
 		ResponseRouter.send(clearMessagesTask, null);
 	}
 
-	public static void deleteMessage(long log, long answer) {
-		DeleteMessageTask deleteMessageTask = new DeleteMessageTask(log,
-				answer, IdProvider.getUserId());
+	public static void deleteMessage(long targetId, long messageId) {
+		DeleteMessageTask deleteMessageTask = new DeleteMessageTask(targetId,
+				messageId, IdProvider.getUserId());
 		ResponseRouter.send(deleteMessageTask, null);
 	}
 
-	public static void sendHeartbeat(long log, long answer, long exit,
-			int advertising, long ready) {
+	public static void sendHeartbeat(long sessionKey, long ownerId, long groupId,
+			int platform, long time) {
 		UpdateMessageStatusTask updateMessageStatusTask = new UpdateMessageStatusTask(
-				log, answer, exit, advertising, ready, IdProvider.getUserId());
+				sessionKey, ownerId, groupId, platform, time, IdProvider.getUserId());
 		ResponseRouter.send(updateMessageStatusTask, null);
 	}
 
-	public static void updateGroupAvatar(String lat, String lng, long targetId,
-			long startSync, BasicCallback callback) {
+	public static void updateGroupAvatar(String first, String second, long targetId,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -509,9 +509,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		UpdateGroupAvatarTask updateGroupAvatarTask = new UpdateGroupAvatarTask(
-				targetId, lat, lng, startSync, userId);
+				targetId, first, second, requestId, userId);
 		updateGroupAvatarTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(startSync), updateGroupAvatarTask);
+		pendingRequests.put(Long.valueOf(requestId), updateGroupAvatarTask);
 		ResponseRouter.send(updateGroupAvatarTask, null);
 	}
 
@@ -535,20 +535,20 @@ public final class RequestDispatcher {
 		ResponseRouter.send(createGroupWithParamsTask, null);
 	}
 
-	public static void exitChatRoom(long targetId, long callback,
-			BasicCallback requestId) {
+	public static void exitChatRoom(long roomId, long requestId,
+			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[47]).append(userId).toString());
-			ApiHelper.postCallback(requestId, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
-		ExitChatRoomTask exitChatRoomTask = new ExitChatRoomTask(targetId,
-				callback, userId);
-		exitChatRoomTask.setCallback(requestId);
-		pendingRequests.put(Long.valueOf(callback), exitChatRoomTask);
+		ExitChatRoomTask exitChatRoomTask = new ExitChatRoomTask(roomId,
+				requestId, userId);
+		exitChatRoomTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), exitChatRoomTask);
 		ResponseRouter.send(exitChatRoomTask, null);
 	}
 
@@ -810,7 +810,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(removeAdminsTask, null);
 	}
 
-	public static void requestUserInfo(long targetId, long ready,
+	public static void requestUserInfo(long targetId, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -821,51 +821,51 @@ public final class RequestDispatcher {
 			return;
 		}
 		GetUserInfoTask2 getUserInfoTask2 = new GetUserInfoTask2(targetId,
-				userId, ready);
+				userId, requestId);
 		getUserInfoTask2.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), getUserInfoTask2);
+		pendingRequests.put(Long.valueOf(requestId), getUserInfoTask2);
 		Context context = BizConfig.context;
 		ResponseRouter.send(getUserInfoTask2, null);
 	}
 
-	public static void updateGroupMemberNickname(long targetId, int ready,
-			String callback, long localLong2, BasicCallback startSync) {
+	public static void updateGroupMemberNickname(long targetId, int field,
+			String value, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					strings[66]);
-			ApiHelper.postCallback(startSync, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 		if (targetId == userId) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[65]).append(userId).toString());
-			ApiHelper.postCallback(startSync, 871317,
+			ApiHelper.postCallback(callback, 871317,
 					strings[15]);
 			return;
 		}
-		UpdateGroupTask updateGroupTask = new UpdateGroupTask(targetId, ready,
-				callback, localLong2, userId);
-		updateGroupTask.setCallback(startSync);
-		pendingRequests.put(Long.valueOf(localLong2), updateGroupTask);
+		UpdateGroupTask updateGroupTask = new UpdateGroupTask(targetId, field,
+				value, requestId, userId);
+		updateGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), updateGroupTask);
 		ResponseRouter.send(updateGroupTask, null);
 	}
 
-	public static void updateGroupDescription(long targetId, int ready,
-			String callback, long localLong2, BasicCallback startSync) {
+	public static void updateGroupDescription(long targetId, int field,
+			String value, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[52]).append(userId).toString());
-			ApiHelper.postCallback(startSync, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 		UpdateGroupNicknameTask updateGroupNicknameTask = new UpdateGroupNicknameTask(
-				targetId, ready, callback, localLong2, userId);
-		updateGroupNicknameTask.setCallback(startSync);
-		pendingRequests.put(Long.valueOf(localLong2),
+				targetId, field, value, requestId, userId);
+		updateGroupNicknameTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId),
 				updateGroupNicknameTask);
 		ResponseRouter.send(updateGroupNicknameTask, null);
 	}
@@ -912,40 +912,40 @@ public final class RequestDispatcher {
 		ResponseRouter.send(deleteGroupMemberTask, null);
 	}
 
-	public static void changeNickname(long targetId, String callback,
-			long startSync, BasicCallback requestId) {
+	public static void changeNickname(long targetId, String nickname,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[43]).append(userId).toString());
-			ApiHelper.postCallback(requestId, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 		ChangeNicknameTask changeNicknameTask = new ChangeNicknameTask(targetId,
-				callback, startSync, userId);
-		changeNicknameTask.setCallback(requestId);
-		pendingRequests.put(Long.valueOf(startSync), changeNicknameTask);
+				nickname, requestId, userId);
+		changeNicknameTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), changeNicknameTask);
 		ResponseRouter.send(changeNicknameTask, null);
 	}
 
 	public static void setGroupAdmins(long targetId,
-			List<Long> advertising, String ready, long callback,
-			BasicCallback localLong2) {
+			List<Long> userIds, String extra, long requestId,
+			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[32]).append(userId).toString());
-			ApiHelper.postCallback(localLong2, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
-		Collections.sort(advertising, new ApiHelper.LongComparator());
+		Collections.sort(userIds, new ApiHelper.LongComparator());
 
 		SetGroupAdminsTask setGroupAdminsTask = new SetGroupAdminsTask(
-				targetId, advertising, ready, callback, userId);
-		setGroupAdminsTask.setCallback(localLong2);
-		pendingRequests.put(Long.valueOf(callback), setGroupAdminsTask);
+				targetId, userIds, extra, requestId, userId);
+		setGroupAdminsTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), setGroupAdminsTask);
 		ResponseRouter.send(setGroupAdminsTask, null);
 	}
 
@@ -984,19 +984,19 @@ public final class RequestDispatcher {
 		ResponseRouter.send(setUserNoDisturbTask, null);
 	}
 
-	public static void confirmRemoveBlacklist(long log, long localLong1,
-			BasicCallback requestId) {
+	public static void confirmRemoveBlacklist(long targetId, long requestId,
+			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[21]).append(userId).toString());
-			ApiHelper.postCallback(requestId, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
-		AddFriendTask addFriendTask = new AddFriendTask(log, localLong1, userId);
-		addFriendTask.setCallback(requestId);
-		pendingRequests.put(Long.valueOf(localLong1), addFriendTask);
+		AddFriendTask addFriendTask = new AddFriendTask(targetId, requestId, userId);
+		addFriendTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), addFriendTask);
 		ResponseRouter.send(addFriendTask, null);
 	}
 
@@ -1025,36 +1025,36 @@ public final class RequestDispatcher {
 		ResponseRouter.send(acceptFriendInvitationTask, null);
 	}
 
-	public static void updateFriendNote(long targetId, long requestId,
-			String extra, long localLong1, BasicCallback requestId2) {
+	public static void updateFriendNote(long targetId, long value,
+			String extra, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[54]).append(userId).toString());
-			ApiHelper.postCallback(requestId2, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 		UpdateGroupInfoTask updateGroupInfoTask = new UpdateGroupInfoTask(
-				targetId, requestId, extra, localLong1, userId);
-		updateGroupInfoTask.setCallback(requestId2);
-		pendingRequests.put(Long.valueOf(localLong1), updateGroupInfoTask);
+				targetId, value, extra, requestId, userId);
+		updateGroupInfoTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), updateGroupInfoTask);
 		ResponseRouter.send(updateGroupInfoTask, null);
 	}
 
-	public static void getUserInfo(long log, long localLong1,
-			BasicCallback localLong2) {
+	public static void getUserInfo(long targetId, long requestId,
+			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
-					new StringBuilder(strings[63]).append(log).toString());
-			ApiHelper.postCallback(localLong2, 871300,
+					new StringBuilder(strings[63]).append(targetId).toString());
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
-		UserInfoTask userInfoTask = new UserInfoTask(log, localLong1, userId);
-		userInfoTask.setCallback(localLong2);
-		pendingRequests.put(Long.valueOf(localLong1), userInfoTask);
+		UserInfoTask userInfoTask = new UserInfoTask(targetId, requestId, userId);
+		userInfoTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), userInfoTask);
 		ResponseRouter.send(userInfoTask, null);
 	}
 
@@ -1182,56 +1182,56 @@ public final class RequestDispatcher {
 		ResponseRouter.send(joinGroupTask, null);
 	}
 
-	public static void createGroupMessage(long localDouble, long localLong,
-			long localLong1, long advertising, int ready, String extra,
-			long startSync, BasicCallback requestId) {
-		long l = IdProvider.getUserId();
-		if (l == 0L) {
+	public static void createGroupMessage(long first, long second,
+			long third, long fourth, int kind, String extra,
+			long requestId, BasicCallback callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
 			Logger.debug(strings[2],
-					new StringBuilder(strings[20]).append(l).toString());
-			ApiHelper.postCallback(requestId, 871300,
+					new StringBuilder(strings[20]).append(userId).toString());
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 		UpdateConversationTask updateConversationTask = new UpdateConversationTask(
-				localDouble, localLong, localLong1, advertising, ready, extra,
-				startSync, l);
-		updateConversationTask.setCallback(requestId);
-		pendingRequests.put(Long.valueOf(startSync), updateConversationTask);
+				first, second, third, fourth, kind, extra,
+				requestId, userId);
+		updateConversationTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), updateConversationTask);
 		ResponseRouter.send(updateConversationTask, null);
 	}
 
-	public static void setGroupFlag(long targetId, int ready, boolean callback,
-			long localLong1, BasicCallback requestId) {
+	public static void setGroupFlag(long targetId, int kind, boolean flag,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[67]).append(userId).toString());
-			ApiHelper.postCallback(requestId, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
-		SetNoDisturbTask setNoDisturbTask = new SetNoDisturbTask(targetId, ready,
-				callback, localLong1, userId);
-		setNoDisturbTask.setCallback(requestId);
-		pendingRequests.put(Long.valueOf(localLong1), setNoDisturbTask);
+		SetNoDisturbTask setNoDisturbTask = new SetNoDisturbTask(targetId, kind,
+				flag, requestId, userId);
+		setNoDisturbTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), setNoDisturbTask);
 		ResponseRouter.send(setNoDisturbTask, null);
 	}
 
-	public static void setGroupMembersFlag(long targetId, boolean ready,
-			List<Long> callback, long localLong2, BasicCallback startSync) {
+	public static void setGroupMembersFlag(long targetId, boolean flag,
+			List<Long> userIds, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[77]).append(userId).toString());
-			ApiHelper.postCallback(startSync, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 		SetGroupMembersFlagTask setGroupMembersFlagTask = new SetGroupMembersFlagTask(
-				targetId, ready, callback, localLong2, userId);
-		setGroupMembersFlagTask.setCallback(startSync);
-		pendingRequests.put(Long.valueOf(localLong2),
+				targetId, flag, userIds, requestId, userId);
+		setGroupMembersFlagTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId),
 				setGroupMembersFlagTask);
 		ResponseRouter.send(setGroupMembersFlagTask, null);
 	}
