@@ -124,21 +124,21 @@ public final class RequestDispatcher {
 	public static Map<Long, MessageHandler> pendingRequests;
 	private static Handler handler;
 
-	public static Result sendMessage(long j, Message message, long j2,
+	public static Result sendMessage(long targetId, Message message, long requestId,
 			SendCallback sendCallback) {
-		return sendMessageInternal(j, null, message, j2, sendCallback);
+		return sendMessageInternal(targetId, null, message, requestId, sendCallback);
 	}
 
-	public static Result sendMessageWithOptions(long j, Message message,
-			MessageSendingOptions messageSendingOptions, long j2,
+	public static Result sendMessageWithOptions(long targetId, Message message,
+			MessageSendingOptions messageSendingOptions, long requestId,
 			SendCallback sendCallback) {
-		return sendMessageInternal(j, messageSendingOptions, message, j2,
+		return sendMessageInternal(targetId, messageSendingOptions, message, requestId,
 				sendCallback);
 	}
 
-	private static Result sendMessageInternal(long j,
+	private static Result sendMessageInternal(long targetId,
 			MessageSendingOptions messageSendingOptions, Message message,
-			long j2, SendCallback sendCallback) {
+			long requestId, SendCallback sendCallback) {
 		Result result = new Result();
 		long userId = IdProvider.getUserId();
 		if (userId == 0) {
@@ -190,21 +190,21 @@ public final class RequestDispatcher {
 				SendMessageTask sendMessageTask;
 				switch (message.getTargetType()) {
 				case single:
-					sendMessageTask = new SendSingleMessageTask(j, str, j2,
+					sendMessageTask = new SendSingleMessageTask(targetId, str, requestId,
 							userId, messageSendingOptions, message);
 					break;
 				case group:
-					sendMessageTask = new SendGroupMessageTask(j, str, j2,
+					sendMessageTask = new SendGroupMessageTask(targetId, str, requestId,
 							userId, messageSendingOptions, message);
 					break;
 				case chatroom:
-					sendMessageTask = new SendChatRoomMessageTask(j, str,
-							userId, j2, message);
+					sendMessageTask = new SendChatRoomMessageTask(targetId, str,
+							userId, requestId, message);
 					break;
 				default:
 					sendMessageTask = null;
 				}
-				pendingRequests.put(j2, sendMessageTask);
+				pendingRequests.put(requestId, sendMessageTask);
 				Context context = BizConfig.context;
 				ResponseRouter.send(sendMessageTask, sendCallback);
 				result.setCode(0);
@@ -327,21 +327,21 @@ public final class RequestDispatcher {
 		((ThreadPoolExecutor) AbstractTask.httpTaskExecutor).getQueue().clear();
 	}
 
-	public static boolean loginWithSession(Context paramContext,
-			String sessionKey, long l2) {
+	public static boolean loginWithSession(Context context,
+			String sessionKey, long requestId) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L)
 			return false;
 
 		boolean localBoolean1 = MultiSpHelper.getBoolean(
-				paramContext.getApplicationContext(), strings[49], false);
+				context.getApplicationContext(), strings[49], false);
 
 		if (ApiHelper.checkUserId(strings[48]) && !localBoolean1)
-			SyncStarter.start(paramContext, true);
+			SyncStarter.start(context, true);
 
 		LoginWithSessionTask localLoginWithSessionTask = new LoginWithSessionTask(
-				sessionKey, l2, userId);
-		pendingRequests.put(l2, localLoginWithSessionTask);
+				sessionKey, requestId, userId);
+		pendingRequests.put(requestId, localLoginWithSessionTask);
 		ResponseRouter.send(localLoginWithSessionTask, null);
 		return true;
 	}
@@ -457,7 +457,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(msgHand, null);
 	}
 
-	public static void sendGroupMessageRequest(long answer, long groupId,
+	public static void sendGroupMessageRequest(long requestId, long groupId,
 			Conversation2 conv, Message message, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -467,9 +467,9 @@ public final class RequestDispatcher {
 		}
 		ChatMessage chatMessage = (ChatMessage) message;
 		SendGroupMessageRequestTask sendGroupMsg = new SendGroupMessageRequestTask(
-				answer, userId, groupId, conv, chatMessage);
+				requestId, userId, groupId, conv, chatMessage);
 		sendGroupMsg.setCallback(callback);
-		pendingRequests.put(Long.valueOf(answer), sendGroupMsg);
+		pendingRequests.put(Long.valueOf(requestId), sendGroupMsg);
 		ResponseRouter.send(sendGroupMsg, null);
 	}
 
@@ -515,8 +515,8 @@ public final class RequestDispatcher {
 		ResponseRouter.send(updateGroupAvatarTask, null);
 	}
 
-	public static void createGroup(String lat, String advertising,
-			Integer type, int flag, int Max, String extra, long startSync,
+	public static void createGroup(String name, String desc,
+			Integer type, int flag, int maxMembers, String extra, long requestId,
 			CreateGroupCallback callback) {
 
 		long userId = IdProvider.getUserId();
@@ -528,9 +528,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		CreateGroupWithParamsTask createGroupWithParamsTask = new CreateGroupWithParamsTask(
-				lat, advertising, type, Max, flag, extra, startSync, userId);
+				name, desc, type, maxMembers, flag, extra, requestId, userId);
 		createGroupWithParamsTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(startSync),
+		pendingRequests.put(Long.valueOf(requestId),
 				createGroupWithParamsTask);
 		ResponseRouter.send(createGroupWithParamsTask, null);
 	}
@@ -676,8 +676,8 @@ public final class RequestDispatcher {
 		ResponseRouter.send(addGroupMemList, null);
 	}
 
-	public static void updateGroupOwner(long targetId, long ready,
-			long localLong2, BasicCallback callback) {
+	public static void updateGroupOwner(long targetId, long newOwnerId,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -686,10 +686,10 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		RemoveGroupTask removeGroupTask = new RemoveGroupTask(targetId, ready,
-				localLong2, userId);
+		RemoveGroupTask removeGroupTask = new RemoveGroupTask(targetId, newOwnerId,
+				requestId, userId);
 		removeGroupTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(localLong2), removeGroupTask);
+		pendingRequests.put(Long.valueOf(requestId), removeGroupTask);
 		ResponseRouter.send(removeGroupTask, null);
 	}
 
@@ -967,8 +967,8 @@ public final class RequestDispatcher {
 		ResponseRouter.send(removeGroupMembersTask, null);
 	}
 
-	public static void setNoDisturb(long log, String exit, boolean advertising,
-			long ready, BasicCallback callback) {
+	public static void setNoDisturb(long targetId, String appKey, boolean noDisturb,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -978,9 +978,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		SetUserNoDisturbTask setUserNoDisturbTask = new SetUserNoDisturbTask(
-				log, exit, advertising, ready, userId);
+				targetId, appKey, noDisturb, requestId, userId);
 		setUserNoDisturbTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), setUserNoDisturbTask);
+		pendingRequests.put(Long.valueOf(requestId), setUserNoDisturbTask);
 		ResponseRouter.send(setUserNoDisturbTask, null);
 	}
 
@@ -1105,14 +1105,14 @@ public final class RequestDispatcher {
 		return sendMessageInternal(targetId, options, msg, requestId, callback);
 	}
 
-	public static void sendConversationMessage(Conversation conv, int num,
-			long log) {
+	public static void sendConversationMessage(Conversation conv, int count,
+			long value) {
 		long userId = IdProvider.getUserId();
-		if ((userId == 0L) || (num == 0)) {
+		if ((userId == 0L) || (count == 0)) {
 			Logger.error(strings[2],
 					new StringBuilder(strings[40]).append(userId)
 							.append(strings[38])
-							.append(num).toString());
+							.append(count).toString());
 			return;
 		}
 		long l = 0L;
@@ -1134,7 +1134,7 @@ public final class RequestDispatcher {
 		}
 
 		SendConversationMessageTask sendCategoryMessageTask = new SendConversationMessageTask(
-				l, userToken, num, log, userId);
+				l, userToken, count, value, userId);
 		Context context = BizConfig.context;
 
 		ResponseRouter.send(sendCategoryMessageTask, null);
@@ -1255,8 +1255,8 @@ public final class RequestDispatcher {
 		ResponseRouter.send(removeBlackListMembers, null);
 	}
 
-	public static void uploadByteString(ByteString paramByteString,
-			boolean paramBoolean, RequestCallback<ByteString> cb) {
+	public static void uploadByteString(ByteString bytes,
+			boolean flag, RequestCallback<ByteString> cb) {
 		long l = IdProvider.getUserId();
 		if (l == 0L) {
 			Logger.debug(strings[2],
@@ -1267,7 +1267,7 @@ public final class RequestDispatcher {
 			return;
 		}
 		
-		if (paramByteString == null) {
+		if (bytes == null) {
 			Logger.trace(strings[2], strings[62]);
 			ApiHelper
 					.postCallback(
@@ -1279,14 +1279,14 @@ public final class RequestDispatcher {
 		long requestId = ApiHelper.getCurrentTime();
 
 		SendFileMessageTask localSendFileMessageTask = new SendFileMessageTask(l,
-				requestId, paramBoolean, paramByteString);
+				requestId, flag, bytes);
 		localSendFileMessageTask.setCallback(cb);
 		pendingRequests.put(requestId, localSendFileMessageTask);
 		Context context = BizConfig.context;
 		ResponseRouter.send(localSendFileMessageTask, null);
 	}
 
-	public static void approveGroupEvents(Collection<GroupApprovalEvent> collection, long answer,
+	public static void approveGroupEvents(Collection<GroupApprovalEvent> events, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -1298,27 +1298,27 @@ public final class RequestDispatcher {
 		}
 		
 		ApproveJoinRequestsTask approveJoinRequestsTask = new ApproveJoinRequestsTask(
-				collection, userId, answer);
+				events, userId, requestId);
 
 		approveJoinRequestsTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(answer), approveJoinRequestsTask);
+		pendingRequests.put(Long.valueOf(requestId), approveJoinRequestsTask);
 		ResponseRouter.send(approveJoinRequestsTask, null);
 	}
 
-	public static void createChatRoom(ChatRoomInfo paramChatRoomInfo,
-			long paramLong1, RequestCallback<Conversation> paramRequestCallback) {
+	public static void createChatRoom(ChatRoomInfo roomInfo,
+			long requestId, RequestCallback<Conversation> callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
 					strings[30]);
-			ApiHelper.postCallback(paramRequestCallback, 871300,
+			ApiHelper.postCallback(callback, 871300,
 					strings[1]);
 			return;
 		}
 
-		CreateChatRoomTask localCreateChatRoomTask = new CreateChatRoomTask(paramChatRoomInfo, userId, paramLong1);
-		localCreateChatRoomTask.setCallback(paramRequestCallback);
-		pendingRequests.put(paramLong1, localCreateChatRoomTask);
+		CreateChatRoomTask localCreateChatRoomTask = new CreateChatRoomTask(roomInfo, userId, requestId);
+		localCreateChatRoomTask.setCallback(callback);
+		pendingRequests.put(requestId, localCreateChatRoomTask);
 		Context context = BizConfig.context;
 		ResponseRouter.send(localCreateChatRoomTask, null);
 	}
