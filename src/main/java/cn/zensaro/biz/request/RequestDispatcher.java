@@ -552,8 +552,8 @@ public final class RequestDispatcher {
 		ResponseRouter.send(exitChatRoomTask, null);
 	}
 
-	public static void approveJoinRequests(long targetId, List<Long> advertising,
-			long ready, BasicCallback callback) {
+	public static void approveJoinRequests(long targetId, List<Long> userIds,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -562,16 +562,16 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		ApproveGroupTask approveGroupTask = new ApproveGroupTask(targetId, advertising,
-				userId, ready);
+		ApproveGroupTask approveGroupTask = new ApproveGroupTask(targetId, userIds,
+				userId, requestId);
 		approveGroupTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), approveGroupTask);
+		pendingRequests.put(Long.valueOf(requestId), approveGroupTask);
 		Context context = BizConfig.context;
 		ResponseRouter.send(approveGroupTask, null);
 	}
 
-	public static void leaveGroup(long targetId, List<Long> advertising,
-			long ready, BasicCallback callback) {
+	public static void leaveGroup(long targetId, List<Long> userIds,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -580,16 +580,16 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		GetGroupMembersTask2 getGroupMembersTask2 = new GetGroupMembersTask2(targetId, advertising,
-				userId, ready);
+		GetGroupMembersTask2 getGroupMembersTask2 = new GetGroupMembersTask2(targetId, userIds,
+				userId, requestId);
 		getGroupMembersTask2.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), getGroupMembersTask2);
+		pendingRequests.put(Long.valueOf(requestId), getGroupMembersTask2);
 		Context context = BizConfig.context;
 		ResponseRouter.send(getGroupMembersTask2, null);
 	}
 
 	public static void addGroupAdminMembers(long targetId,
-			List<Long> advertising, long ready, BasicCallback callback) {
+			List<Long> userIds, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -598,17 +598,17 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		LeaveGroupTask leaveGroupTask = new LeaveGroupTask(targetId, advertising,
-				userId, ready);
+		LeaveGroupTask leaveGroupTask = new LeaveGroupTask(targetId, userIds,
+				userId, requestId);
 		leaveGroupTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), leaveGroupTask);
+		pendingRequests.put(Long.valueOf(requestId), leaveGroupTask);
 		Context context = BizConfig.context;
 		ResponseRouter.send(leaveGroupTask, null);
 
 	}
 
-	public static void addGroupAdmins(long targetId, List<Long> advertising,
-			long ready, BasicCallback callback) {
+	public static void addGroupAdmins(long targetId, List<Long> userIds,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -618,14 +618,14 @@ public final class RequestDispatcher {
 			return;
 		}
 		DeleteGroupMembersTask deleteGroupMembersTask = new DeleteGroupMembersTask(
-				targetId, advertising, ready, userId);
+				targetId, userIds, requestId, userId);
 		deleteGroupMembersTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), deleteGroupMembersTask);
+		pendingRequests.put(Long.valueOf(requestId), deleteGroupMembersTask);
 		ResponseRouter.send(deleteGroupMembersTask, null);
 
 	}
 
-	public static void exitGroup(long targetId, long ready,
+	public static void exitGroup(long targetId, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -636,14 +636,14 @@ public final class RequestDispatcher {
 			return;
 		}
 		GetBlacklistTask getBlacklistTask = new GetBlacklistTask(targetId,
-				ready, userId);
+				requestId, userId);
 		getBlacklistTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), getBlacklistTask);
+		pendingRequests.put(Long.valueOf(requestId), getBlacklistTask);
 		ResponseRouter.send(getBlacklistTask, null);
 	}
 
-	public static void updateGroupRole(long targetId, int advertising,
-			long ready, BasicCallback callback) {
+	public static void updateGroupRole(long targetId, int role,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -653,14 +653,14 @@ public final class RequestDispatcher {
 			return;
 		}
 		UpdateGroupMemberTask updateGroupMemberTask = new UpdateGroupMemberTask(
-				targetId, advertising, ready, userId);
+				targetId, role, requestId, userId);
 		updateGroupMemberTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), updateGroupMemberTask);
+		pendingRequests.put(Long.valueOf(requestId), updateGroupMemberTask);
 		ResponseRouter.send(updateGroupMemberTask, null);
 	}
 
-	public static void removeAdmins(long targetId, List<Long> advertising,
-			long ready, BasicCallback callback) {
+	public static void removeAdmins(long targetId, List<Long> userIds,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -670,9 +670,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		AddGroupMembersTask addGroupMemList = new AddGroupMembersTask(targetId,
-				advertising, ready, userId);
+				userIds, requestId, userId);
 		addGroupMemList.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), addGroupMemList);
+		pendingRequests.put(Long.valueOf(requestId), addGroupMemList);
 		ResponseRouter.send(addGroupMemList, null);
 	}
 
@@ -786,7 +786,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(targetRequestTask, null);
 	}
 
-	public static void deleteGroup(long targetId, long ready,
+	public static void deleteGroup(long targetId, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -804,9 +804,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		RemoveAdminsTask removeAdminsTask = new RemoveAdminsTask(targetId,
-				ready, userId);
+				requestId, userId);
 		removeAdminsTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), removeAdminsTask);
+		pendingRequests.put(Long.valueOf(requestId), removeAdminsTask);
 		ResponseRouter.send(removeAdminsTask, null);
 	}
 
@@ -870,7 +870,7 @@ public final class RequestDispatcher {
 		ResponseRouter.send(updateGroupNicknameTask, null);
 	}
 
-	public static void addBlacklistMembers(List<Long> advertising, long ready,
+	public static void addBlacklistMembers(List<Long> userIds, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -880,22 +880,22 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		if (advertising.contains(Long.valueOf(userId))) {
+		if (userIds.contains(Long.valueOf(userId))) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[53]).append(userId).toString());
 			ApiHelper.postCallback(callback, 871317,
 					strings[15]);
 			return;
 		}
-		CreateGroupTask createGroupTask = new CreateGroupTask(advertising, ready,
+		CreateGroupTask createGroupTask = new CreateGroupTask(userIds, requestId,
 				userId);
 		createGroupTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), createGroupTask);
+		pendingRequests.put(Long.valueOf(requestId), createGroupTask);
 		ResponseRouter.send(createGroupTask, null);
 	}
 
-	public static void updateGroupMembers(long targetId, List<Long> advertising,
-			long ready, BasicCallback callback) {
+	public static void updateGroupMembers(long targetId, List<Long> userIds,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -905,9 +905,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		DeleteGroupTask deleteGroupMemberTask = new DeleteGroupTask(targetId,
-				advertising, ready, userId);
+				userIds, requestId, userId);
 		deleteGroupMemberTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready),
+		pendingRequests.put(Long.valueOf(requestId),
 				deleteGroupMemberTask);
 		ResponseRouter.send(deleteGroupMemberTask, null);
 	}
@@ -949,8 +949,8 @@ public final class RequestDispatcher {
 		ResponseRouter.send(setGroupAdminsTask, null);
 	}
 
-	public static void addGroupMembers(long targetId, List<Long> advertising,
-			long ready, BasicCallback callback) {
+	public static void addGroupMembers(long targetId, List<Long> userIds,
+			long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -960,9 +960,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		RemoveGroupMembersTask removeGroupMembersTask = new RemoveGroupMembersTask(
-				targetId, advertising, ready, userId);
+				targetId, userIds, requestId, userId);
 		removeGroupMembersTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready),
+		pendingRequests.put(Long.valueOf(requestId),
 				removeGroupMembersTask);
 		ResponseRouter.send(removeGroupMembersTask, null);
 	}
@@ -1141,7 +1141,7 @@ public final class RequestDispatcher {
 	}
 
 	public static void addGroupCallbackMembers(long targetId,
-			List<Long> advertising, long ready, BasicCallback callback) {
+			List<Long> userIds, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -1150,15 +1150,15 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		AddGroupTask addGroupMemberTask = new AddGroupTask(targetId, advertising,
-				userId, ready);
+		AddGroupTask addGroupMemberTask = new AddGroupTask(targetId, userIds,
+				userId, requestId);
 		addGroupMemberTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), addGroupMemberTask);
+		pendingRequests.put(Long.valueOf(requestId), addGroupMemberTask);
 		Context context = BizConfig.context;
 		ResponseRouter.send(addGroupMemberTask, null);
 	}
 
-	public static void addChatRoomMembers(List<Long> advertising, long ready,
+	public static void addChatRoomMembers(List<Long> userIds, long requestId,
 			BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
@@ -1168,17 +1168,17 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		if (advertising.contains(Long.valueOf(userId))) {
+		if (userIds.contains(Long.valueOf(userId))) {
 			Logger.debug(strings[2],
 					new StringBuilder(strings[57]).append(userId).toString());
 			ApiHelper.postCallback(callback, 871317,
 					strings[15]);
 			return;
 		}
-		JoinGroupTask joinGroupTask = new JoinGroupTask(advertising, ready,
+		JoinGroupTask joinGroupTask = new JoinGroupTask(userIds, requestId,
 				userId);
 		joinGroupTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), joinGroupTask);
+		pendingRequests.put(Long.valueOf(requestId), joinGroupTask);
 		ResponseRouter.send(joinGroupTask, null);
 	}
 
@@ -1237,7 +1237,7 @@ public final class RequestDispatcher {
 	}
 
 	public static void removeGroupMemberList(long targetId,
-			List<Long> advertising, long ready, BasicCallback callback) {
+			List<Long> userIds, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -1247,9 +1247,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		RemoveMembersTask removeBlackListMembers = new RemoveMembersTask(
-				targetId, advertising, userId, ready);
+				targetId, userIds, userId, requestId);
 		removeBlackListMembers.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready),
+		pendingRequests.put(Long.valueOf(requestId),
 				removeBlackListMembers);
 		Context context = BizConfig.context;
 		ResponseRouter.send(removeBlackListMembers, null);
@@ -1324,7 +1324,7 @@ public final class RequestDispatcher {
 	}
 
 	public static void addChatRoomGroupMembers(long targetId,
-			List<Long> advertising, long ready, BasicCallback callback) {
+			List<Long> userIds, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -1334,16 +1334,16 @@ public final class RequestDispatcher {
 			return;
 		}
 		AddBlacklistMembersTask addBlackListMembersTask = new AddBlacklistMembersTask(
-				targetId, advertising, userId, ready);
+				targetId, userIds, userId, requestId);
 		addBlackListMembersTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready),
+		pendingRequests.put(Long.valueOf(requestId),
 				addBlackListMembersTask);
 		Context context = BizConfig.context;
 		ResponseRouter.send(addBlackListMembersTask, null);
 	}
 
 	public static void removeChatRoomMembers(long targetId,
-			List<Long> advertising, long ready, BasicCallback callback) {
+			List<Long> userIds, long requestId, BasicCallback callback) {
 		long userId = IdProvider.getUserId();
 		if (userId == 0L) {
 			Logger.debug(strings[2],
@@ -1353,9 +1353,9 @@ public final class RequestDispatcher {
 			return;
 		}
 		AddChatRoomTask removeChatRoomMemberTask = new AddChatRoomTask(targetId,
-				advertising, ready, userId);
+				userIds, requestId, userId);
 		removeChatRoomMemberTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(ready), removeChatRoomMemberTask);
+		pendingRequests.put(Long.valueOf(requestId), removeChatRoomMemberTask);
 		ResponseRouter.send(removeChatRoomMemberTask, null);
 	}
 
