@@ -205,7 +205,6 @@ public final class RequestDispatcher {
 					sendMessageTask = null;
 				}
 				pendingRequests.put(requestId, sendMessageTask);
-				Context context = BizConfig.context;
 				ResponseRouter.send(sendMessageTask, sendCallback);
 				result.setCode(0);
 				result.setDescription(strings[10]);
@@ -324,7 +323,7 @@ public final class RequestDispatcher {
 		Task.backgroundExecutor.getQueue().clear();
 		TransactionContext.clearAll();
 		((ThreadPoolExecutor) TaskExecutor.executor).getQueue().clear();
-		((ThreadPoolExecutor) AbstractTask.httpTaskExecutor).getQueue().clear();
+		AbstractTask.httpTaskExecutor.getQueue().clear();
 	}
 
 	public static boolean loginWithSession(Context context,
@@ -566,7 +565,6 @@ public final class RequestDispatcher {
 				userId, requestId);
 		approveGroupTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), approveGroupTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(approveGroupTask, null);
 	}
 
@@ -584,7 +582,6 @@ public final class RequestDispatcher {
 				userId, requestId);
 		getGroupMembersTask2.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), getGroupMembersTask2);
-		Context context = BizConfig.context;
 		ResponseRouter.send(getGroupMembersTask2, null);
 	}
 
@@ -602,7 +599,6 @@ public final class RequestDispatcher {
 				userId, requestId);
 		leaveGroupTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), leaveGroupTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(leaveGroupTask, null);
 
 	}
@@ -707,7 +703,6 @@ public final class RequestDispatcher {
 				targetId, secondaryId, members, userId, requestId);
 		memberListRequestTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), memberListRequestTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(memberListRequestTask, null);
 	}
 
@@ -725,7 +720,6 @@ public final class RequestDispatcher {
 				targetId, secondaryId, members, userId, requestId);
 		memberListChangeTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), memberListChangeTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(memberListChangeTask, null);
 	}
 
@@ -765,7 +759,6 @@ public final class RequestDispatcher {
 				userId, info, requestId);
 		fileMessageInfoTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), fileMessageInfoTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(fileMessageInfoTask, null);
 	}
 
@@ -824,7 +817,6 @@ public final class RequestDispatcher {
 				userId, requestId);
 		getUserInfoTask2.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), getUserInfoTask2);
-		Context context = BizConfig.context;
 		ResponseRouter.send(getUserInfoTask2, null);
 	}
 
@@ -1135,7 +1127,6 @@ public final class RequestDispatcher {
 
 		SendConversationMessageTask sendCategoryMessageTask = new SendConversationMessageTask(
 				l, userToken, count, value, userId);
-		Context context = BizConfig.context;
 
 		ResponseRouter.send(sendCategoryMessageTask, null);
 	}
@@ -1154,7 +1145,6 @@ public final class RequestDispatcher {
 				userId, requestId);
 		addGroupMemberTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId), addGroupMemberTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(addGroupMemberTask, null);
 	}
 
@@ -1251,7 +1241,6 @@ public final class RequestDispatcher {
 		removeBlackListMembers.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId),
 				removeBlackListMembers);
-		Context context = BizConfig.context;
 		ResponseRouter.send(removeBlackListMembers, null);
 	}
 
@@ -1282,7 +1271,6 @@ public final class RequestDispatcher {
 				requestId, flag, bytes);
 		localSendFileMessageTask.setCallback(cb);
 		pendingRequests.put(requestId, localSendFileMessageTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(localSendFileMessageTask, null);
 	}
 
@@ -1319,7 +1307,6 @@ public final class RequestDispatcher {
 		CreateChatRoomTask localCreateChatRoomTask = new CreateChatRoomTask(roomInfo, userId, requestId);
 		localCreateChatRoomTask.setCallback(callback);
 		pendingRequests.put(requestId, localCreateChatRoomTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(localCreateChatRoomTask, null);
 	}
 
@@ -1338,7 +1325,6 @@ public final class RequestDispatcher {
 		addBlackListMembersTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId),
 				addBlackListMembersTask);
-		Context context = BizConfig.context;
 		ResponseRouter.send(addBlackListMembersTask, null);
 	}
 
@@ -1406,7 +1392,6 @@ public final class RequestDispatcher {
 					@Override
 					public final Object call() throws Exception {
 						long userId = IdProvider.getUserId();
-						Context ctx = BizConfig.context;
 						RequestDispatcher.sendHeartbeat(
 								IdProvider.getSessionKey(userId),
 								IdProvider.getOwnerId(userId),
