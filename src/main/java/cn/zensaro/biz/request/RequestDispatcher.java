@@ -1107,17 +1107,17 @@ public final class RequestDispatcher {
 							.append(count).toString());
 			return;
 		}
-		long l = 0L;
-		int userToken = 0;
+		long targetId = 0L;
+		int kind = 0;
 		Object targetInfo = conv.getTargetInfo();
 		switch (conv.getType()) {
 		case single:
-			l = ((UserInfo) targetInfo).getUserID();
-			userToken = 3;
+			targetId = ((UserInfo) targetInfo).getUserID();
+			kind = 3;
 			break;
 		case group:
-			l = ((GroupInfo) targetInfo).getGroupID();
-			userToken = 4;
+			targetId = ((GroupInfo) targetInfo).getGroupID();
+			kind = 4;
 			break;
 		case chatroom:
 			Logger.info(strings[2],
@@ -1126,7 +1126,7 @@ public final class RequestDispatcher {
 		}
 
 		SendConversationMessageTask sendCategoryMessageTask = new SendConversationMessageTask(
-				l, userToken, count, value, userId);
+				targetId, kind, count, value, userId);
 
 		ResponseRouter.send(sendCategoryMessageTask, null);
 	}
@@ -1236,12 +1236,12 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		RemoveMembersTask removeBlackListMembers = new RemoveMembersTask(
+		RemoveMembersTask removeMembersTask = new RemoveMembersTask(
 				targetId, userIds, userId, requestId);
-		removeBlackListMembers.setCallback(callback);
+		removeMembersTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId),
-				removeBlackListMembers);
-		ResponseRouter.send(removeBlackListMembers, null);
+				removeMembersTask);
+		ResponseRouter.send(removeMembersTask, null);
 	}
 
 	public static void uploadByteString(ByteString bytes,
