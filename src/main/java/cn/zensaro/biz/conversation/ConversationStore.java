@@ -160,7 +160,7 @@ public final class ConversationStore {
 						final String[] where_arg = buildConversationKey( type, conv_target_id, conv_target_appKey );
 						final String countSql = strings[32];
 						existTask = DbAccess.rawQueryAsync( !TextUtils.isEmpty( where ) ? countSql + strings[41] + where : countSql,
-								where_arg ).continueWith( new ConversationStore$4() ).continueWith( new ConversationStore$3() );
+								where_arg ).continueWith( new ReadCountContinuation() ).continueWith( new RowExistsContinuation() );
 					}
 					else {
 						Logger.warn( strings[21], strings[37] + type + strings[27] + conv_target_id + strings[35]
@@ -168,7 +168,7 @@ public final class ConversationStore {
 						existTask = Task.forResult( false );
 					}
 					// Update the row if it already exists, insert it otherwise.
-					existTask.continueWithTask( new ConversationStore$1( values, ret_conversation ) );
+					existTask.continueWithTask( new SaveConversationContinuation( values, ret_conversation ) );
 				}
 				else {
 					final ContentValues values = toContentValues( ret_conversation );
@@ -656,5 +656,170 @@ public final class ConversationStore {
 			cursor.close();
 		}
 		return unReadCount;
+	}
+
+	private static final class SaveConversationContinuation implements Continuation
+	{
+		private static final String[] strings;
+
+		final ContentValues values;
+		final Conversation2 conversation;
+
+		static
+		{
+			// Decodes the obfuscated string table.
+			final String[] decoded = new String[2];
+			String encoded = "";
+			int index = -1;
+			int slot = 0;
+			while ( true )
+			{
+				final char[] chars = encoded.toCharArray();
+				final int length = chars.length;
+				int pos = 0;
+				if ( length > 0 ) do
+				{
+					final int key;
+					switch ( pos % 5 )
+					{
+						case 0:
+							key = 103;
+						break;
+						case 1:
+							key = 47;
+						break;
+						case 2:
+							key = 48;
+						break;
+						case 3:
+							key = 54;
+						break;
+						default:
+							key = 55;
+						break;
+					}
+					chars[pos] = (char) (chars[pos] ^ key);
+					pos++;
+				}
+				while ( pos < length );
+				decoded[slot] = new String( chars ).intern();
+				if ( index == 0 )
+				{
+					break;
+				}
+				encoded = "";
+				index = 0;
+				slot = 1;
+			}
+			strings = decoded;
+		}
+
+		SaveConversationContinuation( ContentValues values, Conversation2 conversation )
+		{
+			this.values = values;
+			this.conversation = conversation;
+		}
+
+		@Override
+		public final Object then( Task task )
+			throws Exception
+		{
+			if ( !((Boolean)task.getResult()).booleanValue() )
+				return DbAccess.insertAsync( strings[1], values ).continueWith( new RowInsertedContinuation() );
+			else
+				return DbAccess.updateAsync(
+					strings[1],
+					values,
+					strings[0],
+					new String[] { conversation.getId() });
+		}
+
+	}
+
+	/** Whether the conversation row was inserted. */
+	private static final class RowInsertedContinuation implements Continuation
+	{
+		@Override
+		public final Object then( Task task )
+			throws Exception
+		{
+			Long rowId = (Long)task.getResult();
+			return rowId != null && rowId > 0;
+		}
+	}
+
+	private static final class RowExistsContinuation implements Continuation
+	{
+		private static final String[] strings;
+
+		static
+		{
+			// Decodes the obfuscated string table.
+			final String[] decoded = new String[2];
+			String encoded = "";
+			int index = -1;
+			int slot = 0;
+			while ( true )
+			{
+				final char[] chars = encoded.toCharArray();
+				final int length = chars.length;
+				int pos = 0;
+				if ( length > 0 ) do
+				{
+					final int key;
+					switch ( pos % 5 )
+					{
+						case 0:
+							key = 82;
+						break;
+						case 1:
+							key = 16;
+						break;
+						case 2:
+							key = 84;
+						break;
+						case 3:
+							key = 74;
+						break;
+						default:
+							key = 126;
+						break;
+					}
+					chars[pos] = (char) (chars[pos] ^ key);
+					pos++;
+				}
+				while ( pos < length );
+				decoded[slot] = new String( chars ).intern();
+				if ( index == 0 )
+				{
+					break;
+				}
+				encoded = "";
+				index = 0;
+				slot = 1;
+			}
+			strings = decoded;
+		}
+
+		@Override
+		public final Object then( Task task )
+			throws Exception
+		{
+			Logger.debug( strings[1], strings[0] + (((
+				Integer)task.getResult()).intValue() > 0) );
+
+			return ((Integer)task.getResult()).intValue() > 0;
+		}
+	}
+
+	/** Turns the count query of a conversation row into the count. */
+	private static final class ReadCountContinuation implements Continuation
+	{
+		@Override
+		public final Object then( Task task )
+			throws Exception
+		{
+			return ConversationStore.readCount( (Cursor)task.getResult() );
+		}
 	}
 }
