@@ -88,7 +88,7 @@ public final class ConversationStore {
 	}
 
 	public static List<String> getConversationIds() {
-		return readTargetIds( DbAccess.query( strings[2], new String[] {}, null, null, null, null ) );
+		return readLocalIds( DbAccess.query( strings[2], new String[] {}, null, null, null, null ) );
 	}
 
 	public static Conversation2 obtainConversation( final ConversationType t, final String target_id, final String target_appkey,
@@ -156,8 +156,8 @@ public final class ConversationStore {
 						existTask = Task.forResult( false );
 					}
 					else if ( (type != null) && (conv_target_id != null) ) {
-						final String where = buildTypeColumns( type );
-						final String[] where_arg = buildConversationKey( type, conv_target_id, conv_target_appKey );
+						final String where = buildWhereClause( type );
+						final String[] where_arg = buildWhereArgs( type, conv_target_id, conv_target_appKey );
 						final String countSql = strings[32];
 						existTask = DbAccess.rawQueryAsync( !TextUtils.isEmpty( where ) ? countSql + strings[41] + where : countSql,
 								where_arg ).continueWith( new ReadCountContinuation() ).continueWith( new RowExistsContinuation() );
@@ -178,8 +178,8 @@ public final class ConversationStore {
 					boolean exist;
 					if ( ApiHelper.checkInit( strings[40] ) ) {
 						if ( (type != null) && (conv_target_id != null) ) {
-							exist = countRows( buildTypeColumns( type ),
-									buildConversationKey( type, conv_target_id, conv_target_appKey ) ) > 0;
+							exist = countRows( buildWhereClause( type ),
+									buildWhereArgs( type, conv_target_id, conv_target_appKey ) ) > 0;
 						}
 						else {
 							Logger.warn( strings[21], strings[29] + type + strings[27] + conv_target_id + strings[35]
@@ -202,7 +202,7 @@ public final class ConversationStore {
 		}
 	}
 
-	private static String buildTypeColumns( final ConversationType t ) {
+	private static String buildWhereClause( final ConversationType t ) {
 		String columns;
 
 		if ( (ConversationType.group == t) || (ConversationType.chatroom == t) ) {
@@ -218,7 +218,7 @@ public final class ConversationStore {
 		return columns;
 	}
 
-	private static String[] buildConversationKey( final ConversationType type, final String target_id,
+	private static String[] buildWhereArgs( final ConversationType type, final String target_id,
 			final String target_appkey ) {
 		if ( (ConversationType.group == type) || (ConversationType.chatroom == type) ) {
 			return new String[] {type.toString(), target_id};
@@ -336,8 +336,8 @@ public final class ConversationStore {
 	public static Conversation2 queryConversation( final ConversationType type, final String target_id,
 			final String target_appKey ) {
 		if ( (type != null) && (target_id != null) ) {
-			final String where = buildTypeColumns( type );
-			final String[] where_arg = buildConversationKey( type, target_id, target_appKey );
+			final String where = buildWhereClause( type );
+			final String[] where_arg = buildWhereArgs( type, target_id, target_appKey );
 			if ( !ApiHelper.checkInit( strings[50] ) ) {
 				return null;
 			}
@@ -347,7 +347,7 @@ public final class ConversationStore {
 		return null;
 	}
 
-	private static List<String> readTargetIds( final Cursor cursor ) {
+	private static List<String> readLocalIds( final Cursor cursor ) {
 		final List<String> ids = new ArrayList<String>();
 		if ( (cursor != null) && (cursor.getCount() > 0) ) {
 			try {
@@ -442,8 +442,8 @@ public final class ConversationStore {
 			Logger.warn( strings[21], strings[44] + t + strings[43] + target_id );
 			return Task.forResult( false );
 		}
-		final String where = buildTypeColumns( t );
-		final String[] where_arg = buildConversationKey( t, target_id, target_appKey );
+		final String where = buildWhereClause( t );
+		final String[] where_arg = buildWhereArgs( t, target_id, target_appKey );
 		final Task<Boolean> cursor = DbAccess.updateAsync( strings[2], values, where, where_arg );
 		return cursor;
 	}
@@ -459,8 +459,8 @@ public final class ConversationStore {
 			return false;
 		}
 		Logger.debug( strings[21], strings[60] + values );
-		final String where = buildTypeColumns( t );
-		final String[] where_arg = buildConversationKey( t, target_id, target_appKey );
+		final String where = buildWhereClause( t );
+		final String[] where_arg = buildWhereArgs( t, target_id, target_appKey );
 
 		return DbAccess.update( strings[2], values, where, where_arg );
 	}
@@ -611,8 +611,8 @@ public final class ConversationStore {
 					+ target_appkey );
 			return Task.forResult( false );
 		}
-		final String where = buildTypeColumns( type );
-		final String[] where_arg = buildConversationKey( type, target_id, target_appkey );
+		final String where = buildWhereClause( type );
+		final String[] where_arg = buildWhereArgs( type, target_id, target_appkey );
 		return DbAccess.deleteAsync( strings[2], where, where_arg ).continueWith( new Continuation() {
 			@Override
 			public final Object then( final Task task ) throws Exception {
@@ -636,8 +636,8 @@ public final class ConversationStore {
 	}
 
 	public static int getUnreadCount( final ConversationType type, final String target_id, final String target_appKey ) {
-		final String where = buildTypeColumns( type );
-		final String[] where_arg = buildConversationKey( type, target_id, target_appKey );
+		final String where = buildWhereClause( type );
+		final String[] where_arg = buildWhereArgs( type, target_id, target_appKey );
 		return getUnreadCountFromCursor( DbAccess.query( strings[2], new String[] {}, where, where_arg, null, null ) );
 	}
 
