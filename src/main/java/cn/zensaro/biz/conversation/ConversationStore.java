@@ -2,6 +2,7 @@ package cn.zensaro.biz.conversation;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
@@ -111,14 +112,14 @@ public final class ConversationStore {
 			}
 		}
 
-		String target_appkey_br = target_appkey;
+		String resolved_appkey = target_appkey;
 		if ( (ConversationType.single == t) && TextUtils.isEmpty( target_appkey ) ) {
-			target_appkey_br = JCoreInterface.getAppKey();
+			resolved_appkey = JCoreInterface.getAppKey();
 		}
 
 		synchronized ( lock ) {
 			// cache in memory
-			Conversation2 ret_conversation = ConversationManager.getInstance().getCachedConversation( t, target_id, target_appkey_br );
+			Conversation2 ret_conversation = ConversationManager.getInstance().getCachedConversation( t, target_id, resolved_appkey );
 
 			if ( ret_conversation == null ) {
 
@@ -127,16 +128,15 @@ public final class ConversationStore {
 					ret_conversation.setType( t );
 					ret_conversation.setTargetId( target_id );
 					ret_conversation.setLastMsgDate( last_date );
-					ret_conversation.setTargetAppKey( target_appkey_br );
+					ret_conversation.setTargetAppKey( resolved_appkey );
 					final String hashIdTargetIdAndAppKey = computeHashId( ret_conversation.getTargetId(),
 							ret_conversation.getTargetAppKey() );
-					final String hashIdAppKeyAndTargetId = computeHashId( ret_conversation.getTargetId(),
+					final String hashIdForConversationKey = computeHashId( ret_conversation.getTargetId(),
 							ret_conversation.getTargetAppKey() );
 					ret_conversation.setLocalId( strings[28] + hashIdTargetIdAndAppKey );
-					ret_conversation.setConversationKey( strings[31] + hashIdAppKeyAndTargetId );
+					ret_conversation.setConversationKey( strings[31] + hashIdForConversationKey );
 					Logger.debug( strings[21], strings[33] + ret_conversation.getConversationKey() );
-					final String to = ret_conversation.getLocalId();
-					DbAccess.execSQL( strings[34] + to + strings[42] );
+					DbAccess.execSQL( strings[34] + ret_conversation.getLocalId() + strings[42] );
 					DbAccess.execSQL( ConversationEvents.createStatement( ret_conversation.getConversationKey() ) );
 				} else if ( ConversationType.chatroom == t ) {
 					ret_conversation = new ChatRoomConversation();
@@ -194,7 +194,7 @@ public final class ConversationStore {
 						DbAccess.update( strings[2], values, strings[26], new String[] { ret_conversation.getId() } );
 					}
 					else {
-						DbAccess.insertWithOnConflict( strings[2], values, 4 );
+						DbAccess.insertWithOnConflict( strings[2], values, SQLiteDatabase.CONFLICT_IGNORE );
 					}
 				}
 			}
@@ -419,9 +419,9 @@ public final class ConversationStore {
 	}
 
 	public static boolean updateExtra( final ConversationType t, final String target_id, final String target_appKey,
-			final String path ) {
+			final String extra ) {
 		final ContentValues values = new ContentValues();
-		values.put( strings[1], path );
+		values.put( strings[1], extra );
 		return updateValuesSync( t, target_id, target_appKey, values );
 	}
 
@@ -444,8 +444,7 @@ public final class ConversationStore {
 		}
 		final String where = buildWhereClause( t );
 		final String[] where_arg = buildWhereArgs( t, target_id, target_appKey );
-		final Task<Boolean> cursor = DbAccess.updateAsync( strings[2], values, where, where_arg );
-		return cursor;
+		return DbAccess.updateAsync( strings[2], values, where, where_arg );
 	}
 
 	public static boolean updateValuesSync( final ConversationType t, final String target_id, final String target_appKey,
