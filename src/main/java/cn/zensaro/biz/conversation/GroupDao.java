@@ -2,6 +2,7 @@ package cn.zensaro.biz.conversation;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.zensaro.common.task.Continuation;
@@ -347,11 +348,11 @@ public final class GroupDao {
                 && doesGroupExist(DbAccess.rawQuery(STRINGS[15], new String[]{String.valueOf(groupId)}));
         if (!doesExist) {
             ContentValues values = toContentValues(group, true, true);
-            long successful = DbAccess.insertWithOnConflict(STRINGS[8], values, 4);
-            if (successful > 0) {
+            long rowId = DbAccess.insertWithOnConflict(STRINGS[8], values, SQLiteDatabase.CONFLICT_IGNORE);
+            if (rowId > 0) {
                 notifyGroupChanged(group.getGroupID(), values);
             }
-            return successful > 0;
+            return rowId > 0;
         }
         if (group != null) {
             return updateGroup(group.getGroupID(), toContentValues(group, isInfoSynced, isBlockUpdated));
