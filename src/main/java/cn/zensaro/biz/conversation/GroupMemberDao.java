@@ -2,6 +2,7 @@ package cn.zensaro.biz.conversation;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.zensaro.biz.data.schema.TableNames;
@@ -157,14 +158,14 @@ public final class GroupMemberDao {
                 Logger.warn(STRINGS[6], STRINGS[8]);
                 return false;
             }
-            return DbAccess.update(tableName, (ContentValues) updatedValues, StringHelper.joinIds(STRINGS[3], ids), null);
+            return DbAccess.update(tableName, updatedValues, StringHelper.joinIds(STRINGS[3], ids), null);
         }
     }
 
     public static boolean removeMembers(long groupId, Collection<Long> uids) {
         String tableName = getTableName(groupId);
         if (tableExists(tableName)) {
-            return DbAccess.delete(tableName, StringHelper.joinIds(STRINGS[3], (Collection<Long>) uids), null);
+            return DbAccess.delete(tableName, StringHelper.joinIds(STRINGS[3], uids), null);
         }
         Logger.d(STRINGS[6], STRINGS[25]);
         return false;
@@ -418,7 +419,7 @@ public final class GroupMemberDao {
                 for (GroupMember member : members) {
                     ContentValues contentValues = toContentValues(member);
                     if (!memberExists(member.getUid(), tableName)) {
-                        if (DbAccess.insertWithOnConflict(tableName, contentValues, 4) <= 0) {
+                        if (DbAccess.insertWithOnConflict(tableName, contentValues, SQLiteDatabase.CONFLICT_IGNORE) <= 0) {
                             throw new JMessageException(strings[0]);
                         }
                     } else if (!DbAccess.update(tableName, contentValues, StringHelper.joinStrings(new String[]{strings[1]}), new String[]{String.valueOf(member.getUid())})) {
