@@ -83,8 +83,8 @@ public final class ConversationStore {
 		strings = decoded;
 	}
 
-	public static Conversation2 getConversation( ConversationType t, String target_id, final String target_appKey ) {
-		return ConversationStore.obtainConversation( t, target_id, target_appKey, null,
+	public static Conversation2 getConversation( ConversationType type, String target_id, final String target_appKey ) {
+		return ConversationStore.obtainConversation( type, target_id, target_appKey, null,
 				ApiHelper.getEstimatedServerTime(), true );
 	}
 
@@ -202,10 +202,10 @@ public final class ConversationStore {
 		}
 	}
 
-	private static String buildWhereClause( final ConversationType t ) {
+	private static String buildWhereClause( final ConversationType type ) {
 		String columns;
 
-		if ( (ConversationType.group == t) || (ConversationType.chatroom == t) ) {
+		if ( (ConversationType.group == type) || (ConversationType.chatroom == type) ) {
 			// For chat room and group, it doesn't need to compare app key
 			columns = StringHelper.joinStrings( new String[] { strings[5], strings[7] } );
 		}
@@ -418,67 +418,67 @@ public final class ConversationStore {
 		return readCount( cursor );
 	}
 
-	public static boolean updateExtra( final ConversationType t, final String target_id, final String target_appKey,
+	public static boolean updateExtra( final ConversationType type, final String target_id, final String target_appKey,
 			final String extra ) {
 		final ContentValues values = new ContentValues();
 		values.put( strings[1], extra );
-		return updateValuesSync( t, target_id, target_appKey, values );
+		return updateValuesSync( type, target_id, target_appKey, values );
 	}
 
-	public static Task<Boolean> updateTitle( final ConversationType t, final String target_id,
+	public static Task<Boolean> updateTitle( final ConversationType type, final String target_id,
 			final String target_appKey, final String title ) {
 		final ContentValues values = new ContentValues();
 		values.put( strings[13], title );
-		return updateValues( t, target_id, target_appKey, values );
+		return updateValues( type, target_id, target_appKey, values );
 	}
 
-	public static Task<Boolean> updateValues( final ConversationType t, final String target_id, final String target_appKey,
+	public static Task<Boolean> updateValues( final ConversationType type, final String target_id, final String target_appKey,
 			final ContentValues values ) {
 		final boolean result = ApiHelper.checkInit( strings[45] );
 		if ( !result ) {
 			return Task.forResult( false );
 		}
 		else if ( target_id == null ) {
-			Logger.warn( strings[21], strings[44] + t + strings[43] + target_id );
+			Logger.warn( strings[21], strings[44] + type + strings[43] + target_id );
 			return Task.forResult( false );
 		}
-		final String where = buildWhereClause( t );
-		final String[] where_arg = buildWhereArgs( t, target_id, target_appKey );
+		final String where = buildWhereClause( type );
+		final String[] where_arg = buildWhereArgs( type, target_id, target_appKey );
 		return DbAccess.updateAsync( strings[2], values, where, where_arg );
 	}
 
-	public static boolean updateValuesSync( final ConversationType t, final String target_id, final String target_appKey,
+	public static boolean updateValuesSync( final ConversationType type, final String target_id, final String target_appKey,
 			final ContentValues values ) {
 		final boolean result = ApiHelper.checkInit( strings[58] );
 		if ( !result ) {
 			return false;
 		}
 		else if ( target_id == null ) {
-			Logger.warn( strings[21], strings[59] + t + strings[43] + target_id );
+			Logger.warn( strings[21], strings[59] + type + strings[43] + target_id );
 			return false;
 		}
 		Logger.debug( strings[21], strings[60] + values );
-		final String where = buildWhereClause( t );
-		final String[] where_arg = buildWhereArgs( t, target_id, target_appKey );
+		final String where = buildWhereClause( type );
+		final String[] where_arg = buildWhereArgs( type, target_id, target_appKey );
 
 		return DbAccess.update( strings[2], values, where, where_arg );
 	}
 
-	public static Task<Boolean> updateAvatar( final ConversationType t, final String target_id, final String target_appKey,
+	public static Task<Boolean> updateAvatar( final ConversationType type, final String target_id, final String target_appKey,
 			final String path ) {
 		final ContentValues values = new ContentValues();
 		values.put( strings[6], path );
-		return updateValues( t, target_id, target_appKey, values );
+		return updateValues( type, target_id, target_appKey, values );
 	}
 
-	public static Task<Boolean> clearUnreadCount( final ConversationType t, final String target_id,
+	public static Task<Boolean> clearUnreadCount( final ConversationType type, final String target_id,
 			final String target_appKey ) {
 		final ContentValues values = new ContentValues();
 		values.put( strings[0], 0 );
-		return updateValues( t, target_id, target_appKey, values );
+		return updateValues( type, target_id, target_appKey, values );
 	}
 
-	public static Task<Boolean> updateLastMessage( final ConversationType t, final String target_id,
+	public static Task<Boolean> updateLastMessage( final ConversationType type, final String target_id,
 			final String target_appkey, final Message last_msg ) {
 		final ContentValues values = new ContentValues();
 		String text = "";
@@ -497,7 +497,7 @@ public final class ConversationStore {
 			values.put( strings[11], ContentType.text.toString() );
 			values.put( strings[4], text );
 		}
-		return updateValues( t, target_id, target_appkey, values );
+		return updateValues( type, target_id, target_appkey, values );
 	}
 
 	private static Conversation2 cursorToConversation( final Cursor cursor ) {
