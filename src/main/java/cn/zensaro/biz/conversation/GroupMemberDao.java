@@ -258,19 +258,19 @@ public final class GroupMemberDao {
     }
 
     private static Set<Long> readUids(Cursor cursor) {
-        Set<Long> linkedHashSet = new LinkedHashSet();
+        Set<Long> uids = new LinkedHashSet<>();
         if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {
                 cursor.close();
             }
-            return linkedHashSet;
+            return uids;
         }
         try {
             while (cursor.moveToNext()) {
-                linkedHashSet.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex(STRINGS[3]))));
+                uids.add(cursor.getLong(cursor.getColumnIndex(STRINGS[3])));
             }
             cursor.close();
-            return linkedHashSet;
+            return uids;
         } catch (Throwable throwable) {
             cursor.close();
             throw throwable;
@@ -278,20 +278,20 @@ public final class GroupMemberDao {
     }
 
     private static Map<Long, GroupMember> readMembers(long groupId, Cursor cursor) {
-        Map<Long, GroupMember> linkedHashMap = new LinkedHashMap();
+        Map<Long, GroupMember> members = new LinkedHashMap<>();
         if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {
                 cursor.close();
             }
-            return linkedHashMap;
+            return members;
         }
         try {
             while (cursor.moveToNext()) {
-                GroupMember readMember = readMember(groupId, cursor);
-                linkedHashMap.put(Long.valueOf(readMember.getUid()), readMember);
+                GroupMember member = readMember(groupId, cursor);
+                members.put(member.getUid(), member);
             }
             cursor.close();
-            return linkedHashMap;
+            return members;
         } catch (Throwable throwable) {
             cursor.close();
             throw throwable;
