@@ -64,7 +64,6 @@ public final class UserDao {
                 cursor.close();
             }
         }
-        users.values();
     }
 
     public static int isFriend(long userId) {
