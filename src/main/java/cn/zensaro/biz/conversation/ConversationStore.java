@@ -92,18 +92,18 @@ public final class ConversationStore {
 		return readLocalIds( DbAccess.query( strings[2], new String[] {}, null, null, null, null ) );
 	}
 
-	public static Conversation2 obtainConversation( final ConversationType t, final String target_id, final String target_appkey,
+	public static Conversation2 obtainConversation( final ConversationType type, final String target_id, final String target_appkey,
 			final String title, final long last_date, final boolean is_save_right_now ) {
 		if ( !ApiHelper.checkInitAndUser( strings[39], null ) ) {
 			return null;
 		}
 
-		if ( t == null || TextUtils.isEmpty( target_id ) ) {
-			Logger.info( strings[21], strings[30] + t + strings[27] + target_id );
+		if ( type == null || TextUtils.isEmpty( target_id ) ) {
+			Logger.info( strings[21], strings[30] + type + strings[27] + target_id );
 			return null;
 		}
 		// 群聊和聊天室id需要转换为long型
-		if ( (ConversationType.group == t) || (ConversationType.chatroom == t) ) {
+		if ( (ConversationType.group == type) || (ConversationType.chatroom == type) ) {
 			try {
 				Long.parseLong( target_id );
 			} catch ( NumberFormatException e ) {
@@ -113,19 +113,19 @@ public final class ConversationStore {
 		}
 
 		String resolved_appkey = target_appkey;
-		if ( (ConversationType.single == t) && TextUtils.isEmpty( target_appkey ) ) {
+		if ( (ConversationType.single == type) && TextUtils.isEmpty( target_appkey ) ) {
 			resolved_appkey = JCoreInterface.getAppKey();
 		}
 
 		synchronized ( lock ) {
 			// cache in memory
-			Conversation2 ret_conversation = ConversationManager.getInstance().getCachedConversation( t, target_id, resolved_appkey );
+			Conversation2 ret_conversation = ConversationManager.getInstance().getCachedConversation( type, target_id, resolved_appkey );
 
 			if ( ret_conversation == null ) {
 
-				if ( ConversationType.single == t || ConversationType.group == t ) {
+				if ( ConversationType.single == type || ConversationType.group == type ) {
 					ret_conversation = new Conversation2();
-					ret_conversation.setType( t );
+					ret_conversation.setType( type );
 					ret_conversation.setTargetId( target_id );
 					ret_conversation.setLastMsgDate( last_date );
 					ret_conversation.setTargetAppKey( resolved_appkey );
@@ -138,9 +138,9 @@ public final class ConversationStore {
 					Logger.debug( strings[21], strings[33] + ret_conversation.getConversationKey() );
 					DbAccess.execSQL( strings[34] + ret_conversation.getLocalId() + strings[42] );
 					DbAccess.execSQL( ConversationEvents.createStatement( ret_conversation.getConversationKey() ) );
-				} else if ( ConversationType.chatroom == t ) {
+				} else if ( ConversationType.chatroom == type ) {
 					ret_conversation = new ChatRoomConversation();
-					ret_conversation.setType( t );
+					ret_conversation.setType( type );
 					ret_conversation.setTargetId( target_id );
 					ret_conversation.setLastMsgDate( last_date );
 				}
@@ -148,22 +148,22 @@ public final class ConversationStore {
 				fillConversationTitle( ret_conversation, title );
 				if ( is_save_right_now ) {
 					final ContentValues values = toContentValues( ret_conversation );
-					final ConversationType type = ret_conversation.getType();
+					final ConversationType conv_type = ret_conversation.getType();
 					final String conv_target_id = ret_conversation.getTargetId();
 					final String conv_target_appKey = ret_conversation.getTargetAppKey();
 					Task<Boolean> existTask;
 					if ( !ApiHelper.checkInit( strings[38] ) ) {
 						existTask = Task.forResult( false );
 					}
-					else if ( (type != null) && (conv_target_id != null) ) {
-						final String where = buildWhereClause( type );
-						final String[] where_arg = buildWhereArgs( type, conv_target_id, conv_target_appKey );
+					else if ( (conv_type != null) && (conv_target_id != null) ) {
+						final String where = buildWhereClause( conv_type );
+						final String[] where_arg = buildWhereArgs( conv_type, conv_target_id, conv_target_appKey );
 						final String countSql = strings[32];
 						existTask = DbAccess.rawQueryAsync( !TextUtils.isEmpty( where ) ? countSql + strings[41] + where : countSql,
 								where_arg ).continueWith( new ReadCountContinuation() ).continueWith( new RowExistsContinuation() );
 					}
 					else {
-						Logger.warn( strings[21], strings[37] + type + strings[27] + conv_target_id + strings[35]
+						Logger.warn( strings[21], strings[37] + conv_type + strings[27] + conv_target_id + strings[35]
 								+ conv_target_appKey );
 						existTask = Task.forResult( false );
 					}
@@ -172,17 +172,17 @@ public final class ConversationStore {
 				}
 				else {
 					final ContentValues values = toContentValues( ret_conversation );
-					final ConversationType type = ret_conversation.getType();
+					final ConversationType conv_type = ret_conversation.getType();
 					final String conv_target_id = ret_conversation.getTargetId();
 					final String conv_target_appKey = ret_conversation.getTargetAppKey();
 					boolean exist;
 					if ( ApiHelper.checkInit( strings[40] ) ) {
-						if ( (type != null) && (conv_target_id != null) ) {
-							exist = countRows( buildWhereClause( type ),
-									buildWhereArgs( type, conv_target_id, conv_target_appKey ) ) > 0;
+						if ( (conv_type != null) && (conv_target_id != null) ) {
+							exist = countRows( buildWhereClause( conv_type ),
+									buildWhereArgs( conv_type, conv_target_id, conv_target_appKey ) ) > 0;
 						}
 						else {
-							Logger.warn( strings[21], strings[29] + type + strings[27] + conv_target_id + strings[35]
+							Logger.warn( strings[21], strings[29] + conv_type + strings[27] + conv_target_id + strings[35]
 									+ conv_target_appKey );
 							exist = false;
 						}
