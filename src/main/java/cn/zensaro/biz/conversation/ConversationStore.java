@@ -530,7 +530,6 @@ public final class ConversationStore {
 		String target_appKey = cursor.getString( cursor.getColumnIndex( strings[9] ) );
 		if ( TextUtils.isEmpty( target_appKey ) && (type == ConversationType.single) ) {
 			// Single conversations stored without an app key get the local one.
-			JCoreInterface.getAppKey();
 			conversation.setTargetAppKey( JCoreInterface.getAppKey() );
 			if ( !ApiHelper.checkInit( strings[55] ) ) {
 				Task.forResult( false );
