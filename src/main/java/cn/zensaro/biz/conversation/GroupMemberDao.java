@@ -220,7 +220,7 @@ public final class GroupMemberDao {
                 return updated;
             }
         };
-        Boolean result = (Boolean) DbAccess.runInTransaction(transaction);
+        Boolean result = DbAccess.runInTransaction(transaction);
         return result == null ? false : result.booleanValue();
     }
 
@@ -434,7 +434,7 @@ public final class GroupMemberDao {
                 return saveMembers();
             }
         };
-        Boolean result = (Boolean) DbAccess.runInTransaction(transaction);
+        Boolean result = DbAccess.runInTransaction(transaction);
         return result == null ? false : result.booleanValue();
     }
 }
