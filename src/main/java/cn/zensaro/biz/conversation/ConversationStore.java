@@ -88,7 +88,7 @@ public final class ConversationStore {
 				ApiHelper.getEstimatedServerTime(), true );
 	}
 
-	public static List<String> getConversationIds() {
+	public static List<String> getLocalIds() {
 		return readLocalIds( DbAccess.query( strings[2], new String[] {}, null, null, null, null ) );
 	}
 

@@ -16,7 +16,7 @@ public final class SendingMessageResetter {
         Task.call(new Callable<Object>() {
             @Override
             public final Object call() throws Exception {
-                List<String> ids = ConversationStore.getConversationIds();
+                List<String> ids = ConversationStore.getLocalIds();
                 Logger.debug(strings[2], strings[1] + ids);
                 if (ids.size() > 0) {
                     for (String id : ids) {
