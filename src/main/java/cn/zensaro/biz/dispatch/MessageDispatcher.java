@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 public final class MessageDispatcher
 {
   private static final String[] STRINGS;
-  public static List<Long> userIds;
+  public static List<Long> receivedMessageIds;
 
   // decodes the string table
   static
@@ -257,7 +257,7 @@ public final class MessageDispatcher
             break;
           case 27:
             decoded[slot] = value;
-            userIds = new ArrayList<>();
+            receivedMessageIds = new ArrayList<>();
             break decode;
           default:
             decoded[slot] = value;
@@ -325,7 +325,7 @@ public final class MessageDispatcher
       return;
     }
     case 14:
-      handleGroupUpdate(message);
+      handleReceivedMessages(message);
       return;
     case 39:
       Logger.d(STRINGS[7], STRINGS[3]);
@@ -605,29 +605,29 @@ public final class MessageDispatcher
     });
   }
 
-  private static void handleGroupUpdate(ServerMessage message)
+  private static void handleReceivedMessages(ServerMessage message)
   {
     if (!ApiHelper.checkUserId(STRINGS[11]))
     {
       Logger.e(STRINGS[7], STRINGS[14]);
       return;
     }
-    MessageProtos.GroupListProto groupList = (MessageProtos.GroupListProto)message.getContent();
+    MessageProtos.GroupListProto messageList = (MessageProtos.GroupListProto)message.getContent();
     MessageEnvelope.MessageMeta meta = message.getMeta();
     int extraValue = 0;
     Logger.d(STRINGS[7], STRINGS[26] + meta.getExtra().getCount());
     if (meta.getExtra().getCount() > 0)
       extraValue = meta.getExtra().getValue();
-    for (MessageProtos.GroupMemberProto member : groupList.getMembersList())
+    for (MessageProtos.GroupMemberProto messageProto : messageList.getMembersList())
     {
-      Logger.ii(STRINGS[7], STRINGS[12] + member.getUserId());
-      if (userIds.contains(member.getUserId()))
+      Logger.ii(STRINGS[7], STRINGS[12] + messageProto.getUserId());
+      if (receivedMessageIds.contains(messageProto.getUserId()))
       {
-        Logger.d(STRINGS[7], STRINGS[25] + member.getUserId());
+        Logger.d(STRINGS[7], STRINGS[25] + messageProto.getUserId());
         continue;
       }
-      userIds.add(Long.valueOf(member.getUserId()));
-      MessageNotifier.getInstance().loadInfoAsync(member, extraValue);
+      receivedMessageIds.add(Long.valueOf(messageProto.getUserId()));
+      MessageNotifier.getInstance().loadInfoAsync(messageProto, extraValue);
     }
   }
 

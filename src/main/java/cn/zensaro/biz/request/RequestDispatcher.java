@@ -241,7 +241,7 @@ public final class RequestDispatcher {
 	public static void reset() {
 		SessionManager.clear();
 		MessageNotifier.getInstance().clearAll();
-		MessageDispatcher.userIds.clear();
+		MessageDispatcher.receivedMessageIds.clear();
 		ConversationManager.getInstance().clearAll();
 		UserInfoCache.getInstance().clearCache();
 		UserInfoHelper.clear();
