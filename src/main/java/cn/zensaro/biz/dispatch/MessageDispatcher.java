@@ -342,7 +342,7 @@ public final class MessageDispatcher
       }
       ChatRoomProtos.ChatRoomMessage chatRoomMessage = (ChatRoomProtos.ChatRoomMessage)message.getContent();
       Logger.ii(STRINGS[7], STRINGS[12] + chatRoomMessage.getMsgId());
-      MessageNotifier.getInstance().loadMessageAsync(chatRoomMessage);
+      MessageNotifier.getInstance().receiveChatRoomMessageAsync(chatRoomMessage);
       return;
     }
     case 54:
@@ -627,7 +627,7 @@ public final class MessageDispatcher
         continue;
       }
       receivedMessageIds.add(Long.valueOf(messageProto.getUserId()));
-      MessageNotifier.getInstance().loadInfoAsync(messageProto, extraValue);
+      MessageNotifier.getInstance().receiveMessageAsync(messageProto, extraValue);
     }
   }
 

@@ -195,14 +195,14 @@ public final class MessageNotifier {
       }
    }
 
-   public final ChatMessage fetchMessage(ChatRoomProtos.ChatRoomMessage update, boolean notify, boolean postEvent, int mode) {
+   public final ChatMessage receiveChatRoomMessage(ChatRoomProtos.ChatRoomMessage chatRoomMessage, boolean notify, boolean postEvent, int mode) {
       if(!ApiHelper.checkUserId(STRINGS[0])) {
          Logger.info(STRINGS[1], STRINGS[2]);
          return null;
       } else {
-         String data = update.getData().toStringUtf8();
+         String data = chatRoomMessage.getData().toStringUtf8();
          Logger.debug(STRINGS[1], STRINGS[3] + data);
-         ChatMessage message = (ChatMessage)MessageParser.fromContactUpdate(update, mode);
+         ChatMessage message = (ChatMessage)MessageParser.fromContactUpdate(chatRoomMessage, mode);
          if(!this.autoDownloadMedia(message, notify, postEvent, false)) {
             this.dispatch(message, notify, postEvent);
          }
@@ -217,16 +217,16 @@ public final class MessageNotifier {
       }
    }
 
-   public final void loadMessageAsync(final ChatRoomProtos.ChatRoomMessage update) {
+   public final void receiveChatRoomMessageAsync(final ChatRoomProtos.ChatRoomMessage chatRoomMessage) {
       Task.call(new Callable<Object>() {
          @Override
          public Object call() throws Exception {
-            return MessageNotifier.this.fetchMessage(update, true, true, 0);
+            return MessageNotifier.this.receiveChatRoomMessage(chatRoomMessage, true, true, 0);
          }
       });
    }
 
-   public final void loadInfoAsync(final MessageProtos.GroupMemberProto proto, final int mode) {
+   public final void receiveMessageAsync(final MessageProtos.GroupMemberProto proto, final int mode) {
       Task.call(new Callable<Object>() {
          @Override
          public Object call() throws Exception {
@@ -235,16 +235,16 @@ public final class MessageNotifier {
       });
    }
 
-   private boolean autoDownloadMedia(ChatMessage message, boolean notify, boolean postEvent, final boolean downloadFlag) {
+   private boolean autoDownloadMedia(ChatMessage message, boolean notify, boolean postEvent, final boolean batch) {
       MediaDownloader downloader = new MediaDownloader();
       MessageNotifier.MediaDownloadCallback callback = new MessageNotifier.MediaDownloadCallback(message, notify, postEvent);
       boolean started;
       if(message.getContent() instanceof ImageContent) {
          ImageContent content = (ImageContent)message.getContent();
-         downloader.downloadThumbnail(message, content.getWidth(), content.getHeight(), content.getMediaID(), callback, downloadFlag);
+         downloader.downloadThumbnail(message, content.getWidth(), content.getHeight(), content.getMediaID(), callback, batch);
          started = true;
       } else if(message.getContent() instanceof VoiceContent) {
-         downloader.downloadVoice(message, ((VoiceContent)message.getContent()).getMediaID(), callback, downloadFlag);
+         downloader.downloadVoice(message, ((VoiceContent)message.getContent()).getMediaID(), callback, batch);
          started = true;
       } else if(message.getContent() instanceof CompoundContent) {
          ((CompoundContent)message.getContent()).autoDownloadWhenMsgReceived(message, callback);
@@ -616,7 +616,7 @@ public final class MessageNotifier {
                while(MessageNotifier.this.pendingQueue.hasNext()) {
                   Logger.debug(STRINGS[1], STRINGS[0] + MessageNotifier.this.pendingQueue.count);
                   MessageNotifier.PendingMessage pending = (MessageNotifier.PendingMessage)MessageNotifier.this.pendingQueue.take();
-                  MessageNotifier.this.processMessage(pending.message, pending.autoDownload, pending.notifyUser);
+                  MessageNotifier.this.processMessage(pending.message, pending.notify, pending.postEvent);
                }
             }
          })).start();
@@ -1194,13 +1194,13 @@ public final class MessageNotifier {
 
    private final class PendingMessage {
       public ChatMessage message;
-      boolean autoDownload;
-      boolean notifyUser;
+      boolean notify;
+      boolean postEvent;
 
-      public PendingMessage(ChatMessage message, boolean autoDownload, boolean notifyUser) {
+      public PendingMessage(ChatMessage message, boolean notify, boolean postEvent) {
          this.message = message;
-         this.autoDownload = autoDownload;
-         this.notifyUser = notifyUser;
+         this.notify = notify;
+         this.postEvent = postEvent;
       }
    }
 }
