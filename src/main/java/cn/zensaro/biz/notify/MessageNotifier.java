@@ -101,7 +101,7 @@ public final class MessageNotifier {
          MessageProtos.Payload payload = proto.getContent();
          Logger.debug(STRINGS[1], STRINGS[5] + payload.getBody().toStringUtf8());
          Logger.debug(STRINGS[1], STRINGS[8] + proto.getHead().getUid() + STRINGS[7] + proto.getHead().getRid() + STRINGS[6] + proto.getHead().getSid());
-         ChatMessage message = (ChatMessage)MessageParser.toMessage(proto, mode);
+         ChatMessage message = MessageParser.toMessage(proto, mode);
          if(message != null && !this.autoDownloadMedia(message, notify, true, false)) {
             this.dispatch(message, notify, true);
          }
@@ -144,7 +144,7 @@ public final class MessageNotifier {
    public final Task<Collection<ChatMessage>> loadMessages(long id, List<MessageProtos.GroupMemberProto> protos, Map<Long, GroupProtos.ReceiptInfo> receipts, final Collection<Long> newMessageIds, Collection<Long> extraIds) {
       if(!ApiHelper.checkUserId(STRINGS[23])) {
          Logger.info(STRINGS[1], STRINGS[22]);
-         return Task.forResult((Object)null);
+         return Task.forResult(null);
       } else {
          Task parsed = MessageParser.toMessages(id, protos, receipts, newMessageIds, extraIds);
          return parsed.continueWith(new Continuation() {
@@ -158,9 +158,8 @@ public final class MessageNotifier {
                   boolean hasNew = !newMessageIds.isEmpty();
                   ChatMessage lastShown = null;
                   int total = items.length;
-                  int count = items.length;
 
-                  for(int index = 0; index < count; ++index) {
+                  for(int index = 0; index < total; ++index) {
                      ChatMessage item = (ChatMessage)items[index];
                      if(item.getSendingOptions().isShowNotification()) {
                         lastShown = item;
@@ -202,7 +201,7 @@ public final class MessageNotifier {
       } else {
          String data = chatRoomMessage.getData().toStringUtf8();
          Logger.debug(STRINGS[1], STRINGS[3] + data);
-         ChatMessage message = (ChatMessage)MessageParser.fromContactUpdate(chatRoomMessage, mode);
+         ChatMessage message = MessageParser.fromContactUpdate(chatRoomMessage, mode);
          if(!this.autoDownloadMedia(message, notify, postEvent, false)) {
             this.dispatch(message, notify, postEvent);
          }
@@ -312,9 +311,7 @@ public final class MessageNotifier {
 
          boolean customEnabled = false;
          if(isCustom) {
-            customEnabled = false;
             if(message.getSendingOptions() != null) {
-               customEnabled = false;
                if(message.getSendingOptions().isCustomNotficationEnabled()) {
                   customEnabled = true;
                }
@@ -467,12 +464,11 @@ public final class MessageNotifier {
                      iconId = appInfo.icon;
                   }
 
-                  int smallIcon = iconId;
                   Notification.Builder builder = new Notification.Builder(BizConfig.context);
                   builder = builder.setContentTitle(contentTitle);
                   builder = builder.setContentText(contentText);
                   builder = builder.setTicker(ticker);
-                  builder = builder.setSmallIcon(smallIcon);
+                  builder = builder.setSmallIcon(iconId);
                   Bitmap largeIcon = BitmapFactory.decodeResource(BizConfig.context.getResources(), appInfo.icon);
                   builder = builder.setLargeIcon(largeIcon);
                   builder = builder.setAutoCancel(true);
