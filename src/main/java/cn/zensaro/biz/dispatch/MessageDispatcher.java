@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.jiguang.api.JResponse;
 import cn.zensaro.biz.handler.GroupHandler;
 import cn.zensaro.biz.handler.MessageReceiptHandler;
 import cn.zensaro.biz.handler.SystemHandler;
@@ -404,7 +403,6 @@ public final class MessageDispatcher
     {
       final GroupProtos.GroupEvent groupEvent = (GroupProtos.GroupEvent)message.getContent();
       long groupId = groupEvent.getGroupId();
-      final Long boxedGroupId = groupId;
       if (3 == groupEvent.getEventType())
       {
         UserInfoHelper.fetchGroupInfo(groupId, new GetGroupInfoCallback()
@@ -414,7 +412,7 @@ public final class MessageDispatcher
           {
             if (responseCode != 0)
               return;
-            Conversation2 conversation = ConversationManager.getInstance().getConversation(boxedGroupId);
+            Conversation2 conversation = ConversationManager.getInstance().getConversation(groupId);
             if (conversation != null)
               conversation.applyEventData(groupEvent.getEventData());
           }
@@ -626,7 +624,7 @@ public final class MessageDispatcher
         Logger.d(STRINGS[7], STRINGS[25] + messageProto.getUserId());
         continue;
       }
-      receivedMessageIds.add(Long.valueOf(messageProto.getUserId()));
+      receivedMessageIds.add(messageProto.getUserId());
       MessageNotifier.getInstance().receiveMessageAsync(messageProto, extraValue);
     }
   }
@@ -638,7 +636,7 @@ public final class MessageDispatcher
       Logger.e(STRINGS[7], STRINGS[23]);
       return null;
     }
-    JResponse response;
+    ServerResponse response;
     if (command == 100)
       response = new ServerResponse(head, ByteBuffer.wrap(body));
     else
@@ -649,7 +647,7 @@ public final class MessageDispatcher
     if (response != null)
     {
       Logger.d(STRINGS[7], STRINGS[21] + response.toString());
-      return (ServerResponse)response;
+      return response;
     }
     Logger.e(STRINGS[7], STRINGS[20]);
     return null;
