@@ -670,7 +670,7 @@ public final class MessageDispatcher
     {
       if (intent != null)
       {
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
         return;
       }

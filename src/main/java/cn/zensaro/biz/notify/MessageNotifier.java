@@ -73,7 +73,7 @@ public final class MessageNotifier {
       this.notificationManager = (NotificationManager)BizConfig.context.getSystemService(STRINGS[18]);
       String id = STRINGS[20];
       String label = STRINGS[20];
-      if(Build.VERSION.SDK_INT >= 26) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          try {
             Class reflectedClass = Class.forName(STRINGS[21]);
             Object created = reflectedClass.getConstructor(new Class[]{String.class, CharSequence.class, Integer.TYPE}).newInstance(new Object[]{id, label, 3});
@@ -450,14 +450,14 @@ public final class MessageNotifier {
                intent.putExtra(STRINGS[52], message.getTargetAppKey());
                intent.putExtra(STRINGS[53], conversation.getType().toString());
                intent.putExtra(STRINGS[27], message.getServerMessageId());
-               PendingIntent pendingIntent = PendingIntent.getBroadcast(BizConfig.context, (message.getTargetID() + message.getTargetAppKey()).hashCode(), intent, 134217728);
-               if(Build.VERSION.SDK_INT < 11) {
+               PendingIntent pendingIntent = PendingIntent.getBroadcast(BizConfig.context, (message.getTargetID() + message.getTargetAppKey()).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+               if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                   notification = new Notification();
                   notification.setLatestEventInfo(BizConfig.context, contentTitle, contentText, pendingIntent);
                   notification.icon = appInfo.icon;
                   notification.when = System.currentTimeMillis();
                   notification.tickerText = ticker;
-                  notification.flags = 16;
+                  notification.flags = Notification.FLAG_AUTO_CANCEL;
                } else {
                   int iconId = BizConfig.context.getResources().getIdentifier(STRINGS[48], STRINGS[30], BizConfig.context.getPackageName());
                   if(iconId == 0) {
@@ -474,7 +474,7 @@ public final class MessageNotifier {
                   builder = builder.setAutoCancel(true);
                   builder = builder.setContentIntent(pendingIntent);
                   String id = STRINGS[20];
-                  if(Build.VERSION.SDK_INT >= 26) {
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                      try {
                         builder.getClass().getMethod(STRINGS[28], new Class[]{String.class}).invoke(builder, new Object[]{id});
                      } catch (NoSuchMethodException e) {
@@ -486,7 +486,7 @@ public final class MessageNotifier {
                      }
                   }
 
-                  if(Build.VERSION.SDK_INT < 16) {
+                  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                      notification = builder.getNotification();
                   } else {
                      notification = builder.build();
@@ -494,16 +494,16 @@ public final class MessageNotifier {
                }
 
                if((flags & 1) != 0) {
-                  notification.defaults |= 1;
+                  notification.defaults |= Notification.DEFAULT_SOUND;
                }
 
                if((flags & 2) != 0) {
-                  notification.defaults |= 2;
+                  notification.defaults |= Notification.DEFAULT_VIBRATE;
                }
 
                if((flags & 4) != 0) {
-                  notification.flags |= 1;
-                  notification.defaults |= 4;
+                  notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                  notification.defaults |= Notification.DEFAULT_LIGHTS;
                }
             }
 
