@@ -95,10 +95,10 @@ public class OfflineMessageHandler extends BaseResultHandler {
 
     private void sendOfflinePrompts(String id, final List<PendingMessage> requests) {
         String[] ids = id.split("");
-        CachedUser u = ids.length > 1 ? UserInfoCache.getInstance().getUser(Long.parseLong(ids[0])) : null;
+        CachedUser sender = ids.length > 1 ? UserInfoCache.getInstance().getUser(Long.parseLong(ids[0])) : null;
         Conversation2 conv = ids.length > 1 ?
-                u != null ?
-                        ConversationManager.getInstance().createConversation(ConversationType.single, u.getUserName(), u.getAppKey()) : null
+                sender != null ?
+                        ConversationManager.getInstance().createConversation(ConversationType.single, sender.getUserName(), sender.getAppKey()) : null
                 : ConversationManager.getInstance().createConversation(Long.parseLong(ids[0]));
         if (conv == null)
             return;
@@ -106,7 +106,7 @@ public class OfflineMessageHandler extends BaseResultHandler {
         List<cn.jpush.im.android.api.model.Message> messageList = new ArrayList<cn.jpush.im.android.api.model.Message>();
         for (PendingMessage request : requests) {
             Logger.debug(logTag, strings[3] + request.getMsgId());
-            CachedUser user = ids.length > 1 ? u : UserInfoCache.getInstance().getUser(request.getFromUserId());
+            CachedUser user = ids.length > 1 ? sender : UserInfoCache.getInstance().getUser(request.getFromUserId());
             cn.jpush.im.android.api.model.Message message = conv.createMessage(
                     new PromptContent((user != null ? user.getDisplayName() : null) + strings[4],
                             PromptContent.PromptType.app_rprbs),
@@ -131,8 +131,8 @@ public class OfflineMessageHandler extends BaseResultHandler {
 
     @Override
     protected final void handleResult(String uidStr, List<PendingMessage> requests, int serial) {
-        for (PendingMessage reqt : requests) {
-            pendingUids.add(reqt.getFromUserId());
+        for (PendingMessage request : requests) {
+            pendingUids.add(request.getFromUserId());
         }
     }
 
