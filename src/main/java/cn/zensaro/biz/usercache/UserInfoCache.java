@@ -41,7 +41,7 @@ public final class UserInfoCache {
         return instance;
     }
 
-    public static int getUserStatus(long userId) {
+    public static int getBlacklist(long userId) {
         return UserDao.getBlacklist(userId);
     }
 
@@ -66,7 +66,7 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static int getUserFlag(long userId) {
+    public static int getNoDisturb(long userId) {
         return UserDao.getNoDisturb(userId);
     }
 
@@ -78,20 +78,20 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static int getUserStatusCode(long userId) {
+    public static int isFriend(long userId) {
         return UserDao.isFriend(userId);
     }
 
-    public static String getUserAvatarUrl(long userId) {
+    public static String getNoteName(long userId) {
         return UserDao.getNoteName(userId);
     }
 
-    public static String getUserAppKey(long user_id) {
-        return UserDao.getNoteText(user_id);
+    public static String getNoteText(long userId) {
+        return UserDao.getNoteText(userId);
     }
 
-    public static String[] getUserTags(long user_id) {
-        return UserDao.getUserKeys(user_id);
+    public static String[] getUserKeys(long userId) {
+        return UserDao.getUserKeys(userId);
     }
 
     public final CachedUser getUser(long userId) {
