@@ -236,15 +236,15 @@ public final class UserInfoCache {
         return true;
     }
 
-    public final boolean updateUsers(List<CachedUser> users, boolean includeExtras, boolean includeNote, boolean includeNoteText, boolean includeFlags) {
+    public final boolean updateUsers(List<CachedUser> users, boolean notify, boolean updateBlacklist, boolean updateNoDisturb, boolean updateFriend) {
         if (users == null) {
             return false;
         }
-        UserDao.saveUsers(users, includeExtras, includeNote, includeNoteText, includeFlags);
+        UserDao.saveUsers(users, notify, updateBlacklist, updateNoDisturb, updateFriend);
         for (CachedUser user : users) {
             CachedUser cachedUser = getCachedUser(user.getUserID());
             if (cachedUser != null) {
-                cachedUser.copyFrom(user, includeNote, includeNoteText, includeFlags);
+                cachedUser.copyFrom(user, updateBlacklist, updateNoDisturb, updateFriend);
             }
         }
         return true;
