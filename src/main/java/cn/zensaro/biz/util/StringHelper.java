@@ -50,22 +50,22 @@ public final class StringHelper {
         return chatMessage.getTargetID() + "" + buildString + "" + chatMessage.getId();
     }
 
-    public static String md5Of(String fileName, String extension) {
+    public static String checksumOf(String fileName, String extension) {
         String originText = fileName + "" + extension;
         return new StringBuilder(decodedStrings[6]).append(String.valueOf(Hashing.hash(originText.getBytes()))).toString();
     }
 
-    public static String buildFilePath(String fileName, String md5, String extension) {
-        String filePath = new StringBuilder(decodedStrings[5]).append(md5).append(decodedStrings[4]).append(fileName).toString();
+    public static String buildFilePath(String fileName, String checksum, String extension) {
+        String filePath = new StringBuilder(decodedStrings[5]).append(checksum).append(decodedStrings[4]).append(fileName).toString();
         return extension == null ? filePath : filePath + "" + extension;
     }
 
-    public static String joinIds(String idPrefix, Collection<Long> idSet) {
+    public static String joinIds(String column, Collection<Long> idSet) {
         String idStr = null;
 
         if (idSet != null && idSet.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            sb.append(idPrefix);
+            sb.append(column);
             sb.append(decodedStrings[23]);
             Iterator<Long> it = idSet.iterator();
             while (it.hasNext()) {
@@ -241,11 +241,11 @@ public final class StringHelper {
         return null;
     }
 
-    public static String digestToHex(byte[] digest) {
+    public static String digestToHex(byte[] data) {
         try {
             MessageDigest md = MessageDigest.getInstance(decodedStrings[24]);
             //使用指定的字节更新摘要
-            byte[] hash = md.digest(digest);
+            byte[] hash = md.digest(data);
             int size = hash.length;
             //每个byte用两个字符才能表示，所以字符串的长度是数组长度的两倍
             StringBuffer sb = new StringBuffer();
