@@ -91,7 +91,6 @@ public abstract class AbstractDownloadTask implements ResponseCallback {
             case 0:
                 objects = (Object[]) message.obj;
                 if (objects != null && objects.length >= 3) {
-                    int status = (Integer) objects[0];
                     onSuccess();
                 } else {
                     Logger.i(messages[3], messages[5]);
