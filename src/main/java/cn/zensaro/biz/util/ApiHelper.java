@@ -171,11 +171,11 @@ public final class ApiHelper {
    private static List<String> getUserDisplayNames(List<Long> userIds) {
       ArrayList<String> names = new ArrayList<>();
       if(userIds != null) {
-         Iterator iterator = UserInfoCache.getInstance().getUsers(userIds).iterator();
+         Iterator<CachedUser> iterator = UserInfoCache.getInstance().getUsers(userIds).iterator();
 
          while(iterator.hasNext()) {
-            UserInfo user = (UserInfo)iterator.next();
-            names.add(((CachedUser)user).getDisplayName(true));
+            CachedUser user = iterator.next();
+            names.add(user.getDisplayName(true));
          }
       }
 
@@ -315,7 +315,7 @@ public final class ApiHelper {
          Iterator<BasicCallback> iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            postCallback(iterator.next(), code, message, new Object[0]);
+            postCallback(iterator.next(), code, message);
          }
       }
 
@@ -326,8 +326,7 @@ public final class ApiHelper {
          StringBuilder builder = new StringBuilder(strings[17]);
          Logger.debug(strings[1], builder.append(ids.size()).toString());
          ArrayList idList = new ArrayList(ids);
-         var retained = idList.subList(300, idList.size());
-         ids.retainAll(retained);
+         ids.retainAll(idList.subList(300, idList.size()));
          if(key.startsWith(strings[15])) {
             SessionCleaner.cleanSession(key);
          } else if(key.startsWith(strings[18])) {
@@ -383,16 +382,13 @@ public final class ApiHelper {
    public static boolean checkLoginAndUser(String name, BasicCallback callback) {
       boolean result;
       if(!checkInit(name)) {
-         String message = strings[8];
-         postCallback(callback, 871308, message, new Object[0]);
+         postCallback(callback, 871308, strings[8]);
          result = false;
       } else if(!IdProvider.isLoggedIn()) {
-         String message = strings[14];
-         postCallback(callback, 871310, message, new Object[0]);
+         postCallback(callback, 871310, strings[14]);
          result = false;
       } else if(!checkUserId(name)) {
-         String message = strings[9];
-         postCallback(callback, 871300, message, new Object[0]);
+         postCallback(callback, 871300, strings[9]);
          result = false;
       } else {
          result = true;
@@ -532,12 +528,10 @@ public final class ApiHelper {
    public static boolean checkInitAndUser(String name, BasicCallback callback) {
       boolean result;
       if(!checkInit(name)) {
-         String message = strings[8];
-         postCallback(callback, 871308, message, new Object[0]);
+         postCallback(callback, 871308, strings[8]);
          result = false;
       } else if(!checkUserId(name)) {
-         String message = strings[9];
-         postCallback(callback, 871300, message, new Object[0]);
+         postCallback(callback, 871300, strings[9]);
          result = false;
       } else {
          result = true;
