@@ -124,8 +124,7 @@ public final class ApiHelper {
       try {
          callback.gotResult(code, message, params);
       } catch (Exception exception) {
-         StringBuilder builder = new StringBuilder(strings[4]);
-         Logger.error(strings[1], builder.append(exception.getMessage()).toString());
+         Logger.error(strings[1], new StringBuilder(strings[4]).append(exception.getMessage()).toString());
          exception.printStackTrace();
       }
    }
@@ -323,8 +322,7 @@ public final class ApiHelper {
 
    public static void trimIdSet(Set<Long> ids, String key) {
       if(500 < ids.size()) {
-         StringBuilder builder = new StringBuilder(strings[17]);
-         Logger.debug(strings[1], builder.append(ids.size()).toString());
+         Logger.debug(strings[1], new StringBuilder(strings[17]).append(ids.size()).toString());
          ArrayList idList = new ArrayList(ids);
          ids.retainAll(idList.subList(300, idList.size()));
          if(key.startsWith(strings[15])) {
@@ -333,8 +331,7 @@ public final class ApiHelper {
             ListCleaner.cleanList(key);
          }
 
-         StringBuilder resultBuilder = new StringBuilder(strings[16]);
-         Logger.debug(strings[1], resultBuilder.append(ids.size()).toString());
+         Logger.debug(strings[1], new StringBuilder(strings[16]).append(ids.size()).toString());
       }
 
    }
@@ -359,20 +356,14 @@ public final class ApiHelper {
             }, executor);
          }
       } else {
-         String logMessage = strings[19];
-         Logger.debug(strings[1], logMessage);
+         Logger.debug(strings[1], strings[19]);
       }
 
    }
 
    public static boolean checkUserId(String name) {
       if(0L == IdProvider.getUserId()) {
-         StringBuilder builder = new StringBuilder();
-         String tag = strings[1];
-         StringBuilder prefix = builder.append(name);
-         String suffix = strings[13];
-         String logMessage = prefix.append(suffix).toString();
-         Logger.warning(tag, logMessage);
+         Logger.warning(strings[1], new StringBuilder().append(name).append(strings[13]).toString());
          return false;
       } else {
          return true;
@@ -401,12 +392,7 @@ public final class ApiHelper {
       int index = 0;
       if(index <= 0) {
          if(params[0] == null) {
-            StringBuilder builder = new StringBuilder();
-            String tag = strings[1];
-            StringBuilder prefix = builder.append(name);
-            String suffix = strings[10];
-            String logMessage = prefix.append(suffix).toString();
-            Logger.warning(tag, logMessage);
+            Logger.warning(strings[1], new StringBuilder().append(name).append(strings[10]).toString());
             return false;
          }
 
@@ -423,12 +409,7 @@ public final class ApiHelper {
    public static boolean checkNonEmpty(String name, String... values) {
       boolean result;
       if(values.length <= 0) {
-         StringBuilder builder = new StringBuilder();
-         String tag = strings[1];
-         StringBuilder prefix = builder.append(name);
-         String suffix = strings[6];
-         String logMessage = prefix.append(suffix).toString();
-         Logger.warning(tag, logMessage);
+         Logger.warning(strings[1], new StringBuilder().append(name).append(strings[6]).toString());
          result = false;
       } else {
          int index = 0;
@@ -440,14 +421,7 @@ public final class ApiHelper {
                   continue;
                }
 
-               StringBuilder builder = new StringBuilder();
-               String tag = strings[1];
-               StringBuilder prefix = builder.append(name);
-               String infix = strings[5];
-               StringBuilder withIndex = prefix.append(infix).append(index);
-               String suffix = strings[7];
-               String logMessage = withIndex.append(suffix).toString();
-               Logger.warning(tag, logMessage);
+               Logger.warning(strings[1], new StringBuilder().append(name).append(strings[5]).append(index).append(strings[7]).toString());
                result = false;
                break;
             }
@@ -466,12 +440,8 @@ public final class ApiHelper {
 
       while(true) {
          if(index <= 0) {
-            StringBuilder builder;
             if(collections[0].isEmpty()) {
-               builder = new StringBuilder();
-               String tag = strings[1];
-               String logMessage = builder.append(name).append(strings[3]).toString();
-               Logger.warning(tag, logMessage);
+               Logger.warning(strings[1], new StringBuilder().append(name).append(strings[3]).toString());
             } else {
                if(collections[0].contains(null)) {
                   result = false;
@@ -479,10 +449,7 @@ public final class ApiHelper {
                }
 
                if(500 < collections[0].size()) {
-                  builder = new StringBuilder();
-                  String tag = strings[1];
-                  String logMessage = builder.append(name).append(strings[2]).toString();
-                  Logger.warning(tag, logMessage);
+                  Logger.warning(strings[1], new StringBuilder().append(name).append(strings[2]).toString());
                } else {
                   ++index;
                   continue;
@@ -502,21 +469,14 @@ public final class ApiHelper {
 
    public static synchronized long getCurrentTime() {
       long serverTime = IdProvider.getServerTime();
-      StringBuilder builder = new StringBuilder(strings[20]);
-      String logMessage = builder.append(serverTime).toString();
-      Logger.debug(strings[1], logMessage);
+      Logger.debug(strings[1], new StringBuilder(strings[20]).append(serverTime).toString());
       return serverTime;
    }
 
    public static boolean checkInit(String name) {
       boolean result;
       if(BizConfig.instance == null) {
-         StringBuilder builder = new StringBuilder();
-         String tag = strings[1];
-         StringBuilder prefix = builder.append(name);
-         String suffix = strings[0];
-         String logMessage = prefix.append(suffix).toString();
-         Logger.warning(tag, logMessage);
+         Logger.warning(strings[1], new StringBuilder().append(name).append(strings[0]).toString());
          result = false;
       } else {
          result = true;
@@ -543,10 +503,7 @@ public final class ApiHelper {
    public static long getEstimatedServerTime() {
       long serverTimeBase = IdProvider.getServerTimeBase();
       long localTimeBase = IdProvider.getLocalTimeBase();
-      StringBuilder builder = new StringBuilder(strings[12]);
-      StringBuilder withServerTime = builder.append(serverTimeBase).append(strings[11]);
-      String logMessage = withServerTime.append(localTimeBase).toString();
-      Logger.debug(strings[1], logMessage);
+      Logger.debug(strings[1], new StringBuilder(strings[12]).append(serverTimeBase).append(strings[11]).append(localTimeBase).toString());
       return serverTimeBase + (System.currentTimeMillis() - localTimeBase);
    }
 
