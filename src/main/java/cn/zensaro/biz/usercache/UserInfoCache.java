@@ -144,16 +144,16 @@ public final class UserInfoCache {
     }
 
     public final void updateUserInfo(long userId, Map<String, Object> updates) {
-        ContentValues map = new ContentValues();
-        for (Map.Entry<String, Object> kv : updates.entrySet()) {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, Object> entry : updates.entrySet()) {
             // Extras are stored serialized, every other field as its string value
-            if (UserInfo.Field.extras.toString().equals(kv.getKey())) {
-                map.put(kv.getKey(), JsonUtil.toJson(kv.getValue()));
+            if (UserInfo.Field.extras.toString().equals(entry.getKey())) {
+                values.put(entry.getKey(), JsonUtil.toJson(entry.getValue()));
             } else {
-                map.put(kv.getKey(), String.valueOf(kv.getValue()));
+                values.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        UserDao.updateById(map, userId);
+        UserDao.updateById(values, userId);
         CachedUser cachedUser = getCachedUser(userId);
         if (cachedUser != null) {
             if (updates.containsKey(UserInfo.Field.address.toString())) cachedUser.setAddress((String) updates.get(UserInfo.Field.address.toString()));
@@ -167,9 +167,9 @@ public final class UserInfoCache {
     }
 
     public final boolean updateUserType(long userId, int userType) {
-        ContentValues uts = new ContentValues();
-        uts.put(encodedStrings[1], Integer.valueOf(userType));
-        UserDao.updateById(uts, userId);
+        ContentValues values = new ContentValues();
+        values.put(encodedStrings[1], Integer.valueOf(userType));
+        UserDao.updateById(values, userId);
         CachedUser user = getCachedUser(userId);
         if (user != null) {
             user.setUserType(userType);
@@ -178,9 +178,8 @@ public final class UserInfoCache {
     }
 
     public final boolean updateGender(long userId, UserInfo.Gender gender) {
-        String string = String.valueOf(gender.ordinal());
         ContentValues values = new ContentValues();
-        values.put(encodedStrings[7], string);
+        values.put(encodedStrings[7], String.valueOf(gender.ordinal()));
         UserDao.updateById(values, userId);
         CachedUser user = getCachedUser(userId);
         if (user != null) {
