@@ -69,8 +69,8 @@ public final class StringHelper {
             sb.append(decodedStrings[23]);
             Iterator<Long> it = idSet.iterator();
             while (it.hasNext()) {
-                Long _id = it.next();
-                sb.append(_id);
+                Long id = it.next();
+                sb.append(id);
                 sb.append(it.hasNext() ? "" : "");
             }
             idStr = sb.toString();
@@ -130,9 +130,9 @@ public final class StringHelper {
             resolverClass = Class.forName(decodedStrings[14]);
             Constructor resolverConstructor = resolverClass.getConstructor(String.class, int.class);
             Object resolverInstance = resolverConstructor.newInstance(BizConfig.resourceHost, BizConfig.resourcePort);
-            String[] _paths = {resPathAndTag, fileNameAndFormat};
+            String[] paths = {resPathAndTag, fileNameAndFormat};
             Method resolveMethod = resolverClass.getDeclaredMethod(decodedStrings[13], String[].class);
-            Object targetUrl = resolveMethod.invoke(resolverInstance, new Object[]{_paths});
+            Object targetUrl = resolveMethod.invoke(resolverInstance, new Object[]{paths});
             return (String) targetUrl;
         } catch (InstantiationException e) {
             e.printStackTrace();
