@@ -338,10 +338,10 @@ public final class RequestDispatcher {
 		if (ApiHelper.checkUserId(strings[48]) && !localBoolean1)
 			SyncStarter.start(context, true);
 
-		LoginWithSessionTask localLoginWithSessionTask = new LoginWithSessionTask(
+		LoginWithSessionTask loginWithSessionTask = new LoginWithSessionTask(
 				sessionKey, requestId, userId);
-		pendingRequests.put(requestId, localLoginWithSessionTask);
-		ResponseRouter.send(localLoginWithSessionTask, null);
+		pendingRequests.put(requestId, loginWithSessionTask);
+		ResponseRouter.send(loginWithSessionTask, null);
 		return true;
 	}
 
@@ -355,52 +355,52 @@ public final class RequestDispatcher {
 			if ((-1 == loginSuccess) && (checktime < 30000L)) {
 				try {
 					Thread.sleep(2000L);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				loginSuccess = MultiSpHelper.getInt(context, strings[70],
 						-1);
 				checktime += 2000L;
 			} else {
-				String str = null;
-				boolean lef = false;
+				String desc = null;
+				boolean failed = false;
 				if (loginSuccess != -1) {
 					if (loginSuccess == 0) {
-						str = strings[10];
+						desc = strings[10];
 						loginSuccess = 0;
 					} else if (loginSuccess == 1005) {
-						str = strings[72];
+						desc = strings[72];
 						loginSuccess = 871501;
-						lef = true;
+						failed = true;
 					} else if (loginSuccess == 1006) {
-						str = strings[74];
+						desc = strings[74];
 						loginSuccess = 871505;
-						lef = true;
+						failed = true;
 					} else if (loginSuccess == 1007) {
-						str = strings[71];
+						desc = strings[71];
 						loginSuccess = 871506;
-						lef = true;
+						failed = true;
 					} else if (loginSuccess == 1008) {
-						str = strings[73];
+						desc = strings[73];
 						loginSuccess = 871502;
-						lef = true;
+						failed = true;
 					} else if (loginSuccess == 1009) {
-						str = strings[69];
+						desc = strings[69];
 						loginSuccess = 871503;
-						lef = true;
+						failed = true;
 					} else {
-						str = strings[75];
-						lef = true;
+						desc = strings[75];
+						failed = true;
 					}
 				} else {
-					str = strings[68];
+					desc = strings[68];
 					loginSuccess = 871504;
-					lef = true;
+					failed = true;
 				}
 
-				if (lef) {
+				if (failed) {
 					ApiHelper.postCallback(callback, loginSuccess,
-							str);
+							desc);
 					return false;
 				}
 				return true;
@@ -445,15 +445,15 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		MessageHandler msgHand = null;
+		MessageHandler task = null;
 		if (flag == 1) {
-			msgHand = new ChangePasswordTask(requestId, userId);
+			task = new ChangePasswordTask(requestId, userId);
 		} else {
-			msgHand = new UpdateUserInfoTask(requestId, userId);
+			task = new UpdateUserInfoTask(requestId, userId);
 		}
-		msgHand.setCallback(callback);
-		pendingRequests.put(Long.valueOf(requestId), msgHand);
-		ResponseRouter.send(msgHand, null);
+		task.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), task);
+		ResponseRouter.send(task, null);
 	}
 
 	public static void sendGroupMessageRequest(long requestId, long groupId,
@@ -665,11 +665,11 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		AddGroupMembersTask addGroupMemList = new AddGroupMembersTask(targetId,
+		AddGroupMembersTask addGroupMembersTask = new AddGroupMembersTask(targetId,
 				userIds, requestId, userId);
-		addGroupMemList.setCallback(callback);
-		pendingRequests.put(Long.valueOf(requestId), addGroupMemList);
-		ResponseRouter.send(addGroupMemList, null);
+		addGroupMembersTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), addGroupMembersTask);
+		ResponseRouter.send(addGroupMembersTask, null);
 	}
 
 	public static void updateGroupOwner(long targetId, long newOwnerId,
@@ -896,12 +896,12 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		DeleteGroupTask deleteGroupMemberTask = new DeleteGroupTask(targetId,
+		DeleteGroupTask deleteGroupTask = new DeleteGroupTask(targetId,
 				userIds, requestId, userId);
-		deleteGroupMemberTask.setCallback(callback);
+		deleteGroupTask.setCallback(callback);
 		pendingRequests.put(Long.valueOf(requestId),
-				deleteGroupMemberTask);
-		ResponseRouter.send(deleteGroupMemberTask, null);
+				deleteGroupTask);
+		ResponseRouter.send(deleteGroupTask, null);
 	}
 
 	public static void changeNickname(long targetId, String nickname,
@@ -1141,11 +1141,11 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		AddGroupTask addGroupMemberTask = new AddGroupTask(targetId, userIds,
+		AddGroupTask addGroupTask = new AddGroupTask(targetId, userIds,
 				userId, requestId);
-		addGroupMemberTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(requestId), addGroupMemberTask);
-		ResponseRouter.send(addGroupMemberTask, null);
+		addGroupTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), addGroupTask);
+		ResponseRouter.send(addGroupTask, null);
 	}
 
 	public static void addChatRoomMembers(List<Long> userIds, long requestId,
@@ -1245,13 +1245,13 @@ public final class RequestDispatcher {
 	}
 
 	public static void uploadByteString(ByteString bytes,
-			boolean flag, RequestCallback<ByteString> cb) {
-		long l = IdProvider.getUserId();
-		if (l == 0L) {
+			boolean flag, RequestCallback<ByteString> callback) {
+		long userId = IdProvider.getUserId();
+		if (userId == 0L) {
 			Logger.debug(strings[2],
 					strings[60]);
 			ApiHelper
-					.postCallback(cb, 871300,
+					.postCallback(callback, 871300,
 							strings[1]);
 			return;
 		}
@@ -1260,18 +1260,18 @@ public final class RequestDispatcher {
 			Logger.trace(strings[2], strings[62]);
 			ApiHelper
 					.postCallback(
-							cb,
+							callback,
 							871301,
 							strings[61]);
 			return;
 		}
 		long requestId = ApiHelper.getCurrentTime();
 
-		SendFileMessageTask localSendFileMessageTask = new SendFileMessageTask(l,
+		SendFileMessageTask sendFileMessageTask = new SendFileMessageTask(userId,
 				requestId, flag, bytes);
-		localSendFileMessageTask.setCallback(cb);
-		pendingRequests.put(requestId, localSendFileMessageTask);
-		ResponseRouter.send(localSendFileMessageTask, null);
+		sendFileMessageTask.setCallback(callback);
+		pendingRequests.put(requestId, sendFileMessageTask);
+		ResponseRouter.send(sendFileMessageTask, null);
 	}
 
 	public static void approveGroupEvents(Collection<GroupApprovalEvent> events, long requestId,
@@ -1304,10 +1304,10 @@ public final class RequestDispatcher {
 			return;
 		}
 
-		CreateChatRoomTask localCreateChatRoomTask = new CreateChatRoomTask(roomInfo, userId, requestId);
-		localCreateChatRoomTask.setCallback(callback);
-		pendingRequests.put(requestId, localCreateChatRoomTask);
-		ResponseRouter.send(localCreateChatRoomTask, null);
+		CreateChatRoomTask createChatRoomTask = new CreateChatRoomTask(roomInfo, userId, requestId);
+		createChatRoomTask.setCallback(callback);
+		pendingRequests.put(requestId, createChatRoomTask);
+		ResponseRouter.send(createChatRoomTask, null);
 	}
 
 	public static void addChatRoomGroupMembers(long targetId,
@@ -1338,11 +1338,11 @@ public final class RequestDispatcher {
 					strings[1]);
 			return;
 		}
-		AddChatRoomTask removeChatRoomMemberTask = new AddChatRoomTask(targetId,
+		AddChatRoomTask addChatRoomTask = new AddChatRoomTask(targetId,
 				userIds, requestId, userId);
-		removeChatRoomMemberTask.setCallback(callback);
-		pendingRequests.put(Long.valueOf(requestId), removeChatRoomMemberTask);
-		ResponseRouter.send(removeChatRoomMemberTask, null);
+		addChatRoomTask.setCallback(callback);
+		pendingRequests.put(Long.valueOf(requestId), addChatRoomTask);
+		ResponseRouter.send(addChatRoomTask, null);
 	}
 
 	private static final class TimerHandler extends Handler {
